@@ -36,7 +36,9 @@ public class AppConfig {
     public static final String TAG = "roamer";
 
 
-    public static final String CONFIG_URL = "http://203.0.113.10:8080/api/base/config.do";
+    // The API server is named by the system property zenlevio.server (e.g. http://127.0.0.1:8080).
+    public static final String SERVER = System.getProperty("zenlevio.server", "http://203.0.113.10:8080");
+    public static final String CONFIG_URL = SERVER + "/api/base/config.do";
 
 
     public  String UPGRADE_URL = "http://invite.example/share/index.html?referee=";
@@ -205,7 +207,7 @@ public class AppConfig {
         String blogUrl = config.getBlogUrl();
         NSLog.d(6, "blogUrl" + blogUrl);
         if (TextUtils.isEmpty(blogUrl)) {
-            blogUrl = setting.getString("blogUrl","http://203.0.113.10:8080/mblog-web/");
+            blogUrl = setting.getString("blogUrl",SERVER + "/mblog-web/");
         } else {
             editor.putString("blogUrl",blogUrl);
         }
@@ -213,7 +215,7 @@ public class AppConfig {
         String diskUrl = config.getDiskUrl();
         NSLog.d(6, "diskUrl" + diskUrl);
         if (TextUtils.isEmpty(diskUrl)) {
-            diskUrl = setting.getString("diskUrl","http://203.0.113.10:8080/disk/");
+            diskUrl = setting.getString("diskUrl",SERVER + "/disk/");
         } else {
             editor.putString("diskUrl",diskUrl);
         }
@@ -221,14 +223,14 @@ public class AppConfig {
         String apiUrl = config.getApiUrl();
         NSLog.d(6, "apiUrl" + apiUrl);
         if (TextUtils.isEmpty(apiUrl)) {
-            apiUrl = setting.getString("apiUrl","http://203.0.113.10:8080/api/");
+            apiUrl = setting.getString("apiUrl",SERVER + "/api/");
         } else {
             editor.putString("apiUrl",apiUrl);
         }
 
         String uploadUrl = config.getUploadUrl();
         if (TextUtils.isEmpty(uploadUrl)) {
-            uploadUrl = setting.getString("uploadUrl","http://203.0.113.10:8080/");
+            uploadUrl = setting.getString("uploadUrl",SERVER + "/");
         } else {
             editor.putString("uploadUrl", uploadUrl);
         }

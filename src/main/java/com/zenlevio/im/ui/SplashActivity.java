@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
 
 		StringAsyncHttpClient<ConfigBean> client = new StringAsyncHttpClient<>();
 		client.setTimeout(4000);
-		String url = "http://203.0.113.10:8080/api/base/config.do";
+		String url = AppConfig.CONFIG_URL;
 		client.post(url, jsonObject.toJSONString(), new StringAsyncHttpClient.Listener<ConfigBean>() {
 			@Override
 			public void onSuccess(int requestId, ObjectResult<ConfigBean> result, String action) {

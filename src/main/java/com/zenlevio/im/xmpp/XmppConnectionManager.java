@@ -297,7 +297,7 @@ public class XmppConnectionManager {
 					//如果在登录期间切换账号，则登录过程会登录a成功,切换后用b成功，防止a的覆盖b
 					//当然，如果先登录a成功，又切换到b，b会失败
 					if (!StringUtils.parseName(mConnection.getUser()).equals(loginUserId)) {
-						mConnection.disconnect();
+						disconnect();
 						continue;
 					}
 
@@ -347,7 +347,7 @@ public class XmppConnectionManager {
 			presenceOffline();
 		}
 		if (mConnection.isConnected()) {
-			mConnection.disconnect();
+			disconnect();
 		}
 	}
 
@@ -360,7 +360,7 @@ public class XmppConnectionManager {
 				if (StringUtils.parseName(mConnection.getUser()).equals(userId)) {
 					return;
 				}
-				mConnection.disconnect();
+				disconnect();
 			}
 			if (mLoginThread != null && mLoginThread.isAlive()) {
 				NSLog.d(10, "mLoginThread isAlive");
@@ -403,7 +403,7 @@ public class XmppConnectionManager {
 			mLoginThread.interrupt();
 		mReconnectionManager.release();
 		if (mConnection != null && mConnection.isConnected())
-			mConnection.disconnect();
+			disconnect();
 
 		presenceOffline();
 	}
@@ -433,6 +433,14 @@ public class XmppConnectionManager {
 			mConnection.sendPacket(UnAvailablePresence);
 		} catch (SmackException.NotConnectedException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void disconnect() {
+		try {
+			mConnection.disconnect();
+		} catch (SmackException.NotConnectedException e) {
+			// already closed
 		}
 	}
 }

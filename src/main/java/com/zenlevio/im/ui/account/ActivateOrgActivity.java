@@ -90,7 +90,7 @@ public class ActivateOrgActivity extends BaseActivity implements View.OnClickLis
         mPullToRefreshListView.setShowIndicator(false);
         orgAdapter = new ActivateOrgAdapter(this, mList);
         mPullToRefreshListView.setAdapter(orgAdapter);
-        mPullToRefreshListView.setPullDownRefreshing();
+        mPullToRefreshListView.setRefreshing();
         mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

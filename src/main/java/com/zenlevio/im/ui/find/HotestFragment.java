@@ -100,7 +100,7 @@ public class HotestFragment extends EasyFragment {
             mPullToRefreshGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPullToRefreshGridView.setPullDownRefreshing(200);
+                    mPullToRefreshGridView.setRefreshing();
                 }
             });
         }

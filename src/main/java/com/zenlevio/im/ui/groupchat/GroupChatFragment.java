@@ -342,7 +342,7 @@ import java.util.List;
 			@Override
 			public void run()
 			{
-				mPullToRefreshListView.setPullDownRefreshing(100);
+				mPullToRefreshListView.setRefreshing();
 			}
 		}, 100);
 	}

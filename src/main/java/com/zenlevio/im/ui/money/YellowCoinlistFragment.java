@@ -82,7 +82,7 @@ public class YellowCoinlistFragment extends EasyFragment {
         super.onResume();
         // Starts a pull-down refresh on every resume, so the list is reloaded from page 1 each
         // time the fragment returns to view.
-        this.mPullToRefreshListView.setPullDownRefreshing(50);
+        this.mPullToRefreshListView.setRefreshing();
     }
 
     /**

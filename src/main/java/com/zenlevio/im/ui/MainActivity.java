@@ -1,0 +1,86 @@
+package com.zenlevio.im.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
+
+import com.zenlevio.im.R;
+import com.zenlevio.im.broadcast.MsgBroadcast;
+import com.zenlevio.im.ui.base.BaseActivity;
+import com.zenlevio.im.view.DivideRadioGroup;
+
+/**
+ * The main screen: five tabs over one fragment container. The "id" extra (a tab id) picks the
+ * tab to show, and so does the action_check_contact broadcast with "msg" 1..5.
+ */
+public class MainActivity extends BaseActivity {
+    private static final int[] TAB_IDS = {R.id.main_tab_one, R.id.main_tab_two, R.id.main_tab_three,
+            R.id.main_tab_four, R.id.main_tab_five};
+
+    private DivideRadioGroup mTabRadioGroup;
+    private SparseArray<Fragment> mFragments = new SparseArray<>();
+    private Fragment mCurrentFragment;
+
+    private BroadcastReceiver mCheckTabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int msg = intent.getIntExtra("msg", 0);
+            if (msg >= 1 && msg <= TAB_IDS.length) {
+                mTabRadioGroup.check(TAB_IDS[msg - 1]);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hideActionBar();
+        setContentView(R.layout.activity_main);
+        mTabRadioGroup = (DivideRadioGroup) findViewById(R.id.main_tab_radio_group);
+        mTabRadioGroup.setOnCheckedChangeListener(new DivideRadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(DivideRadioGroup group, int checkedId) {
+                showTab(checkedId);
+            }
+        });
+        registerReceiver(mCheckTabReceiver, new IntentFilter(MsgBroadcast.ACTION_CHECK_CONTACT));
+        mTabRadioGroup.check(getIntent().getIntExtra("id", R.id.main_tab_one));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mCheckTabReceiver);
+        super.onDestroy();
+    }
+
+    private void showTab(int tabId) {
+        Fragment fragment = mFragments.get(tabId);
+        if (fragment == null) {
+            fragment = createTabFragment(tabId);
+            if (fragment == null) {
+                return;
+            }
+            mFragments.put(tabId, fragment);
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mCurrentFragment != null) {
+            transaction.hide(mCurrentFragment);
+        }
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.main_content, fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        mCurrentFragment = fragment;
+    }
+
+    private Fragment createTabFragment(int tabId) {
+        return null;
+    }
+}

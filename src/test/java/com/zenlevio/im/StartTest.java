@@ -1,0 +1,90 @@
+package com.zenlevio.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import com.zenlevio.im.broadcast.MsgBroadcast;
+import com.zenlevio.im.ui.MainActivity;
+import com.zenlevio.im.ui.account.LoginActivity;
+import com.zenlevio.im.ui.welcome.GuideActivity;
+import com.zenlevio.im.view.DivideRadioGroup;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs S1 (launch), S2 (log in) and S5 (main screen), from the launcher against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @BeforeClass
+    public static void servers() {
+        AppDriver.api();
+    }
+
+    @Test
+    public void firstLaunchShowsTheGuideThenLogin() {
+        Activity guide = AppDriver.next(AppDriver.launch());
+        assertTrue(guide instanceof GuideActivity);
+        guide.findViewById(R.id.open).performClick();
+        assertTrue(AppDriver.next(guide) instanceof LoginActivity);
+
+        assertTrue("a later launch goes straight to login", AppDriver.next(AppDriver.launch()) instanceof LoginActivity);
+    }
+
+    @Test
+    public void loginWithTheSeededUserOpensTheMainScreen() {
+        Activity login = loginScreen();
+        logIn(login, "13800000001", "123456");
+        assertTrue(AppDriver.next(login) instanceof MainActivity);
+        assertEquals("100001", Master.getInstance().mLoginUser.getUserId());
+        assertTrue(Master.getInstance().mAccessToken.length() > 0);
+
+        assertTrue("the saved user goes straight to the main screen", AppDriver.next(AppDriver.launch()) instanceof MainActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() {
+        Activity login = loginScreen();
+        logIn(login, "13800000001", "wrong");
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("wrong user name or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void tabsSwitchByTouchByExtraAndByBroadcast() {
+        Activity main = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("id", R.id.main_tab_three));
+        DivideRadioGroup tabs = main.findViewById(R.id.main_tab_radio_group);
+        assertEquals(R.id.main_tab_three, tabs.getCheckedRadioButtonId());
+
+        ((RadioButton) main.findViewById(R.id.main_tab_five)).performClick();
+        assertEquals(R.id.main_tab_five, tabs.getCheckedRadioButtonId());
+
+        main.sendBroadcast(new Intent(MsgBroadcast.ACTION_CHECK_CONTACT).putExtra("msg", 2));
+        AppDriver.waitFor(() -> tabs.getCheckedRadioButtonId() == R.id.main_tab_two);
+    }
+
+    private static Activity loginScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirst", false).commit();
+        Activity login = AppDriver.next(AppDriver.launch());
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    private static void logIn(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+}

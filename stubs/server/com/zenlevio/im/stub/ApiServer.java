@@ -1,0 +1,231 @@
+// API stand-in server for local runs and tests (not the real backend). It speaks the app's
+// wire format and answers from the in-memory data seeded from stubs/data/seed.json.
+package com.zenlevio.im.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A small HTTP server on 127.0.0.1 that replaces the app's backend.
+ *
+ * <p>Wire format, as the app's StringAsyncHttpClient and ArrayAsyncHttpClient use it: the request
+ * body is the Base64 text (default alphabet) of a UTF-8 JSON object; the reply is HTTP 200 with a
+ * body that is the Base64 text of {"returncode": int, "returnmsg": String, "result": ...}.
+ * returncode 0 means success, anything above 0 is a failure, and 3001 tells the app that its
+ * access token is unknown or expired. For hand testing, a request body that is plain JSON
+ * (starting with "{") is accepted as well; replies are always Base64.
+ *
+ * <p>Every endpoint is one entry in the route table built by {@link #registerEndpoints}. Requests
+ * are handled one at a time on the server's dispatcher thread.
+ */
+public final class ApiServer {
+
+    /** returncode for an unknown, expired or foreign access token: the app logs the user out. */
+    public static final int SESSION_EXPIRED = 3001;
+
+    /** What an endpoint gets: the decoded JSON body, the Host the client called, and the caller. */
+    public record Request(JSONObject body, String host, long userId) {
+        /** The base URL of this server as the client sees it, e.g. "http://127.0.0.1:8080/". */
+        public String baseUrl() {
+            return "http://" + host + "/";
+        }
+
+        /** The host name part of {@link #host()}, without the port. */
+        public String hostName() {
+            int colon = host.lastIndexOf(':');
+            return colon > 0 && !host.endsWith("]") ? host.substring(0, colon) : host;
+        }
+    }
+
+    /** The reply envelope: returncode, returnmsg and result. */
+    public record Reply(int code, String msg, Object result) {
+        public static Reply ok(Object result) {
+            return new Reply(0, "success", result);
+        }
+
+        public static Reply fail(int code, String msg) {
+            return new Reply(code, msg, null);
+        }
+    }
+
+    /** One endpoint: computes the reply from the request and the in-memory data. */
+    @FunctionalInterface
+    public interface Handler {
+        Reply handle(Request request);
+    }
+
+    private record Route(Handler handler, boolean needsSession) {
+    }
+
+    private final HttpServer http;
+    private final StubData data;
+    private final Sessions sessions;
+    private final String xmppDomain;
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private boolean verbose;
+
+    private ApiServer(HttpServer http, StubData data, String xmppDomain) {
+        this.http = http;
+        this.data = data;
+        this.sessions = new Sessions(data.tokenExpiresIn());
+        this.xmppDomain = xmppDomain;
+    }
+
+    /** The endpoint table: one line per endpoint. */
+    private void registerEndpoints() {
+        AccountEndpoints account = new AccountEndpoints(data, sessions, xmppDomain);
+        OrgEndpoints org = new OrgEndpoints(data);
+
+        open("/api/base/config.do", account::config);
+        open("/api/userLogin.do", account::login);
+        open("/api/autoLogin.do", account::autoLogin);
+        secured("/api/findOrgGroupByUserId.do", org::orgGroupsOfUser);
+    }
+
+    /** An endpoint anyone may call. Request.userId is 0. */
+    private void open(String path, Handler handler) {
+        routes.put(path, new Route(handler, false));
+    }
+
+    /**
+     * An endpoint that needs the "accessToken" of a logged-in user. When the request also names a
+     * "userId", it must be the token's owner. Otherwise the reply is returncode 3001.
+     */
+    private void secured(String path, Handler handler) {
+        routes.put(path, new Route(handler, true));
+    }
+
+    /** Starts the server on 127.0.0.1 (port 0 picks a free port), XMPP domain from zenlevio.xmppDomain. */
+    public static ApiServer start(int port, Path seedFile) throws IOException {
+        return start(port, seedFile, System.getProperty("zenlevio.xmppDomain", "localhost"));
+    }
+
+    public static ApiServer start(int port, Path seedFile, String xmppDomain) throws IOException {
+        StubData data = StubData.load(seedFile);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        ApiServer server = new ApiServer(http, data, xmppDomain);
+        server.registerEndpoints();
+        for (String path : server.routes.keySet()) {
+            http.createContext(path, server::serve);
+        }
+        http.createContext("/", server::serve); // anything else: 404
+        http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Args: [port, default 8080] [seed file, default stubs/data/seed.json]. Runs until killed. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/data/seed.json");
+        ApiServer server = start(port, seed);
+        server.verbose = true;
+        System.out.println("API stand-in server (not the real backend) on http://127.0.0.1:"
+                + server.port() + "/api/ , seed " + seed.toAbsolutePath());
+    }
+
+    // ---------------------------------------------------------------- HTTP plumbing
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int status = 200;
+        Reply reply;
+        Route route = routes.get(path);
+        if (route == null) {
+            status = 404;
+            reply = Reply.fail(404, "no such endpoint: " + path);
+        } else {
+            JSONObject body = decodeBody(exchange.getRequestBody().readAllBytes());
+            if (body == null) {
+                status = 400;
+                reply = Reply.fail(1, "request body is not Base64 of a JSON object");
+            } else {
+                reply = call(route, body, hostOf(exchange));
+            }
+        }
+        if (verbose) {
+            System.out.println(exchange.getRequestMethod() + " " + path + " -> " + status
+                    + " returncode " + reply.code());
+        }
+        byte[] out = encodeReply(reply);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Reply call(Route route, JSONObject body, String host) {
+        long userId = 0;
+        if (route.needsSession()) {
+            Sessions.Session session = sessions.find(body.getString("accessToken"));
+            if (session == null) {
+                return Reply.fail(SESSION_EXPIRED, "login expired, please log in again");
+            }
+            Long claimed = StubData.toUserId(body.get("userId"));
+            if (body.containsKey("userId") && (claimed == null || claimed != session.userId())) {
+                return Reply.fail(SESSION_EXPIRED, "access token does not belong to this user");
+            }
+            userId = session.userId();
+        }
+        try {
+            return route.handler().handle(new Request(body, host, userId));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return Reply.fail(1, "server error: " + e);
+        }
+    }
+
+    private String hostOf(HttpExchange exchange) {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        return host == null || host.isBlank() ? "127.0.0.1:" + port() : host.trim();
+    }
+
+    /** Base64 (line breaks tolerated) of UTF-8 JSON; plain JSON too; empty body = {}. Null if bad. */
+    static JSONObject decodeBody(byte[] raw) {
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
+        try {
+            if (text.isEmpty()) {
+                return new JSONObject();
+            }
+            if (!text.startsWith("{")) {
+                text = new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
+            }
+            JSONObject body = JSON.parseObject(text);
+            return body == null ? new JSONObject() : body;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The envelope as JSON (result written even when null), then Base64 without line breaks. */
+    static byte[] encodeReply(Reply reply) {
+        JSONObject envelope = new JSONObject(true);
+        envelope.put("returncode", reply.code());
+        envelope.put("returnmsg", reply.msg());
+        envelope.put("result", reply.result());
+        String json = JSON.toJSONString(envelope, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.DisableCircularReferenceDetect);
+        return Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8));
+    }
+}
