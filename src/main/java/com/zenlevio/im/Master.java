@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.multidex.MultiDexApplication;
 import android.util.SparseIntArray;
@@ -143,6 +144,45 @@ public class Master extends MultiDexApplication{
         initXutils();
         dbCoreData = new DBCoreData();
         MobSDK.init(this,"YOUR_MOB_APP_KEY","YOUR_MOB_APP_SECRET");
+        registerActivityLifecycleCallbacks(new ScreenTracker());
+    }
+
+    /**
+     * Keeps isOnScreen true while any activity of the app is started, so that chat notifications
+     * are posted only when the app is in the background.
+     */
+    private class ScreenTracker implements ActivityLifecycleCallbacks {
+        private int started;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            isOnScreen = ++started > 0;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            isOnScreen = --started > 0;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     public List<ChatUser> getChatUserList() {

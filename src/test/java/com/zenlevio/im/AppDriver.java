@@ -9,20 +9,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.zenlevio.im.stub.ApiServer;
+import com.zenlevio.im.stub.Prosody;
+import com.zenlevio.im.sp.UserSp;
+import com.zenlevio.im.xmpp.ListenerManager;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Drives the app the way the host would: starts the API stand-in server once per JVM, launches
+ * Drives the app the way the host would: starts the stand-in servers once per JVM, launches
  * the launcher activity, and starts each activity the app asks for (the host's part).
  */
 public final class AppDriver {
     private static ApiServer api;
+    private static Prosody prosody;
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -40,9 +54,67 @@ public final class AppDriver {
         return api;
     }
 
+    /** The API stand-in and the chat server (started once, stopped when the JVM ends), with every user's XMPP account. */
+    public static synchronized ApiServer servers() {
+        ApiServer server = api();
+        if (prosody == null) {
+            try {
+                prosody = Prosody.start(Paths.get("stubs/prosody"));
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> prosody.stop()));
+                server.createXmppAccounts(prosody);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the app's static singletons: drop
+     * the ones that hold the last test's preferences and screens, as a new process would.
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> cls : new Class<?>[] {UserSp.class, ListenerManager.class}) {
+                Field instance = cls.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stops the chat server and starts it again, as when the connection drops. */
+    public static synchronized void restartChatServer() throws IOException {
+        prosody.stop();
+        prosody = Prosody.start(Paths.get("stubs/prosody"));
+    }
+
+    /** Gives a user's chat account another password. */
+    public static void setChatPassword(String userId, String password) throws IOException {
+        prosody.register(userId, "localhost", password);
+    }
+
+    /** Posts a JSON body to the API stand-in in the app's wire format; returns the decoded reply. */
+    public static String post(String path, String json) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + api.port() + path).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8)));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(Base64.getDecoder().decode(in.readAllBytes()), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Runs the main looper (its clock too) until the condition holds, for at most 15 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        waitFor(condition, 15000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
@@ -69,17 +141,47 @@ public final class AppDriver {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            started.add(controller);
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Waits until the activity asks for another one, then starts that one. */
+    /** Ends every screen and the process state, as when the system kills the app in the background. */
+    public static void killProcess() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
+        newProcess();
+        Master.getInstance().mUserStatusChecked = false;
+    }
+
+    /** Stops every screen still open, as when the user leaves the app. */
+    public static void toBackground() {
+        for (ActivityController<? extends Activity> controller : started) {
+            Activity activity = controller.get();
+            if (activity.getApplication() == RuntimeEnvironment.getApplication() && !activity.isDestroyed()) {
+                controller.pause().stop();
+            }
+        }
+        started.clear();
+    }
+
+    /** Waits until the activity asks for another one, then starts that one; a screen that finished itself goes away. */
     public static Activity next(Activity from) {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return start(started[0]);
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Activity activity = start(next[0]);
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == from && from.isFinishing() && !from.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        return activity;
     }
 
     /** The visible texts of a screen, one line per view, indented by depth. */

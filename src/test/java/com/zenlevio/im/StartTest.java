@@ -14,6 +14,7 @@ import com.zenlevio.im.ui.MainActivity;
 import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.welcome.GuideActivity;
 import com.zenlevio.im.view.DivideRadioGroup;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs S1 (launch), S2 (log in) and S5 (main screen), from the launcher against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Before
+    public void newProcess() {
+        AppDriver.newProcess();
+    }
+
     @BeforeClass
     public static void servers() {
         AppDriver.api();

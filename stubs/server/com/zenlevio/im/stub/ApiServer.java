@@ -130,6 +130,16 @@ public final class ApiServer {
         return http.getAddress().getPort();
     }
 
+    /**
+     * Creates (or resets) the XMPP account of every user on the chat server: the user id with the
+     * password the app logs in with, the MD5 hex that login stores.
+     */
+    public void createXmppAccounts(Prosody prosody) throws IOException {
+        for (StubData.User user : data.users()) {
+            prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
+        }
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -144,6 +145,10 @@ public final class StubData {
 
     public User user(long userId) {
         return users.get(userId);
+    }
+
+    public Collection<User> users() {
+        return users.values();
     }
 
     /** The user whose telephone is the login key, or whose user id it is; null if none. */

@@ -9,14 +9,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 
+import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
+import com.zenlevio.im.bean.LoginUser;
 import com.zenlevio.im.broadcast.MsgBroadcast;
+import com.zenlevio.im.helper.LoginHelper;
+import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.view.DivideRadioGroup;
+import com.zenlevio.im.xmpp.CoreService;
 
 /**
  * The main screen: five tabs over one fragment container. The "id" extra (a tab id) picks the
- * tab to show, and so does the action_check_contact broadcast with "msg" 1..5.
+ * tab to show, and so does the action_check_contact broadcast with "msg" 1..5. While it lives, the
+ * chat service runs for the login user; a logout stops it and returns to the login screen, and a
+ * bad session state found by the status check opens UserCheckedActivity.
  */
 public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.main_tab_one, R.id.main_tab_two, R.id.main_tab_three,
@@ -36,6 +43,20 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    private BroadcastReceiver mLogInOutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (LoginHelper.ACTION_LOGOUT.equals(intent.getAction())) {
+                stopService(CoreService.getIntent(MainActivity.this));
+                startActivity(new Intent(MainActivity.this, LoginActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                finish();
+            } else if (LoginHelper.ACTION_NEED_UPDATE.equals(intent.getAction())) {
+                startActivity(new Intent(MainActivity.this, UserCheckedActivity.class));
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,12 +70,18 @@ public class MainActivity extends BaseActivity {
             }
         });
         registerReceiver(mCheckTabReceiver, new IntentFilter(MsgBroadcast.ACTION_CHECK_CONTACT));
+        registerReceiver(mLogInOutReceiver, LoginHelper.getLogInOutActionFilter());
         mTabRadioGroup.check(getIntent().getIntExtra("id", R.id.main_tab_one));
+
+        LoginUser user = Master.getInstance().mLoginUser;
+        startService(CoreService.getIntent(this, user.getUserId(), user.getPassword(), user.getNickname()));
+        LoginHelper.checkStatusForUpdate(this, null);
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(mCheckTabReceiver);
+        unregisterReceiver(mLogInOutReceiver);
         super.onDestroy();
     }
 

@@ -20,6 +20,7 @@ import com.zenlevio.im.bean.ConfigBean;
 import com.zenlevio.im.helper.LoginHelper;
 import com.zenlevio.im.httpclient.StringAsyncHttpClient;
 import com.zenlevio.im.ui.account.LoginActivity;
+import com.zenlevio.im.ui.account.LoginHistoryActivity;
 import com.zenlevio.im.ui.account.RegisterActivity;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.ui.welcome.GuideActivity;
@@ -136,7 +137,7 @@ public class SplashActivity extends BaseActivity {
 		Intent intent = new Intent();
 		switch (status) {
 			case 1:
-				intent.setClass(mContext, LoginActivity.class);
+				intent.setClass(mContext, LoginHistoryActivity.class);
 				startActivity(intent);
 				finish();
 				break;

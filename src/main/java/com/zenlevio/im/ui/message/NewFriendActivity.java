@@ -1,6 +1,5 @@
 package com.zenlevio.im.ui.message;
 
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.Friend;
@@ -27,13 +25,9 @@ import com.zenlevio.im.db.dao.FriendDao;
 import com.zenlevio.im.db.dao.NewFriendDao;
 import com.zenlevio.im.helper.FriendHelper;
 import com.zenlevio.im.helper.ImgHelper;
-import com.zenlevio.im.httpclient.StringAsyncHttpClient;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.ui.circle.BasicInfoActivity;
-import com.zenlevio.im.util.ProgressDialogUtil;
 import com.zenlevio.im.util.ToastUtil;
-import com.zenlevio.im.volley.ObjectResult;
-import com.zenlevio.im.volley.Result;
 import com.zenlevio.im.xmpp.CoreService;
 import com.zenlevio.im.xmpp.ListenerManager;
 import com.zenlevio.im.xmpp.listener.NewFriendListener;
@@ -55,7 +49,6 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
     private NewFriendAdapter mAdapter;
     private CoreService mService;
     private boolean mBind;
-    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +56,6 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         setContentView(R.layout.activity_new_friend);
         hideActionBar();
         mLoginUserId = Master.getInstance().mLoginUser.getUserId();
-        mProgressDialog = ProgressDialogUtil.init(this, null, getString(R.string.please_wait));
 
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.more_btn).setVisibility(View.GONE);
@@ -148,38 +140,14 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
     }
 
     /**
-     * Accepting: the server adds the friend (FRIENDS_ADD), then the requester gets a 501
-     * ("passed", handled like 508 on its side) and both local rows become "friend".
+     * Accepting: the requester gets a 501 ("passed", handled like 508 on its side) and both local
+     * rows become "friend".
      */
-    private void accept(final NewFriendMessage request) {
+    private void accept(NewFriendMessage request) {
         if (mService == null || !mService.isAuthenticated()) {
             ToastUtil.showToast(this, R.string.new_friend_send_failed);
             return;
         }
-        JSONObject params = new JSONObject();
-        params.put("accessToken", Master.getInstance().mAccessToken);
-        params.put("userId", mLoginUserId);
-        params.put("toUserId", request.getUserId());
-        ProgressDialogUtil.show(mProgressDialog);
-        new StringAsyncHttpClient<Void>().post(mConfig.FRIENDS_ADD, params.toJSONString(),
-                new StringAsyncHttpClient.Listener<Void>() {
-                    @Override
-                    public void onFailure(int statusCode, String text) {
-                        ProgressDialogUtil.dismiss(mProgressDialog);
-                        ToastUtil.showErrorNet(NewFriendActivity.this);
-                    }
-
-                    @Override
-                    public void onSuccess(int statusCode, ObjectResult<Void> result, String text) {
-                        ProgressDialogUtil.dismiss(mProgressDialog);
-                        if (Result.defaultParser(NewFriendActivity.this, result, true)) {
-                            acceptSuccess(request);
-                        }
-                    }
-                }, Void.class);
-    }
-
-    private void acceptSuccess(NewFriendMessage request) {
         Friend to = new Friend();
         to.setUserId(request.getUserId());
         to.setNickName(request.getNickName());
