@@ -3,6 +3,7 @@ package com.zenlevio.im;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.zenlevio.im.stub.ApiServer;
 import com.zenlevio.im.stub.Prosody;
 import com.zenlevio.im.sp.UserSp;
+import com.zenlevio.im.xmpp.CoreService;
 import com.zenlevio.im.xmpp.ListenerManager;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Drives the app the way the host would: starts the stand-in servers once per JVM, launches
@@ -37,6 +40,7 @@ public final class AppDriver {
     private static ApiServer api;
     private static Prosody prosody;
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static final List<ServiceController<CoreService>> services = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -148,6 +152,26 @@ public final class AppDriver {
         }
     }
 
+    /** Starts the service the app asked for and lets screens bind to it (the host's part). */
+    public static ServiceController<CoreService> startService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<CoreService> controller = Robolectric.buildService(CoreService.class, intent)
+                .create().startCommand(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class),
+                controller.get().onBind(intent));
+        services.add(controller);
+        return controller;
+    }
+
+    /** Ends the chat services started in this test. */
+    public static void endServices() {
+        for (ServiceController<CoreService> service : services) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     /** Ends every screen and the process state, as when the system kills the app in the background. */
     public static void killProcess() {
         for (ActivityController<? extends Activity> controller : started) {
@@ -156,6 +180,7 @@ public final class AppDriver {
             }
         }
         started.clear();
+        endServices();
         newProcess();
         Master.getInstance().mUserStatusChecked = false;
     }

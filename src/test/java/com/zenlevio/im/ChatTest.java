@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -35,17 +34,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /** Jobs C1, C2, C4, S3 and S4 against prosody and the API stand-in, with a plain Smack client as the other user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
     private ChatPeer bob;
-    private ServiceController<CoreService> service;
 
     @Before
     public void newProcess() {
@@ -59,11 +55,9 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
+        AppDriver.endServices();
         if (bob != null) {
             bob.close();
-        }
-        if (service != null) {
-            service.destroy();
         }
     }
 
@@ -146,8 +140,6 @@ public class ChatTest {
         logInAsAlice();
         AppDriver.post("/api/userLogin.do", "{\"key\":\"13800000001\",\"password\":\"" + MD5_123456
                 + "\",\"serial\":\"another-device\"}");
-        service.destroy();
-        service = null;
         AppDriver.killProcess();
         Activity main = AppDriver.next(AppDriver.launch());
         assertTrue(main instanceof MainActivity);
@@ -182,11 +174,7 @@ public class ChatTest {
         login.findViewById(R.id.login_btn).performClick();
         assertTrue(AppDriver.next(login) instanceof MainActivity);
 
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        service = Robolectric.buildService(CoreService.class, start).create().startCommand(0, 1);
-        CoreService chat = service.get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class), chat.onBind(start));
+        CoreService chat = AppDriver.startService().get();
         if (waitForChat) {
             AppDriver.waitFor(chat::isAuthenticated);
         }

@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import com.zenlevio.im.ui.MainActivity;
 import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.welcome.GuideActivity;
+import com.zenlevio.im.xmpp.CoreService;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the app from its launcher under Robolectric against the API stand-in
- * server, starts each screen the app asks for, prints every screen and saves the last one as
+ * server and prosody, starts each screen and the chat service the app asks for, prints every screen and saves the last one as
  * target/screen.png. With -Drun.user=... -Drun.password=... it leaves the guide and logs in.
  */
 public final class RunLauncher {
@@ -33,7 +35,7 @@ public final class RunLauncher {
     public static class Launch {
         @Test
         public void run() throws Exception {
-            AppDriver.api();
+            AppDriver.servers();
             String user = System.getProperty("run.user", "");
             user = user.isEmpty() ? null : user;
             Activity screen = AppDriver.launch();
@@ -58,6 +60,11 @@ public final class RunLauncher {
                 }
                 screen = next;
                 print(screen);
+                if (screen instanceof MainActivity) {
+                    CoreService chat = AppDriver.startService().get();
+                    AppDriver.waitFor(chat::isAuthenticated);
+                    System.out.println("-- chat service logged in to prosody as " + Master.getInstance().mLoginUser.getUserId());
+                }
             }
             save(screen);
         }

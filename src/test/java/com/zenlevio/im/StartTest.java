@@ -8,12 +8,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.RadioButton;
 import com.zenlevio.im.broadcast.MsgBroadcast;
 import com.zenlevio.im.ui.MainActivity;
 import com.zenlevio.im.ui.account.LoginActivity;
+import com.zenlevio.im.ui.addressbook.ContactFragment;
+import com.zenlevio.im.ui.home.MessageFragment;
+import com.zenlevio.im.ui.me.MeFragment;
+import com.zenlevio.im.ui.work.WorkFragment;
 import com.zenlevio.im.ui.welcome.GuideActivity;
 import com.zenlevio.im.view.DivideRadioGroup;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1 (launch), S2 (log in) and S5 (main screen), from the launcher against the API stand-in. */
+/** Jobs S1 (launch), S2 (log in) and S5 (main screen), from the launcher against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before
@@ -30,9 +37,14 @@ public class StartTest {
         AppDriver.newProcess();
     }
 
+    @After
+    public void endServices() {
+        AppDriver.endServices();
+    }
+
     @BeforeClass
     public static void servers() {
-        AppDriver.api();
+        AppDriver.servers();
     }
 
     @Test
@@ -67,17 +79,33 @@ public class StartTest {
     }
 
     @Test
-    public void tabsSwitchByTouchByExtraAndByBroadcast() {
-        Activity main = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("id", R.id.main_tab_three));
+    public void tabsShowTheirScreensByTouchByExtraAndByBroadcast() {
+        Activity login = loginScreen();
+        logIn(login, "13800000001", "123456");
+        AppCompatActivity main = (AppCompatActivity) AppDriver.next(login);
+        AppDriver.startService();
         DivideRadioGroup tabs = main.findViewById(R.id.main_tab_radio_group);
-        assertEquals(R.id.main_tab_three, tabs.getCheckedRadioButtonId());
+        assertEquals(R.id.main_tab_one, tabs.getCheckedRadioButtonId());
+        assertTrue(shown(main) instanceof MessageFragment);
 
-        ((RadioButton) main.findViewById(R.id.main_tab_five)).performClick();
-        assertEquals(R.id.main_tab_five, tabs.getCheckedRadioButtonId());
+        ((RadioButton) main.findViewById(R.id.main_tab_three)).performClick();
+        AppDriver.waitFor(() -> shown(main) instanceof ContactFragment);
 
-        main.sendBroadcast(new Intent(MsgBroadcast.ACTION_CHECK_CONTACT).putExtra("msg", 2));
-        AppDriver.waitFor(() -> tabs.getCheckedRadioButtonId() == R.id.main_tab_two);
+        main.sendBroadcast(new Intent(MsgBroadcast.ACTION_CHECK_CONTACT).putExtra("msg", 5));
+        AppDriver.waitFor(() -> shown(main) instanceof MeFragment);
+
+        AppCompatActivity fromRules = (AppCompatActivity) AppDriver.start(new Intent(main, MainActivity.class)
+                .putExtra("id", R.id.main_tab_four));
+        assertTrue(shown(fromRules) instanceof WorkFragment);
+    }
+
+    private static Fragment shown(AppCompatActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     private static Activity loginScreen() {

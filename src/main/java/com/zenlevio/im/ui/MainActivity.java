@@ -15,6 +15,11 @@ import com.zenlevio.im.bean.LoginUser;
 import com.zenlevio.im.broadcast.MsgBroadcast;
 import com.zenlevio.im.helper.LoginHelper;
 import com.zenlevio.im.ui.account.LoginActivity;
+import com.zenlevio.im.ui.addressbook.ContactFragment;
+import com.zenlevio.im.ui.home.MessageFragment;
+import com.zenlevio.im.ui.me.MeFragment;
+import com.zenlevio.im.ui.me.NavigationFragment;
+import com.zenlevio.im.ui.work.WorkFragment;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.view.DivideRadioGroup;
 import com.zenlevio.im.xmpp.CoreService;
@@ -108,6 +113,19 @@ public class MainActivity extends BaseActivity {
     }
 
     private Fragment createTabFragment(int tabId) {
-        return null;
+        switch (tabId) {
+            case R.id.main_tab_one:
+                return new MessageFragment();
+            case R.id.main_tab_two:
+                return new NavigationFragment();
+            case R.id.main_tab_three:
+                return new ContactFragment();
+            case R.id.main_tab_four:
+                return new WorkFragment();
+            case R.id.main_tab_five:
+                return new MeFragment();
+            default:
+                return null;
+        }
     }
 }
