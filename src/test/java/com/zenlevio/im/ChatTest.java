@@ -13,18 +13,21 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
+import com.zenlevio.im.bean.ContactOrgGroup;
 import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.bean.LoginUser;
 import com.zenlevio.im.bean.message.ChatMessage;
 import com.zenlevio.im.bean.message.NewFriendMessage;
 import com.zenlevio.im.db.dao.ChatMessageDao;
 import com.zenlevio.im.db.dao.FriendDao;
+import com.zenlevio.im.httpclient.StringAsyncHttpClient;
 import com.zenlevio.im.ui.MainActivity;
 import com.zenlevio.im.ui.UserCheckedActivity;
 import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.account.LoginHistoryActivity;
 import com.zenlevio.im.ui.message.ChatActivity;
 import com.zenlevio.im.ui.message.NewFriendActivity;
+import com.zenlevio.im.volley.ObjectResult;
 import com.zenlevio.im.xmpp.CoreService;
 import java.util.List;
 import java.util.UUID;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ChatTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
     private ChatPeer bob;
+    private Activity main;
 
     @Before
     public void newProcess() {
@@ -159,6 +163,24 @@ public class ChatTest {
         assertTrue(AppDriver.next(history) instanceof MainActivity);
     }
 
+    @Test
+    public void anExpiredSessionOnAnyCallLogsOutAndStopsTheChatService() throws Exception {
+        logInAsAlice();
+        new StringAsyncHttpClient<ContactOrgGroup>().post(Master.getInstance().getConfig().FIND_ORG_GROUP_BY_IDS,
+                "{\"accessToken\":\"expired\",\"userId\":\"100001\"}", new StringAsyncHttpClient.Listener<ContactOrgGroup>() {
+                    @Override
+                    public void onSuccess(int statusCode, ObjectResult<ContactOrgGroup> response, String json) {
+                    }
+
+                    @Override
+                    public void onFailure(int errno, String message) {
+                    }
+                }, ContactOrgGroup.class);
+        assertTrue(AppDriver.next(main) instanceof LoginActivity);
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(CoreService.class.getName(), stopped.getComponent().getClassName());
+    }
+
     private CoreService logInAsAlice() throws Exception {
         return logInAsAlice(true);
     }
@@ -172,7 +194,8 @@ public class ChatTest {
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText("13800000001");
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
-        assertTrue(AppDriver.next(login) instanceof MainActivity);
+        main = AppDriver.next(login);
+        assertTrue(main instanceof MainActivity);
 
         CoreService chat = AppDriver.startService().get();
         if (waitForChat) {
