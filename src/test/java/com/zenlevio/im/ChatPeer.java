@@ -8,6 +8,7 @@ import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
 /** The other chat user: a plain Smack client on the chat server, logged in as a seeded user. */
 public final class ChatPeer {
@@ -21,6 +22,7 @@ public final class ChatPeer {
         connection = new XMPPTCPConnection(config);
         connection.connect();
         connection.login(userId, password, "peer");
+        DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
         ChatManager.getInstanceFor(connection).addChatListener(
                 (chat, local) -> chat.addMessageListener((c, message) -> received.add(message)));
     }

@@ -95,6 +95,7 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.chat_edit)).setText("hello bob");
         chat.findViewById(R.id.chat_send_btn).performClick();
         assertEquals("hello bob", new ChatMessage(bob.next().getBody()).getContent());
+        AppDriver.waitFor(() -> history().size() == 1 && history().get(0).getMessageState() == 1);
 
         bob.send("100001", reply("hi alice"));
         AppDriver.waitFor(() -> history().size() == 2);
