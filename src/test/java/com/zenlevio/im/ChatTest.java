@@ -27,6 +27,7 @@ import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.account.LoginHistoryActivity;
 import com.zenlevio.im.ui.message.ChatActivity;
 import com.zenlevio.im.ui.message.NewFriendActivity;
+import com.zenlevio.im.view.PullToRefreshSlideListView;
 import com.zenlevio.im.volley.ObjectResult;
 import com.zenlevio.im.xmpp.CoreService;
 import java.util.List;
@@ -131,7 +132,19 @@ public class ChatTest {
         alice.setUserId("100001");
         bob.send("100001", NewFriendMessage.createWillSendMessage(bobUser, 500, "hello from bob", alice).toJsonString());
 
-        Activity requests = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NewFriendActivity.class));
+        AppDriver.waitFor(() -> FriendDao.getInstance().getFriend("100001", "10001") != null);
+        ListView entries = main.findViewById(R.id.message_entry_list);
+        entries.performItemClick(null, entries.getCount() - 1, 0);
+        Activity system = AppDriver.next(main);
+        ListView rows = ((PullToRefreshSlideListView) system.findViewById(R.id.friendMsgRecycler)).getRefreshableView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof Friend && "10001".equals(((Friend) row).getUserId())) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        Activity requests = AppDriver.next(system);
+        assertTrue(requests instanceof NewFriendActivity);
         ListView list = requests.findViewById(R.id.new_friend_list);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
