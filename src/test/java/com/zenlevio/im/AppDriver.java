@@ -170,6 +170,9 @@ public final class AppDriver {
             service.destroy();
         }
         services.clear();
+        // let the closing connection's last callbacks run while this test's application still lives
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Ends every screen and the process state, as when the system kills the app in the background. */
