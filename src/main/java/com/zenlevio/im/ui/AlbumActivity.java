@@ -105,13 +105,12 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null,
+                    new String[]{MediaStore.Images.Media.DATA}, null, null,
                     MediaStore.Images.Media.DATE_MODIFIED + " DESC");
             while (cursor != null && cursor.moveToNext()) {
-                String path = cursor.getString(1);
+                String path = cursor.getString(0);
                 if (!TextUtils.isEmpty(path)) {
                     ImageItem item = new ImageItem();
-                    item.setImageId(cursor.getString(0));
                     item.setImagePath(path);
                     mImages.add(item);
                 }
