@@ -426,6 +426,7 @@ public class AppConfig {
     private static void initOthersUrls(AppConfig ac){
         ac.UPLOAD_URL = ac.uploadUrl+"upload/UploadServlet";
         ac.AVATAR_UPLOAD_URL= ac.uploadUrl+"upload/UploadAvatarServlet";
+        ac.APK_DOWNLOAD_URL = ac.softDownloadUrl + "upload/im.apk";
         ac.UPlOADIDCARD=ac.uploadUrl+"upload/UploadIDcard";
         ac.ROOM_UPLOAD_URL= ac.uploadUrl+"upload/UploadRoomImgServlet";
         ac.ROOM_UPLOAD_BG_URL= ac.uploadUrl+"upload/UploadRoomBackgroundImgServlet";

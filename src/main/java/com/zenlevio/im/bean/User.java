@@ -10,6 +10,8 @@ public class User {
     private String nickName;
 
     private LoginLog loginLog;
+    /** The blue coins the user holds (the wallet screen shows them and caps an exchange at them). */
+    private int blueCoin;
 
     public String getUserId() {
         return userId;
@@ -25,6 +27,14 @@ public class User {
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
+    }
+
+    public int getBlueCoin() {
+        return blueCoin;
+    }
+
+    public void setBlueCoin(int blueCoin) {
+        this.blueCoin = blueCoin;
     }
 
     public LoginLog getLoginLog() {

@@ -11,7 +11,9 @@ import android.util.SparseArray;
 
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
+import com.alibaba.fastjson.JSON;
 import com.zenlevio.im.bean.LoginUser;
+import com.zenlevio.im.bean.PayResult;
 import com.zenlevio.im.broadcast.MsgBroadcast;
 import com.zenlevio.im.helper.LoginHelper;
 import com.zenlevio.im.ui.account.LoginActivity;
@@ -19,6 +21,7 @@ import com.zenlevio.im.ui.addressbook.ContactFragment;
 import com.zenlevio.im.ui.home.MessageFragment;
 import com.zenlevio.im.ui.me.MeFragment;
 import com.zenlevio.im.ui.me.NavigationFragment;
+import com.zenlevio.im.ui.pay.PayActivity;
 import com.zenlevio.im.ui.work.WorkFragment;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.view.DivideRadioGroup;
@@ -62,6 +65,15 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /** A payment push (type 5100 from the system account) opens its receipt. */
+    private BroadcastReceiver mPayReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PayResult payResult = JSON.parseObject(intent.getStringExtra("content"), PayResult.class);
+            startActivity(new Intent(MainActivity.this, PayActivity.class).putExtra("payResult", payResult));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,6 +88,7 @@ public class MainActivity extends BaseActivity {
         });
         registerReceiver(mCheckTabReceiver, new IntentFilter(MsgBroadcast.ACTION_CHECK_CONTACT));
         registerReceiver(mLogInOutReceiver, LoginHelper.getLogInOutActionFilter());
+        registerReceiver(mPayReceiver, MsgBroadcast.getPayActionFilter());
         mTabRadioGroup.check(getIntent().getIntExtra("id", R.id.main_tab_one));
 
         LoginUser user = Master.getInstance().mLoginUser;
@@ -87,6 +100,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         unregisterReceiver(mCheckTabReceiver);
         unregisterReceiver(mLogInOutReceiver);
+        unregisterReceiver(mPayReceiver);
         super.onDestroy();
     }
 

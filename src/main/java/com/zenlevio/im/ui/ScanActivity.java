@@ -27,7 +27,8 @@ public class ScanActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			// 取出返回的值，即二维码保存的信息
 			String scanResult = data.getStringExtra("resultString");
-			String url = new String(Base64.decode(scanResult));
+			// A scanned URL (the app's own QR) opens as it is; other text is a Base64 URL.
+			String url = scanResult.startsWith("http") ? scanResult : new String(Base64.decode(scanResult));
 
 			Log.i("lyl", "scanResult =" + scanResult);
 			Log.i("lyl", "url =" + url);
@@ -39,5 +40,6 @@ public class ScanActivity extends Activity {
 			startActivity(intent);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+		finish();
 	}
 }

@@ -31,7 +31,7 @@ import com.zenlevio.im.ui.groupchat.GroupCreateActivity;
 import com.zenlevio.im.ui.groupchat.SendGroupMsgActivity;
 import com.zenlevio.im.ui.search.SearchActivity;
 import com.zenlevio.im.util.NSLog;
-import com.zxing.qrcode.CaptureActivity;
+import com.zenlevio.im.ui.ScanActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
         scannerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(CaptureActivity.class);
+                openActivity(ScanActivity.class);
                 popupWindow.dismiss();
             }
         });

@@ -167,7 +167,7 @@ public class AnonymityActivity extends BaseActivity implements View.OnClickListe
         json.put("anonymousName", name.getText().toString());
         json.put("anonymousArea", area.getPostion());
         json.put("anonymousDesc", personalized.getText().toString());
-        json.put("anonymousSex", sex.getPostion() + 1);
+        json.put("anonymousSex", sex.getPostion());
         // Age is sent as the raw typed text.
         json.put("anonymousAge", age.getText().toString());
         StringAsyncHttpClient<Void> client = new StringAsyncHttpClient<Void>();
@@ -175,12 +175,13 @@ public class AnonymityActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(int code, ObjectResult<Void> result, String resultStr) {
-
+                showMsg(R.string.save_success);
+                finish();
             }
 
             @Override
             public void onFailure(int code, String message) {
-
+                showMsg(R.string.save_failed);
             }
         },Void.class);
     }

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.king.photo.util.Bimp;
-import com.king.photo.util.ImageItem;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.Area;
@@ -189,16 +188,11 @@ public class SendShuoshuoActivity extends BaseActivity {
     }
 
     private void deletePhoto(int position) {
-        String path = mPhotoList.remove(position);
-
-        for (ImageItem imageItem : Bimp.tempSelectBitmap) {
-            // Paths are matched by substring in either direction rather than by equality, so an
-            // entry whose path contains, or is contained in, the removed one is also dropped from
-            // the shared selection.
-            if (imageItem.getImagePath().contains(path) ||
-                    path.contains(imageItem.getImagePath())) {
-                Bimp.tempSelectBitmap.remove(imageItem);
-            }
+        mPhotoList.remove(position);
+        // After an album pick mPhotoList holds thumbnail copies of the shared selection, in its
+        // order, so the same position names the picture to drop from the selection.
+        if (position < Bimp.tempSelectBitmap.size()) {
+            Bimp.tempSelectBitmap.remove(position);
         }
 
         mAdapter.notifyDataSetInvalidated();

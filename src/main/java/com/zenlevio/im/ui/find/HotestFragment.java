@@ -101,6 +101,7 @@ public class HotestFragment extends EasyFragment {
                 @Override
                 public void run() {
                     mPullToRefreshGridView.setRefreshing();
+                    requestData(true);
                 }
             });
         }

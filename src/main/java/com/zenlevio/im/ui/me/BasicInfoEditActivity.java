@@ -242,8 +242,11 @@ public class BasicInfoEditActivity extends TakePhotoActivity implements View.OnC
      */
     private void loadPageData() {
 
-        // The nickname is trimmed, so a name of only spaces becomes empty.
-        mUser.setNickname(mNameEdit.getText().toString().trim());
+        // The nickname is trimmed; a blank one keeps the current name, as the server does.
+        String nickname = mNameEdit.getText().toString().trim();
+        if (!nickname.isEmpty()) {
+            mUser.setNickname(nickname);
+        }
 
     }
 

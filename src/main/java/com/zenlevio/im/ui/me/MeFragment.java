@@ -107,6 +107,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
         center_tv.setText("个人中心");
 
         info_btn = (RelativeLayout) findViewById(R.id.info_btn);
+        info_btn.setOnClickListener(this);
 
         findViewById(R.id.article_rl).setOnClickListener(this);//我的文章
         findViewById(R.id.video_rl).setOnClickListener(this);//我的视频
@@ -195,7 +196,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.info_btn:
-                startActivityForResult(new Intent(getActivity(), BasicInfoEditActivity.class), REQUEST_CODE_CAPTURE_CROP_PHOTO);
+                startActivity(new Intent(getActivity(), MyInfoActivity.class));
                 break;
             case R.id.self_info_rl:
                 //个人资料

@@ -15,7 +15,6 @@ import com.zenlevio.im.bean.LoginUser;
 import com.zenlevio.im.bean.User;
 import com.zenlevio.im.helper.ImgHelper;
 import com.zenlevio.im.httpclient.StringAsyncHttpClient;
-import com.zenlevio.im.ui.MainActivity;
 import com.zenlevio.im.ui.TwoDimensionCodeActivity;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.ui.circle.BusinessCircleActivity;
@@ -142,7 +141,9 @@ public class MyInfoActivity extends BaseActivity implements
     }
 
     private void UpdateUi() {
-
+        mNickNameTv.setText(Master.getInstance().mLoginUser.getNickname());
+        ImgHelper.startNetWork(Master.getInstance().mLoginUser.getUserId(), true, R.drawable.default_user_icon,
+                mAvatarImg, true, true, false);
     }
 
     @Override
@@ -214,9 +215,7 @@ public class MyInfoActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        // Back always opens MainActivity and finishes this screen, instead of returning to the
-        // previous screen on the stack.
-        openActivity(MainActivity.class);
+        // Back returns to the main screen that opened this one.
         finish();
     }
 }

@@ -103,6 +103,15 @@ public class NavigationFragment extends EasyFragment implements
                 NSLog.d(6,"NavigationFragment--->" + url);
                 return false;
             }
+
+            // When the page cannot be loaded, the native tile menu (NavigationFragment_backup)
+            // takes its place.
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                view.setVisibility(View.GONE);
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.page_ll, new NavigationFragment_backup()).commitAllowingStateLoss();
+            }
         });
         if (!TextUtils.isEmpty(mUrl)) {
             mWebView.loadUrl(mUrl);

@@ -27,7 +27,7 @@ import com.zenlevio.im.ui.base.EasyFragment;
 import com.zenlevio.im.ui.tool.WebViewActivity;
 import com.zenlevio.im.util.FileUtil;
 import com.zenlevio.im.volley.ObjectResult;
-import com.zxing.qrcode.CaptureActivity;
+import com.zenlevio.im.ui.ScanActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,7 +102,7 @@ public class NavigationFragment_backup extends EasyFragment implements
 		Intent intent;
 		switch (view.getId()) {
 		case R.id.scanner:
-			intent = new Intent(getActivity(),CaptureActivity.class);
+			intent = new Intent(getActivity(),ScanActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.making_friends:

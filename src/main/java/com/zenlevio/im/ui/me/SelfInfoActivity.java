@@ -414,8 +414,9 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
         client.post(mConfig.USER_GET_URL, params.toJSONString(), new StringAsyncHttpClient.Listener<FriendDetailInfo>() {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
-                // On failure the form keeps its defaults and user stays null.
+                // On failure the form keeps its defaults over an empty profile.
                 mProgressDialog.dismiss(); // 取消进度条显示
+                user = new FriendDetailInfo.Result.UserInfo();
             }
 
             @Override

@@ -37,6 +37,7 @@ public class CoinXchangeActivity extends BaseActivity{
         setActionBarTitle(R.string.title_activity_coin_xchange);
 
         mLoginUser = Master.getInstance().getUser_2();
+        blueCoin = getIntent().getIntExtra("blueCoin", 0);
         Master.getInstance().addAty(this);
 
         initView();
@@ -95,6 +96,7 @@ public class CoinXchangeActivity extends BaseActivity{
 
         if (blueCoin < 1){
             showLongMessage(R.string.coin_xchange_mun_not_enough);
+            return;
         }
         // An empty amount ends here with a prompt, before any request is built.
         if (TextUtils.isEmpty(exchange_count.getText().toString())){

@@ -1,5 +1,6 @@
 package com.zenlevio.im.ui.money;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ public class MyMoney extends BaseActivity implements View.OnClickListener {
     TextView money2;
     TextView money3;
     TextView detail;
+    private int blueCoin;
 
 
 
@@ -47,6 +49,7 @@ public class MyMoney extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, ObjectResult<User> response, String rawResponse) {
                 if (0 == statusCode && response.getData() != null) {
+                    blueCoin = response.getData().getBlueCoin();
                     UpdateUi();
                 }
             }
@@ -99,6 +102,7 @@ public class MyMoney extends BaseActivity implements View.OnClickListener {
 
     private void UpdateUi(){
         mLoginUser = Master.getInstance().mLoginUser;
+        money1.setText(String.valueOf(blueCoin));
     }
 
     @Override
@@ -126,7 +130,7 @@ public class MyMoney extends BaseActivity implements View.OnClickListener {
                 // The pay row is clickable but has no action.
                 break;
             case R.id.exchange:
-                openActivity(CoinXchangeActivity.class);
+                startActivity(new Intent(this, CoinXchangeActivity.class).putExtra("blueCoin", blueCoin));
                 break;
             case R.id.rule:
                 openActivity(MoneyRuleActivity.class);

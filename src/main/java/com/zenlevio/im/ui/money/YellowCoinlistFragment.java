@@ -83,6 +83,7 @@ public class YellowCoinlistFragment extends EasyFragment {
         // Starts a pull-down refresh on every resume, so the list is reloaded from page 1 each
         // time the fragment returns to view.
         this.mPullToRefreshListView.setRefreshing();
+        requestData(true);
     }
 
     /**
