@@ -50,8 +50,12 @@ public final class ApiServer {
         }
     }
 
-    /** The reply envelope: returncode, returnmsg and result. */
-    public record Reply(int code, String msg, Object result) {
+    /** The reply envelope: returncode, returnmsg and result, and further top-level keys when not null. */
+    public record Reply(int code, String msg, Object result, Map<String, Object> extra) {
+        public Reply(int code, String msg, Object result) {
+            this(code, msg, result, null);
+        }
+
         public static Reply ok(Object result) {
             return new Reply(0, "success", result);
         }
@@ -93,6 +97,21 @@ public final class ApiServer {
         open("/api/userLogin.do", account::login);
         open("/api/autoLogin.do", account::autoLogin);
         secured("/api/findOrgGroupByUserId.do", org::orgGroupsOfUser);
+        // contacts
+        ContactEndpoints contacts = new ContactEndpoints(data);
+        secured("/api/user/findUsersByOrgId.do", contacts::usersOfOrg);
+        secured("/api/friends/list.do", contacts::friends);
+        secured("/api/user/group/update.do", contacts::updateGroups);
+        secured("/api/friends/updateFriendsGroup.do", contacts::moveFriend);
+        secured("/api/friends/remark.do", contacts::remark);
+        secured("/api/friends/delete.do", contacts::deleteFriend);
+        secured("/api/user/get.do", contacts::profile);
+        secured("/api/user/finduserbykey.do", contacts::findByKey);
+        secured("/api/user/query.do", contacts::queryUsers);
+        secured("/api/org/query.do", contacts::queryOrgs);
+        secured("/api/org/getOrgByParentId.do", contacts::childOrgs);
+        secured("/api/org/orgsort.do", contacts::sortOrgs);
+        secured("/api/user/usersort.do", contacts::sortUsers);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */
@@ -234,6 +253,9 @@ public final class ApiServer {
         envelope.put("returncode", reply.code());
         envelope.put("returnmsg", reply.msg());
         envelope.put("result", reply.result());
+        if (reply.extra() != null) {
+            envelope.putAll(reply.extra());
+        }
         String json = JSON.toJSONString(envelope, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect);
         return Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8));

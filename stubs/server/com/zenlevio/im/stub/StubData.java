@@ -48,6 +48,12 @@ public final class StubData {
         /** Version of the org's member list; the app keeps it as orgVersion. */
         public int flag;
         public int sort;
+        /** Where a hospital is and its industry, as the org search names them. */
+        public String province;
+        public String city;
+        public String area;
+        public String occupation;
+        public String occupationItem;
     }
 
     /** An address-book group: the orgs a member of any of them sees together. */
@@ -79,6 +85,19 @@ public final class StubData {
         public List<Integer> noticeManager = new ArrayList<>();
         /** Orgs in which the user sees hidden phone numbers (the app's hiddenStatus list). */
         public List<Integer> executiveOrgs = new ArrayList<>();
+        public String shortNumber;
+        /** "0" = not activated yet. */
+        public String certificationStatus = "1";
+        /** 1 = the phone numbers are hidden inside / outside the user's orgs. */
+        public int innerHidden;
+        public int outerHidden;
+        /** A county of the app's area table (tb_areas). */
+        public int areaId;
+        public String duty;
+        /** The user's place in each org's member list, by org id. */
+        public Map<Integer, Integer> sorts = new LinkedHashMap<>();
+        /** Further profile fields (hometown, address, educations, ...), handed out as they are. */
+        public JSONObject detail = new JSONObject(true);
     }
 
     public static class FriendGroup {
@@ -257,6 +276,11 @@ public final class StubData {
         json.put("orgManager", new JSONArray(new ArrayList<>(user.orgManager)));
         json.put("noticeManager", new JSONArray(new ArrayList<>(user.noticeManager)));
         json.put("educations", new JSONArray());
+        json.put("shortNumber", user.shortNumber);
+        json.put("certificationStatus", user.certificationStatus);
+        json.put("duty", user.duty);
+        json.put("areaId", user.areaId);
+        json.putAll(user.detail);
         return json;
     }
 
