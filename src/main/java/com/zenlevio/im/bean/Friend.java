@@ -44,8 +44,9 @@ public class Friend implements Serializable {
     @Column(name = "roomFlag")
     private int roomFlag;
 
+    /** "0" for a friend; a room's or an org's room id otherwise. */
     @Column(name = "roomId")
-    private String roomId;
+    private String roomId = "0";
 
     @Column(name = "roomCreateUserId")
     private String roomCreateUserId;

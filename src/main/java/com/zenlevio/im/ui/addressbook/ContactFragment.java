@@ -25,7 +25,7 @@ import com.zenlevio.im.broadcast.MsgBroadcast;
 import com.zenlevio.im.sp.UserSp;
 import com.zenlevio.im.ui.base.EasyFragment;
 import com.zenlevio.im.ui.contact.OrgFragment;
-import com.zenlevio.im.ui.find.FindByKeyActivity;
+import com.zenlevio.im.ui.find.FindActivity;
 import com.zenlevio.im.ui.groupchat.GroupChatFragment;
 import com.zenlevio.im.ui.groupchat.GroupCreateActivity;
 import com.zenlevio.im.ui.groupchat.SendGroupMsgActivity;
@@ -62,7 +62,7 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
     }
 
     /**
-     * Rebuilds the three pages from the stored organisation list. With exactly one organisation
+     * Rebuilds the four pages from the stored organisation list. With exactly one organisation
      * the first tab is an OrgFragment; with zero or several it is an AddressListFragment listing
      * them. Needs contactPageAdapter, so it must run after initView.
      */
@@ -92,6 +92,7 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
             fragmentList.add(friendFragment2);
             fragmentList.add(groupChatFragment);
         }
+        fragmentList.add(new FriendCircleFragment());
         // The adapter already holds this same list object, so the clear-and-refill above has
         // already changed its contents. This call only swaps the reference and notifies the pager.
         contactPageAdapter.refresh(fragmentList);
@@ -152,13 +153,11 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
         msg_add_btn = findImageView(R.id.msg_add_btn);
         addressList = findTextView(R.id.addressList);
         friendCircle = findTextView(R.id.friendCircle);
-        friendCircle.setVisibility(View.GONE);
         addressList.setOnClickListener(this);
         friend = findTextView(R.id.friend);
         group = findTextView(R.id.group);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        // Three pages with a limit of 3 keeps every page attached while any one is shown, since at
-        // most 2 neighbours exist.
+        // Four pages with a limit of 3 keeps every page attached while any one is shown.
         viewPager.setOffscreenPageLimit(3);
         contactPageAdapter = new ContactPageAdapter(getActivity(), getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(contactPageAdapter);
@@ -208,7 +207,7 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
         addFriendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(FindByKeyActivity.class);
+                openActivity(FindActivity.class);
                 popupWindow.dismiss();
             }
         });
@@ -289,7 +288,7 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
     };
 
     /**
-     * Clears all four tab backgrounds to white before highlighting one. A position outside 0..2
+     * Clears all four tab backgrounds to white before highlighting one. A position outside 0..3
      * leaves every tab white and the text colours unchanged.
      */
     private void setFocus(int position){
@@ -319,6 +318,13 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
                 friendCircle.setTextColor(getResources().getColor(R.color._333333));
                 group.setTextColor(getResources().getColor(R.color._20c786));
                 break;
+            case 3:
+                friendCircle.setBackgroundResource(R.drawable.tab_contact_bg_focus);
+                addressList.setTextColor(getResources().getColor(R.color._333333));
+                friend.setTextColor(getResources().getColor(R.color._333333));
+                group.setTextColor(getResources().getColor(R.color._333333));
+                friendCircle.setTextColor(getResources().getColor(R.color._20c786));
+                break;
         }
     }
 
@@ -339,6 +345,10 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
                 viewPager.setCurrentItem(2);
                 setFocus(2);
                 contactPageAdapter.notifyDataSetChanged();
+                break;
+            case R.id.friendCircle:
+                viewPager.setCurrentItem(3);
+                setFocus(3);
                 break;
             case R.id.msg_search_btn:
                 startActivity(new Intent(getContext(), SearchActivity.class));

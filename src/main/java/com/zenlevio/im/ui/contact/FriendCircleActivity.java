@@ -213,7 +213,7 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
             newList.clear();
 
             for (OrganizationUser.Result o:list) {
-                boolean equals = o.getUserId().equals(mUserId);
+                boolean equals = String.valueOf(o.getUserId()).equals(mUserId);
                 if (equals) {
                     continue;
                 }
@@ -275,7 +275,7 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
                         List<OrganizationUser.Result> newList = new ArrayList<>();
                         newList.clear();
                         for (OrganizationUser.Result o:users) {
-                            boolean equals = o.getUserId().equals(mUserId);
+                            boolean equals = String.valueOf(o.getUserId()).equals(mUserId);
                             if (equals) {
                                 continue;
                             }

@@ -171,11 +171,13 @@ public class FriendGroupManageActivity extends BaseActivity implements View.OnCl
                             ToastUtil.showToast(FriendGroupManageActivity.this, "组名不可为空");
                         } else {
 
-                            // the new group takes the id after the last loaded group
-                            int lastGroupId = groupList.get(groupList.size()-1).getGroupId();
+                            // the new group takes the id after the highest id in the list
+                            int lastGroupId = 0;
+                            for (GroupModify group : mList) {
+                                lastGroupId = Math.max(lastGroupId, group.getGroupId());
+                            }
                             GroupModify groupModify = new GroupModify();
-                            // For example, if the last group has id 4, the new group gets id 5.
-                            // The lookup above needs groupList to hold at least one group.
+                            // For example, if the highest id is 4, the new group gets id 5.
                             groupModify.setGroupId(lastGroupId+1);
                             groupModify.setGroupName(data);
                             // Added to the shared list before the request, so the posted list

@@ -205,12 +205,14 @@ public class FriendGroupMoveActivity extends BaseActivity implements View.OnClic
                         if (TextUtils.isEmpty(data)) {
                             ToastUtil.showToast(FriendGroupMoveActivity.this, "组名不可为空");
                         } else {
-                            // the new group takes the id after the last loaded group
-                            int lastGroupId = groupList.get(groupList.size()-1).getGroupId();
+                            // the new group takes the id after the highest id in the list
+                            int lastGroupId = 0;
+                            for (GroupModify group : mList) {
+                                lastGroupId = Math.max(lastGroupId, group.getGroupId());
+                            }
                             GroupModify groupModify = new GroupModify();
-                            // For example, if the last loaded group has id 4, the new group and
-                            // the move target both use id 5. The lookup above needs at least one
-                            // loaded group.
+                            // For example, if the highest id is 4, the new group and the move
+                            // target both use id 5.
                             groupModify.setGroupId(lastGroupId+1);
                             groupModify.setGroupName(data);
                             // Added before the request so the posted list includes the new group.

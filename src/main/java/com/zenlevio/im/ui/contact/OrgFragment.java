@@ -535,7 +535,7 @@ public class OrgFragment extends EasyFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), FriendInfoGroupActivity.class);
-                    intent.putExtra("userId", aUser.getUserId());
+                    intent.putExtra("userId", String.valueOf(aUser.getUserId()));
                     intent.putExtra("orgId", orgId);
                     NSLog.d(6, "机构id---" + orgId);
                     intent.putExtra("isCreator", false);

@@ -250,7 +250,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
             tempList.clear();
             for (OrganizationUser.Result result : resultList) {
                 // getUserId() is dereferenced, so a row with a null userId throws here.
-                if (!result.getUserId().equals(userId) && result.getDelFlag() <= 0){
+                if (!String.valueOf(result.getUserId()).equals(userId) && result.getDelFlag() <= 0){
                     tempList.add(result);
                 }
             }
@@ -306,7 +306,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
                                 List<OrganizationUser.Result> tempList = new ArrayList<OrganizationUser.Result>();
                                 tempList.clear();
                                 for (OrganizationUser.Result result : orgUser) {
-                                    if (!result.getUserId().equals(userId) && result.getDelFlag() <= 0){
+                                    if (!String.valueOf(result.getUserId()).equals(userId) && result.getDelFlag() <= 0){
                                         tempList.add(result);
                                     }
                                 }

@@ -256,7 +256,7 @@ public class SectionFragment extends EasyFragment {
             list.clear();
             // 判断是否是自己 是不显示
             for (OrganizationUser.Result aObj : organizationUserList) {
-                if (!aObj.getUserId().equals(mLoginUserId)) {
+                if (!String.valueOf(aObj.getUserId()).equals(mLoginUserId)) {
                     if (aObj.getDelFlag() <= 0) {
                         list.add(aObj);
                     }
@@ -313,7 +313,7 @@ public class SectionFragment extends EasyFragment {
                                             list.clear();
                                             // 判断是否是自己 是不显示
                                             for (OrganizationUser.Result aObj : resultList) {
-                                                if (!aObj.getUserId().equals(mLoginUserId)) {
+                                                if (!String.valueOf(aObj.getUserId()).equals(mLoginUserId)) {
                                                     if (aObj.getDelFlag() <= 0) {
                                                         list.add(aObj);
                                                     }

@@ -211,7 +211,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
             if (organizationUserList!=null && organizationUserList.size()>0){
                 list.clear();
                 for (OrganizationUser.Result user : organizationUserList){
-                    if (!mLoginUserId.equals(user.getUserId())){
+                    if (!mLoginUserId.equals(String.valueOf(user.getUserId()))){
                         list.add(user);
                     }
                 }
@@ -221,7 +221,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
                 list.clear();
                 for (OrganizationUser.Result user : organizationUserList){
                     String name = user.getName();
-                    if (name.contains(searchStr) && !mLoginUserId.equals(user.getUserId())){
+                    if (name.contains(searchStr) && !mLoginUserId.equals(String.valueOf(user.getUserId()))){
                         list.add(user);
                     }
                 }
@@ -367,7 +367,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
             List<OrganizationUser.Result> list = new ArrayList<>();
             list.clear();
             for (OrganizationUser.Result user : organizationUserList){
-                if (!user.getUserId().equals(userId)){
+                if (!String.valueOf(user.getUserId()).equals(userId)){
                     if (user.getDelFlag()<=0) {
                         list.add(user);
                     }
@@ -410,7 +410,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
                         List<OrganizationUser.Result> list = new ArrayList<>();
                         list.clear();
                             for (OrganizationUser.Result user : results){
-                                if (!user.getUserId().equals(userId)){
+                                if (!String.valueOf(user.getUserId()).equals(userId)){
                                     if (user.getDelFlag()<=0){
                                     list.add(user);
                                 }

@@ -115,7 +115,7 @@ public class FindByKeyActivity extends BaseActivity implements View.OnClickListe
                         // id wins over the generic profile screen.
                         OrganizationUser.Result orgUser = Master.getInstance().dbCoreData
                             .getOrganizationUser(Integer.valueOf(toAddFriend.getUserId()));
-                        if (orgUser != null) {
+                        if (orgUser.getUserId() != null) {
                             // 进入医护人员详情界面
                             Intent intent = new Intent(FindByKeyActivity.this, OrgUserActivity.class);
                             intent.putExtra("orgUser", orgUser);

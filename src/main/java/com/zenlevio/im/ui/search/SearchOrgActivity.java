@@ -149,7 +149,7 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
         jsonObject.put("pageSize", pageSize);
 
         // logged without the access token
-        JSONObject logObject = new JSONObject(jsonObject);
+        JSONObject logObject = (JSONObject) jsonObject.clone();
         logObject.remove("accessToken");
         NSLog.d(10, JSON.toJSONString(logObject));
         new ArrayAsyncHttpClient<HospitalOrganization.Result>().post(Master.getInstance().getConfig().FIND_QUERYOERGANIZATION, jsonObject.toJSONString(), new ArrayAsyncHttpClient.Listener<HospitalOrganization.Result>() {
