@@ -80,6 +80,7 @@ public final class ApiServer {
     private final String xmppDomain;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Pushes pushes;
+    private MeEndpoints me;
     private final Uploads uploads = new Uploads();
     private final Map<String, Uploads.Handler> uploadRoutes = new LinkedHashMap<>();
     private boolean verbose;
@@ -123,6 +124,20 @@ public final class ApiServer {
         upload("/upload/UploadServlet", uploads::chatFiles);
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
         upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
+        // M, P: me tab, wallet, anonymity and circle
+        me = new MeEndpoints(data, uploads, pushes);
+        secured("/api/user/update.do", me::update);
+        secured("/api/user/binduserdetail.do", me::bindDetail);
+        secured("/api/terminal/feedback.do", me::feedback);
+        secured("/api/user/coinexchange.do", me::coinExchange);
+        secured("/api/user/coinlist.do", me::coinList);
+        secured("/api/orderpay/findorderbyuserid.do", me::orderList);
+        secured("/api/anonymous/updateanonymous.do", me::updateAnonymous);
+        upload("/upload/UploadAvatarServlet", me::avatar);
+        CircleEndpoints circle = new CircleEndpoints(data);
+        secured("/api/b/circle/msg/add.do", circle::add);
+        secured("/api/b/circle/msg/user.do", circle::ofUser);
+        open("/api/b/circle/msg/hot", circle::hot);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */
@@ -285,5 +300,15 @@ public final class ApiServer {
         String json = JSON.toJSONString(envelope, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect);
         return Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A payment at a shop's till (outside the app): the user's order row and the pay push (5100). */
+    public void pay(long userId, String shop, String money, String date) {
+        me.pay(userId, shop, money, date);
+    }
+
+    /** The feedback received so far (terminal/feedback.do), oldest first. */
+    public java.util.List<JSONObject> feedbacks() {
+        return me.feedbacks();
     }
 }

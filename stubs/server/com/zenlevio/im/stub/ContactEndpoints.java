@@ -376,6 +376,7 @@ final class ContactEndpoints {
         json.put("userAge", age(user));
         json.put("areaId", user.areaId);
         json.put("delFlag", 0);
+        json.put("anonymous", user.anonymous == null ? 0 : 1);
         return json;
     }
 

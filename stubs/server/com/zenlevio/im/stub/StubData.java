@@ -98,6 +98,8 @@ public final class StubData {
         public Map<Integer, Integer> sorts = new LinkedHashMap<>();
         /** Further profile fields (hometown, address, educations, ...), handed out as they are. */
         public JSONObject detail = new JSONObject(true);
+        /** The anonymous persona (anonymousName, anonymousSex, ...), null until the user makes one. */
+        public JSONObject anonymous;
     }
 
     public static class FriendGroup {
@@ -138,6 +140,12 @@ public final class StubData {
         public List<FriendGroup> friendGroups = new ArrayList<>();
         public List<Friend> friends = new ArrayList<>();
         public List<Notice> notices = new ArrayList<>();
+        /** Blue-coin rows {userId, coinType, coinCount, createTime}, in the keys the app reads. */
+        public List<JSONObject> coins = new ArrayList<>();
+        /** Payments at shops {userId, counter, money, createtime, status}. */
+        public List<JSONObject> orders = new ArrayList<>();
+        /** Circle posts {msgId, userId, type, praise, time, body:{text, images, videos}}. */
+        public List<JSONObject> posts = new ArrayList<>();
     }
 
     private final Config config;
@@ -147,6 +155,7 @@ public final class StubData {
     private final List<FriendGroup> friendGroups;
     private final List<Friend> friends;
     private final List<Notice> notices;
+    private final Seed seed;
 
     private StubData(Seed seed) {
         config = seed.config == null ? new Config() : seed.config;
@@ -160,6 +169,7 @@ public final class StubData {
         friendGroups = seed.friendGroups;
         friends = seed.friends;
         notices = seed.notices;
+        this.seed = seed;
     }
 
     public static StubData load(Path seedFile) throws IOException {
@@ -240,6 +250,30 @@ public final class StubData {
         return friends;
     }
 
+    public List<JSONObject> coins() {
+        return seed.coins;
+    }
+
+    /** The user's blue coins: every row earned (coinType 1-5) less every exchange (coinType 6). */
+    public int blueCoin(long userId) {
+        int sum = 0;
+        for (JSONObject row : seed.coins) {
+            if (row.getLongValue("userId") == userId) {
+                int count = row.getIntValue("coinCount");
+                sum += row.getIntValue("coinType") == 6 ? -count : count;
+            }
+        }
+        return sum;
+    }
+
+    public List<JSONObject> orders() {
+        return seed.orders;
+    }
+
+    public List<JSONObject> posts() {
+        return seed.posts;
+    }
+
     public List<Notice> notices() {
         return notices;
     }
@@ -311,6 +345,7 @@ public final class StubData {
         json.put("duty", user.duty);
         json.put("areaId", user.areaId);
         json.putAll(user.detail);
+        json.put("blueCoin", blueCoin(user.userId));
         return json;
     }
 
