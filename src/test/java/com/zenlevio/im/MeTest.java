@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private AppCompatActivity main;
+    private boolean scanServiceStarted;
 
     @Before
     public void newProcess() {
@@ -199,6 +200,134 @@ public class MeTest {
         assertEquals("通讯录加载慢", AppDriver.api().feedbacks().get(before).getString("content"));
     }
 
+    @Test
+    public void theQrCardCarriesTheAddFriendLinkAndTheScannerOpensWhatItReads() throws Exception {
+        View me = meTab("13800000040");
+        me.findViewById(R.id.code_btn).performClick();
+        Activity card = AppDriver.next(main);
+        assertTrue(card instanceof TwoDimensionCodeActivity);
+        assertEquals("陈医生", text(card, R.id.name));
+        String link = decodeQr(((BitmapDrawable) ((ImageView) card.findViewById(R.id.two_code)).getDrawable()).getBitmap());
+        assertEquals(Master.getInstance().getConfig().URL_QCODE
+                + com.zenlevio.im.util.Base64.encode("friends/13800000040/add.do".getBytes()), link);
+
+        Activity scan = scanFromContactsTab();
+        answerScanner(scan, Activity.RESULT_OK, new Intent().putExtra("resultString", link));
+        Intent view = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
+        assertTrue(scan.isFinishing());
+
+        Activity encoded = scanFromContactsTab();
+        answerScanner(encoded, Activity.RESULT_OK,
+                new Intent().putExtra("resultString", com.zenlevio.im.util.Base64.encode("http://example.com/x".getBytes())));
+        assertEquals("http://example.com/x", shadowOf(encoded).getNextStartedActivity().getDataString());
+
+        Activity cancelled = scanFromContactsTab();
+        answerScanner(cancelled, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(cancelled).getNextStartedActivity());
+        assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void navigationTabRunsItsPageBridgeAndFallsBackToTheTileMenuThatLeadsToAnonymity() {
+        logIn("13800000041");
+        ((RadioButton) main.findViewById(R.id.main_tab_two)).performClick();
+        AppDriver.waitFor(() -> shown() instanceof NavigationFragment);
+        WebView web = shown().getView().findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/wap/navigation/100041?rt=2"));
+        NavigationFragment.JsInterface bridge = (NavigationFragment.JsInterface) shadowOf(web).getJavascriptInterface("activity");
+        bridge.sortPage(false, "undefined");
+        waitForToast("数据异常");
+        bridge.sortPage(true, "2");
+        Activity drag = AppDriver.next(main);
+        assertTrue(drag instanceof DragUserActivity);
+        assertEquals(2, drag.getIntent().getIntExtra("orgId", 0));
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        AppDriver.waitFor(() -> shown().getView().findViewById(R.id.making_friends) != null);
+        assertEquals(View.GONE, web.getVisibility());
+        shown().getView().findViewById(R.id.making_friends).performClick();
+        Activity anonymity = AppDriver.next(main);
+        assertTrue(anonymity instanceof AnonymityActivity);
+
+        anonymity.findViewById(R.id.submit).performClick();
+        assertEquals("请输入匿名昵称", ShadowToast.getTextOfLatestToast());
+        ((EditText) anonymity.findViewById(R.id.name)).setText("小鱼");
+        ((EditText) anonymity.findViewById(R.id.age)).setText("30");
+        anonymity.findViewById(R.id.sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        anonymity.findViewById(R.id.area).performClick();
+        shadowOf(anonymity).receiveResult(shadowOf(anonymity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("county_id", 110101).putExtra("city_id", 110100).putExtra("province_id", 110000));
+        shadowOf(anonymity).clearNextStartedActivities();
+        anonymity.findViewById(R.id.submit).performClick();
+        waitForToast("保存成功");
+        assertTrue(anonymity.isFinishing());
+        String found = post("/api/user/finduserbykey.do", "\"key\":\"13800000041\"");
+        assertTrue(found, found.contains("\"anonymous\":1"));
+
+        shown().getView().findViewById(R.id.making_friends).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void walletShowsTheCoinsExchangesThemAndListsBothRecords() {
+        View me = meTab("13800000040");
+        me.findViewById(R.id.info_btn).performClick();
+        Activity home = AppDriver.next(main);
+        home.findViewById(R.id.my_money).performClick();
+        Activity wallet = AppDriver.next(home);
+        assertTrue(wallet instanceof MyMoney);
+        AppDriver.waitFor(() -> "15".equals(text(wallet, R.id.money1)));
+
+        wallet.findViewById(R.id.exchange).performClick();
+        Activity exchange = AppDriver.next(wallet);
+        assertTrue(exchange instanceof CoinXchangeActivity);
+        exchange.findViewById(R.id.exchange).performClick();
+        assertEquals("请输入兑换数量", ShadowToast.getTextOfLatestToast());
+        EditText count = exchange.findViewById(R.id.exchange_count);
+        count.setText("99");
+        assertEquals("15", count.getText().toString());
+        count.setText("5");
+        exchange.findViewById(R.id.exchange).performClick();
+        waitForToast("兑换成功");
+        assertTrue(exchange.isFinishing());
+
+        wallet.findViewById(R.id.money_detail).performClick();
+        AppCompatActivity records = (AppCompatActivity) AppDriver.next(wallet);
+        AppDriver.waitFor(() -> rows(records, "BlueCoinlistFragment").size() == 3
+                && rows(records, "YellowCoinlistFragment").size() == 1);
+        assertEquals("-5蓝币", rows(records, "BlueCoinlistFragment").get(0).get(R.id.coinCount));
+        assertEquals("发布微博", rows(records, "BlueCoinlistFragment").get(1).get(R.id.action));
+        assertEquals("便利店 支付 12.50 元", rows(records, "YellowCoinlistFragment").get(0).get(R.id.info));
+    }
+
+    @Test
+    public void aPayPushFromTheSystemAccountOpensTheReceiptAndTheSameFromAUserDoesNot() throws Exception {
+        logIn("13800000040");
+        CoreService chat = AppDriver.startService().get();
+        AppDriver.waitFor(chat::isAuthenticated);
+        AppDriver.api().pay(100040, "食堂", "12.50", "2024-01-01");
+        Activity receipt = AppDriver.next(main);
+        assertTrue(receipt instanceof PayActivity);
+        assertEquals("12.50 元", text(receipt, R.id.pay_money));
+        assertEquals("商店名称：食堂", text(receipt, R.id.shop_name));
+        assertTrue(text(receipt, R.id.pay_order).startsWith("支付订单：B"));
+
+        ChatPeer peer = new ChatPeer("100041", "e10adc3949ba59abbe56e057f20f883e");
+        try {
+            peer.send("100040", "{\"type\":5100,\"content\":\"{\\\"balance\\\":\\\"1.00\\\"}\"}");
+            long end = System.currentTimeMillis() + 3000;
+            AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            peer.close();
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Logs in with the telephone (password 123456) and shows the 我的 tab; returns its view. */
@@ -243,6 +372,69 @@ public class MeTest {
         }
         ShadowToast.reset();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** The 通讯录 tab's 扫一扫 (in its add menu): the ScanActivity it opens. */
+    private Activity scanFromContactsTab() {
+        if (!scanServiceStarted) {
+            AppDriver.startService();
+            scanServiceStarted = true;
+        }
+        ((RadioButton) main.findViewById(R.id.main_tab_three)).performClick();
+        AppDriver.waitFor(() -> shown() != null && shown().getView().findViewById(R.id.msg_add_btn) != null);
+        shown().getView().findViewById(R.id.msg_add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.scanner).performClick();
+        Activity scan = AppDriver.next(main);
+        assertTrue(scan instanceof ScanActivity);
+        return scan;
+    }
+
+    /** The scanner (CaptureActivity) that ScanActivity asked for answers it. */
+    private static void answerScanner(Activity scan, int resultCode, Intent data) {
+        Intent scanner = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(scan).clearNextStartedActivities();
+        shadowOf(scan).receiveResult(scanner, resultCode, data);
+    }
+
+    private static String decodeQr(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The rows a wallet record tab shows, each as its texts by view id. */
+    private static java.util.List<android.util.SparseArray<String>> rows(AppCompatActivity records, String tab) {
+        java.util.List<android.util.SparseArray<String>> rows = new java.util.ArrayList<>();
+        for (Fragment fragment : records.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass().getSimpleName().equals(tab) && fragment.getView() != null) {
+                ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                        fragment.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+                android.widget.ListAdapter adapter = list.getAdapter();
+                for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+                    View row = adapter.getView(i, null, list);
+                    android.util.SparseArray<String> texts = new android.util.SparseArray<>();
+                    for (int id : new int[] {R.id.action, R.id.coinCount, R.id.info}) {
+                        if (row.findViewById(id) != null) {
+                            texts.put(id, ((TextView) row.findViewById(id)).getText().toString());
+                        }
+                    }
+                    rows.add(texts);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static String post(String path, String fields) {
+        try {
+            return AppDriver.post(path, "{\"accessToken\":\"" + Master.getInstance().mAccessToken
+                    + "\",\"userId\":\"" + Master.getInstance().mLoginUser.getUserId() + "\"," + fields + "}");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String profile(String userId) {
