@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,10 +201,21 @@ public final class AppDriver {
         started.clear();
     }
 
-    /** Waits until the activity asks for another one, then starts that one; a screen that finished itself goes away. */
+    /**
+     * Waits until the activity asks for another one, then starts that one; a screen that finished itself goes away.
+     * A singleTop screen that starts itself gets the intent in onNewIntent instead.
+     */
     public static Activity next(Activity from) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (from.getClass().getName().equals(next[0].getComponent().getClassName()) && launchMode(from) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            for (ActivityController<? extends Activity> controller : started) {
+                if (controller.get() == from) {
+                    controller.newIntent(next[0]);
+                }
+            }
+            return from;
+        }
         Activity activity = start(next[0]);
         for (ActivityController<? extends Activity> controller : started) {
             if (controller.get() == from && from.isFinishing() && !from.isDestroyed()) {
@@ -210,6 +223,49 @@ public final class AppDriver {
             }
         }
         return activity;
+    }
+
+    private static int launchMode(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown TextView whose text is exactly this, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user would: the click goes to the nearest view that listens for clicks. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The view with this id in the row (the nearest enclosing view holding it) that shows the text. */
+    public static View inRow(View root, String text, int id) {
+        View view = find(root, text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
     }
 
     /** The visible texts of a screen, one line per view, indented by depth. */

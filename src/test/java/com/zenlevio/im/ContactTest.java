@@ -1,0 +1,242 @@
+package com.zenlevio.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zenlevio.im.db.dao.FriendDao;
+import com.zenlevio.im.ui.contact.FriendCircleActivity;
+import com.zenlevio.im.ui.contact.FriendGroupManageActivity;
+import com.zenlevio.im.ui.contact.FriendGroupMoveActivity;
+import com.zenlevio.im.ui.contact.OrgActivity;
+import com.zenlevio.im.ui.contact.SingleOrgActivity;
+import com.zenlevio.im.ui.find.FindActivity;
+import com.zenlevio.im.ui.message.FriendInfoActivity;
+import com.zenlevio.im.ui.search.SearchActivity;
+import com.zenlevio.im.view.PullToRefreshSlideListView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs K1-K4 from the main screen's 通讯录 tab against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactTest {
+    private ChatPeer peer;
+
+    @Before
+    public void newProcess() {
+        AppDriver.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppDriver.endServices();
+        if (peer != null) {
+            peer.close();
+        }
+    }
+
+    @BeforeClass
+    public static void servers() {
+        AppDriver.servers();
+    }
+
+    @Test
+    public void contactsTabShowsTheHospitalsMembersWithoutTheUserAndItsMenus() {
+        Activity main = contactsTab("13800000001");
+        View root = main.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.find(root, "李娜") != null);
+        assertTrue(AppDriver.find(root, "内科") != null && AppDriver.find(root, "外科") != null);
+        assertTrue(AppDriver.find(root, "王强") != null);
+        assertNull(AppDriver.find(root, "张伟"));
+
+        AppDriver.tap(root, "李娜");
+        assertEquals("100002", AppDriver.next(main).getIntent().getStringExtra("userId"));
+
+        main.findViewById(R.id.msg_add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_friend).performClick();
+        assertTrue(AppDriver.next(main) instanceof FindActivity);
+        main.findViewById(R.id.msg_search_btn).performClick();
+        assertTrue(AppDriver.next(main) instanceof SearchActivity);
+
+        main.findViewById(R.id.friendCircle).performClick();
+        AppDriver.waitFor(() -> AppDriver.find(root, "示例第一医院") != null);
+        AppDriver.tap(root, "示例第一医院");
+        assertTrue(AppDriver.next(main) instanceof FriendCircleActivity);
+    }
+
+    @Test
+    public void aDepartmentListsItsMembersWhoCanBeCalledOrChattedWithThenItsSection() {
+        Activity main = contactsTab("13800000001");
+        View root = main.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.find(root, "内科") != null);
+        AppDriver.tap(root, "内科");
+        Activity dept = AppDriver.next(main);
+        assertTrue(dept instanceof SingleOrgActivity);
+        View page = dept.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.find(page, "李娜") != null && AppDriver.find(page, "孙悦") != null);
+        assertNull(AppDriver.find(page, "张伟"));
+
+        AppDriver.inRow(page, "孙悦", R.id.friend_msg_btn).performClick();
+        assertEquals("孙悦尚未激活", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dept).getNextStartedActivity());
+
+        AppDriver.inRow(page, "李娜", R.id.friend_phone_btn).performClick();
+        AlertDialog numbers = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(numbers).clickOnItem(0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.self_dialog_yes).performClick();
+        Intent dial = shadowOf(dept).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
+
+        AppDriver.tap(page, "心内科");
+        assertTrue(AppDriver.next(dept) == dept);
+        AppDriver.waitFor(() -> AppDriver.find(page, "孙悦") == null && AppDriver.find(page, "李娜") != null);
+    }
+
+    @Test
+    public void aUserOfTwoHospitalsPicksOneAndSeesItsDepartmentsAndMembers() {
+        Activity main = contactsTab("13800000005");
+        View root = main.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.find(root, "示例第二医院") != null);
+        AppDriver.tap(root, "示例第二医院");
+        Activity hospital = AppDriver.next(main);
+        assertTrue(hospital instanceof OrgActivity);
+        View page = hospital.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.find(page, "周杰") != null);
+        assertTrue(AppDriver.find(page, "儿科") != null && AppDriver.find(page, "眼科") != null);
+        assertNull(AppDriver.find(page, "陈晨"));
+    }
+
+    @Test
+    public void friendGroupsAreAddedWithTheirOwnIdsAndAFriendMovesToOne() throws Exception {
+        Activity main = contactsTab("13800000005");
+        main.findViewById(R.id.friend).performClick();
+        ExpandableListView groups = main.findViewById(R.id.friendExpandableListView);
+        AppDriver.waitFor(() -> groups.getAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        groups.getOnItemLongClickListener().onItemLongClick(groups, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.group_manager_btn).performClick();
+        Activity manage = AppDriver.next(main);
+        assertTrue(manage instanceof FriendGroupManageActivity);
+
+        manage.findViewById(R.id.addGroupBtn).performClick();
+        answer("");
+        assertEquals("组名不可为空", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[] {"家人", "同学"}) {
+            manage.findViewById(R.id.addGroupBtn).performClick();
+            answer(name);
+            AppDriver.waitFor(() -> groupsOnServer().toJSONString().contains(name));
+        }
+        JSONArray saved = groupsOnServer();
+        assertEquals(3, saved.size());
+        assertEquals(3, saved.stream().map(g -> ((JSONObject) g).getIntValue("groupId")).distinct().count());
+
+        View root = main.getWindow().getDecorView();
+        AppDriver.waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 3);
+        groups.expandGroup(0);
+        AppDriver.waitFor(() -> AppDriver.find(root, "李护士") != null);
+        AppDriver.tap(root, "李护士");
+        Activity profile = AppDriver.next(main);
+        assertTrue(profile instanceof FriendInfoActivity);
+        profile.findViewById(R.id.group_rl).performClick();
+        Activity move = AppDriver.next(profile);
+        assertTrue(move instanceof FriendGroupMoveActivity);
+        ListView rows = ((PullToRefreshSlideListView) move.findViewById(R.id.moveGroupRecycler)).getRefreshableView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) != null && "家人".equals(JSON.parseObject(JSON.toJSONString(rows.getItemAtPosition(i))).getString("groupName"))) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        AppDriver.waitFor(() -> "家人".equals(((TextView) profile.findViewById(R.id.divide_group_tv)).getText().toString()));
+        JSONObject family = (JSONObject) groupsOnServer().stream()
+                .filter(g -> "家人".equals(((JSONObject) g).getString("groupName"))).findFirst().get();
+        assertEquals("100002", family.getJSONArray("friends").getJSONObject(0).getString("toUserId"));
+    }
+
+    @Test
+    public void aFriendsProfileShowsTheirPlaceAndDeletingThemEndsTheFriendshipOnBothSides() throws Exception {
+        Activity main = contactsTab("13800000005");
+        AppDriver.startService();
+        peer = new ChatPeer("100007", "e10adc3949ba59abbe56e057f20f883e");
+        main.findViewById(R.id.friend).performClick();
+        ExpandableListView groups = main.findViewById(R.id.friendExpandableListView);
+        AppDriver.waitFor(() -> groups.getAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        groups.expandGroup(0);
+        View root = main.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.find(root, "周医生") != null);
+        AppDriver.tap(root, "周医生");
+        Activity profile = AppDriver.next(main);
+        AppDriver.waitFor(() -> "示例第二医院/儿科".contentEquals(((TextView) profile.findViewById(R.id.zc_tv)).getText()));
+        assertEquals("主治医师", ((TextView) profile.findViewById(R.id.title_tv)).getText().toString());
+
+        profile.findViewById(R.id.del_friend_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(505, JSON.parseObject(peer.next().getBody()).getIntValue("type"));
+        AppDriver.waitFor(profile::isFinishing);
+        assertNull(FriendDao.getInstance().getFriend("100005", "100007"));
+        assertTrue(!groupsOnServer().toJSONString().contains("100007"));
+    }
+
+    /** Logs in on the login screen and opens the 通讯录 tab. */
+    private static Activity contactsTab(String phone) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirst", false).commit();
+        Activity login = AppDriver.next(AppDriver.launch());
+        ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        Activity main = AppDriver.next(login);
+        main.findViewById(R.id.main_tab_three).performClick();
+        return main;
+    }
+
+    /** Types the answer into the input dialog on screen and confirms it. */
+    private static void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The logged-in user's friend groups as the stand-in holds them. */
+    private static JSONArray groupsOnServer() throws Exception {
+        return JSON.parseObject(AppDriver.post("/api/friends/list.do", "{\"accessToken\":\""
+                + Master.getInstance().mAccessToken + "\"}")).getJSONArray("result");
+    }
+}
