@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import com.zenlevio.im.stub.ApiServer;
 import com.zenlevio.im.stub.Prosody;
@@ -250,10 +251,16 @@ public final class AppDriver {
         return null;
     }
 
-    /** Taps the text as a user would: the click goes to the nearest view that listens for clicks. */
+    /** Taps the text as a user would: the click goes to the nearest view that listens for clicks, or to its list row. */
     public static void tap(View root, String text) {
         View view = find(root, text);
         while (!view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

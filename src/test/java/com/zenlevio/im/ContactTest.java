@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +29,11 @@ import com.zenlevio.im.ui.contact.SingleOrgActivity;
 import com.zenlevio.im.ui.find.FindActivity;
 import com.zenlevio.im.ui.message.FriendInfoActivity;
 import com.zenlevio.im.ui.search.SearchActivity;
+import com.zenlevio.im.view.BottomDialog;
+import com.zenlevio.im.xmpp.CoreService;
 import com.zenlevio.im.view.PullToRefreshSlideListView;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs K1-K4 from the main screen's 通讯录 tab against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
+    private static CoreService chat;
     private ChatPeer peer;
 
     @Before
@@ -66,7 +72,7 @@ public class ContactTest {
     @Test
     public void contactsTabShowsTheHospitalsMembersWithoutTheUserAndItsMenus() {
         Activity main = contactsTab("13800000001");
-        View root = main.getWindow().getDecorView();
+        View root = main.findViewById(R.id.pager);
         AppDriver.waitFor(() -> AppDriver.find(root, "李娜") != null);
         assertTrue(AppDriver.find(root, "内科") != null && AppDriver.find(root, "外科") != null);
         assertTrue(AppDriver.find(root, "王强") != null);
@@ -91,7 +97,7 @@ public class ContactTest {
     @Test
     public void aDepartmentListsItsMembersWhoCanBeCalledOrChattedWithThenItsSection() {
         Activity main = contactsTab("13800000001");
-        View root = main.getWindow().getDecorView();
+        View root = main.findViewById(R.id.pager);
         AppDriver.waitFor(() -> AppDriver.find(root, "内科") != null);
         AppDriver.tap(root, "内科");
         Activity dept = AppDriver.next(main);
@@ -121,11 +127,11 @@ public class ContactTest {
     @Test
     public void aUserOfTwoHospitalsPicksOneAndSeesItsDepartmentsAndMembers() {
         Activity main = contactsTab("13800000005");
-        View root = main.getWindow().getDecorView();
+        View root = main.findViewById(R.id.pager);
         AppDriver.waitFor(() -> AppDriver.find(root, "示例第二医院") != null);
         AppDriver.tap(root, "示例第二医院");
         Activity hospital = AppDriver.next(main);
-        assertTrue(hospital instanceof OrgActivity);
+        assertTrue(hospital.getClass().getName(), hospital instanceof OrgActivity);
         View page = hospital.getWindow().getDecorView();
         AppDriver.waitFor(() -> AppDriver.find(page, "周杰") != null);
         assertTrue(AppDriver.find(page, "儿科") != null && AppDriver.find(page, "眼科") != null);
@@ -139,7 +145,8 @@ public class ContactTest {
         ExpandableListView groups = main.findViewById(R.id.friendExpandableListView);
         AppDriver.waitFor(() -> groups.getAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
         groups.getOnItemLongClickListener().onItemLongClick(groups, null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.group_manager_btn).performClick();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BottomDialog).findFirst().get()
+                .findViewById(R.id.group_manager_btn).performClick();
         Activity manage = AppDriver.next(main);
         assertTrue(manage instanceof FriendGroupManageActivity);
 
@@ -155,7 +162,7 @@ public class ContactTest {
         assertEquals(3, saved.size());
         assertEquals(3, saved.stream().map(g -> ((JSONObject) g).getIntValue("groupId")).distinct().count());
 
-        View root = main.getWindow().getDecorView();
+        View root = main.findViewById(R.id.pager);
         AppDriver.waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 3);
         groups.expandGroup(0);
         AppDriver.waitFor(() -> AppDriver.find(root, "李护士") != null);
@@ -180,13 +187,12 @@ public class ContactTest {
     @Test
     public void aFriendsProfileShowsTheirPlaceAndDeletingThemEndsTheFriendshipOnBothSides() throws Exception {
         Activity main = contactsTab("13800000005");
-        AppDriver.startService();
         peer = new ChatPeer("100007", "e10adc3949ba59abbe56e057f20f883e");
         main.findViewById(R.id.friend).performClick();
         ExpandableListView groups = main.findViewById(R.id.friendExpandableListView);
         AppDriver.waitFor(() -> groups.getAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
         groups.expandGroup(0);
-        View root = main.getWindow().getDecorView();
+        View root = main.findViewById(R.id.pager);
         AppDriver.waitFor(() -> AppDriver.find(root, "周医生") != null);
         AppDriver.tap(root, "周医生");
         Activity profile = AppDriver.next(main);
@@ -194,7 +200,9 @@ public class ContactTest {
         assertEquals("主治医师", ((TextView) profile.findViewById(R.id.title_tv)).getText().toString());
 
         profile.findViewById(R.id.del_friend_btn).performClick();
+        AppDriver.waitFor(chat::isAuthenticated);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(505, JSON.parseObject(peer.next().getBody()).getIntValue("type"));
         AppDriver.waitFor(profile::isFinishing);
         assertNull(FriendDao.getInstance().getFriend("100005", "100007"));
@@ -210,7 +218,9 @@ public class ContactTest {
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
         Activity main = AppDriver.next(login);
+        chat = AppDriver.startService().get();
         main.findViewById(R.id.main_tab_three).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.pager) != null);
         return main;
     }
 
@@ -219,6 +229,7 @@ public class ContactTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         findEditText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static EditText findEditText(View view) {
@@ -235,8 +246,12 @@ public class ContactTest {
     }
 
     /** The logged-in user's friend groups as the stand-in holds them. */
-    private static JSONArray groupsOnServer() throws Exception {
-        return JSON.parseObject(AppDriver.post("/api/friends/list.do", "{\"accessToken\":\""
-                + Master.getInstance().mAccessToken + "\"}")).getJSONArray("result");
+    private static JSONArray groupsOnServer() {
+        try {
+            return JSON.parseObject(AppDriver.post("/api/friends/list.do", "{\"accessToken\":\""
+                    + Master.getInstance().mAccessToken + "\"}")).getJSONArray("result");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
