@@ -112,6 +112,10 @@ public final class ApiServer {
         secured("/api/org/getOrgByParentId.do", contacts::childOrgs);
         secured("/api/org/orgsort.do", contacts::sortOrgs);
         secured("/api/user/usersort.do", contacts::sortUsers);
+        secured("/api/friends/attention/add", contacts::follow);
+        secured("/api/friends/attention/delete", contacts::unfollow);
+        secured("/api/friends/blacklist/add", contacts::block);
+        secured("/api/friends/blacklist/delete", contacts::unblock);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */

@@ -258,7 +258,71 @@ final class ContactEndpoints {
         return Reply.ok(null);
     }
 
+    /**
+     * friends/attention/add: the caller follows "toUserId"; when that user follows back, both
+     * become friends. Answers {type: 1 following, 2 now friends}.
+     */
+    Reply follow(Request request) {
+        Long to = StubData.toUserId(request.body().get("toUserId"));
+        if (to == null || data.user(to) == null || to == request.userId()) {
+            return Reply.fail(1, "user not found");
+        }
+        Friend mine = relation(request.userId(), to);
+        Friend theirs = friendOf(to, request.userId());
+        boolean mutual = theirs != null && theirs.status > 0;
+        mine.status = mutual ? 2 : 1;
+        if (mutual) {
+            theirs.status = 2;
+        }
+        return Reply.ok(Collections.singletonMap("type", mine.status));
+    }
+
+    /** friends/attention/delete: the caller no longer follows "toUserId". */
+    Reply unfollow(Request request) {
+        Long to = StubData.toUserId(request.body().get("toUserId"));
+        return to != null && data.friends().removeIf(f -> f.userId == request.userId() && f.toUserId == to && f.status == 1)
+                ? Reply.ok(null) : Reply.fail(1, "not followed");
+    }
+
+    /** friends/blacklist/add: the caller blocks "toUserId" (status -1). */
+    Reply block(Request request) {
+        Long to = StubData.toUserId(request.body().get("toUserId"));
+        if (to == null || data.user(to) == null) {
+            return Reply.fail(1, "user not found");
+        }
+        relation(request.userId(), to).status = -1;
+        return Reply.ok(null);
+    }
+
+    /** friends/blacklist/delete: unblocks "toUserId"; a friend who still has the caller is a friend again. Answers {status}. */
+    Reply unblock(Request request) {
+        Long to = StubData.toUserId(request.body().get("toUserId"));
+        Friend mine = to == null ? null : friendOf(request.userId(), to);
+        if (mine == null || mine.status != -1) {
+            return Reply.fail(1, "not blocked");
+        }
+        Friend theirs = friendOf(to, request.userId());
+        mine.status = theirs != null && theirs.status == 2 ? 2 : 0;
+        if (mine.status == 0) {
+            data.friends().remove(mine);
+        }
+        return Reply.ok(Collections.singletonMap("status", mine.status));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The caller's row for "to", made (in the default group 0) when there is none. */
+    private Friend relation(long userId, long to) {
+        Friend friend = friendOf(userId, to);
+        if (friend == null) {
+            friend = new Friend();
+            friend.userId = userId;
+            friend.toUserId = to;
+            friend.createTime = System.currentTimeMillis() / 1000;
+            data.friends().add(friend);
+        }
+        return friend;
+    }
 
     private List<User> membersOf(int orgId) {
         List<User> members = new ArrayList<>();
@@ -274,8 +338,12 @@ final class ContactEndpoints {
 
     private Friend friendOf(Request request) {
         Long to = StubData.toUserId(request.body().get("toUserId"));
+        return to == null ? null : friendOf(request.userId(), to);
+    }
+
+    private Friend friendOf(long userId, long to) {
         for (Friend friend : data.friends()) {
-            if (to != null && friend.userId == request.userId() && friend.toUserId == to) {
+            if (friend.userId == userId && friend.toUserId == to) {
                 return friend;
             }
         }
