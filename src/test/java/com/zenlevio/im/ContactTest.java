@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.db.dao.FriendDao;
+import com.zenlevio.im.ui.circle.BasicInfoActivity;
 import com.zenlevio.im.ui.contact.FriendCircleActivity;
 import com.zenlevio.im.ui.contact.FriendGroupManageActivity;
 import com.zenlevio.im.ui.contact.FriendGroupMoveActivity;
@@ -207,6 +208,29 @@ public class ContactTest {
         AppDriver.waitFor(profile::isFinishing);
         assertNull(FriendDao.getInstance().getFriend("100005", "100007"));
         assertTrue(!groupsOnServer().toJSONString().contains("100007"));
+    }
+
+    @Test
+    public void aFriendFoundByNumberOffersChatDeleteAndARemarkThatIsKept() {
+        Activity main = contactsTab("13800000005");
+        main.findViewById(R.id.msg_add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_friend).performClick();
+        Activity find = AppDriver.next(main);
+        find.findViewById(R.id.key).performClick();
+        Activity byKey = AppDriver.next(find);
+        ((EditText) byKey.findViewById(R.id.key)).setText("13800000002");
+        byKey.findViewById(R.id.find).performClick();
+        Activity card = AppDriver.next(byKey);
+        assertTrue(card.getClass().getName(), card instanceof BasicInfoActivity);
+        AppDriver.waitFor(() -> card.findViewById(R.id.remark_rl).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.delete_friend).getVisibility());
+        assertEquals(card.getString(R.string.send_msg), ((TextView) card.findViewById(R.id.add_friend)).getText().toString());
+
+        card.findViewById(R.id.remark_tv).performClick();
+        answer("小李");
+        AppDriver.waitFor(() -> "小李".equals(FriendDao.getInstance().getFriend("100005", "100002").getRemarkName()));
+        assertTrue(groupsOnServer().toJSONString().contains("\"remarkName\":\"小李\""));
     }
 
     /** Logs in on the login screen and opens the 通讯录 tab. */
