@@ -300,4 +300,15 @@ public final class AppDriver {
         }
         return sb.toString();
     }
+
+    /** FileProvider keeps each authority's roots (this test's files folder) in a static cache: drop it, as a new process would. */
+    public static void clearFileProviderCache() {
+        try {
+            Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -46,6 +46,7 @@ public class CircleTest {
     @Before
     public void newProcess() {
         AppDriver.newProcess();
+        AppDriver.clearFileProviderCache();
     }
 
     @BeforeClass
@@ -56,6 +57,7 @@ public class CircleTest {
     @After
     public void endServices() {
         AppDriver.endServices();
+        AppDriver.clearFileProviderCache();
         Bimp.tempSelectBitmap.clear();
     }
 

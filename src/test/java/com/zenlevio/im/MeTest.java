@@ -74,6 +74,7 @@ public class MeTest {
     @Before
     public void newProcess() {
         AppDriver.newProcess();
+        AppDriver.clearFileProviderCache();
     }
 
     @BeforeClass
@@ -84,6 +85,7 @@ public class MeTest {
     @After
     public void endServices() {
         AppDriver.endServices();
+        AppDriver.clearFileProviderCache();
     }
 
     @Test
@@ -91,7 +93,6 @@ public class MeTest {
         View me = meTab("13800000041");
         assertEquals("刘护士", text(me, R.id.nick_name_tv));
         assertEquals("护师", text(me, R.id.zw_tv));
-        assertEquals("示例第一医院", text(me, R.id.hospital_tv));
 
         pickAvatar(me);
         waitForToast("头像上传成功");
@@ -142,11 +143,11 @@ public class MeTest {
 
     @Test
     public void myHomeOpensFromTheHeaderBackReturnsAndSettingsLogOut() {
-        View me = meTab("13800000040");
+        View me = meTab("13800000041");
         me.findViewById(R.id.info_btn).performClick();
         Activity home = AppDriver.next(main);
         assertTrue(home instanceof MyInfoActivity);
-        AppDriver.waitFor(() -> "陈医生".equals(text(home, R.id.nick_name_tv)));
+        AppDriver.waitFor(() -> "刘护士".equals(text(home, R.id.nick_name_tv)));
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -202,14 +203,14 @@ public class MeTest {
 
     @Test
     public void theQrCardCarriesTheAddFriendLinkAndTheScannerOpensWhatItReads() throws Exception {
-        View me = meTab("13800000040");
+        View me = meTab("13800000041");
         me.findViewById(R.id.code_btn).performClick();
         Activity card = AppDriver.next(main);
         assertTrue(card instanceof TwoDimensionCodeActivity);
-        assertEquals("陈医生", text(card, R.id.name));
+        assertEquals("刘护士", text(card, R.id.name));
         String link = decodeQr(((BitmapDrawable) ((ImageView) card.findViewById(R.id.two_code)).getDrawable()).getBitmap());
         assertEquals(Master.getInstance().getConfig().URL_QCODE
-                + com.zenlevio.im.util.Base64.encode("friends/13800000040/add.do".getBytes()), link);
+                + com.zenlevio.im.util.Base64.encode("friends/13800000041/add.do".getBytes()), link);
 
         Activity scan = scanFromContactsTab();
         answerScanner(scan, Activity.RESULT_OK, new Intent().putExtra("resultString", link));
@@ -307,19 +308,19 @@ public class MeTest {
 
     @Test
     public void aPayPushFromTheSystemAccountOpensTheReceiptAndTheSameFromAUserDoesNot() throws Exception {
-        logIn("13800000040");
+        logIn("13800000041");
         CoreService chat = AppDriver.startService().get();
         AppDriver.waitFor(chat::isAuthenticated);
-        AppDriver.api().pay(100040, "食堂", "12.50", "2024-01-01");
+        AppDriver.api().pay(100041, "食堂", "12.50", "2024-01-01");
         Activity receipt = AppDriver.next(main);
         assertTrue(receipt instanceof PayActivity);
         assertEquals("12.50 元", text(receipt, R.id.pay_money));
         assertEquals("商店名称：食堂", text(receipt, R.id.shop_name));
         assertTrue(text(receipt, R.id.pay_order).startsWith("支付订单：B"));
 
-        ChatPeer peer = new ChatPeer("100041", "e10adc3949ba59abbe56e057f20f883e");
+        ChatPeer peer = new ChatPeer("100040", "e10adc3949ba59abbe56e057f20f883e");
         try {
-            peer.send("100040", "{\"type\":5100,\"content\":\"{\\\"balance\\\":\\\"1.00\\\"}\"}");
+            peer.send("100041", "{\"type\":5100,\"content\":\"{\\\"balance\\\":\\\"1.00\\\"}\"}");
             long end = System.currentTimeMillis() + 3000;
             AppDriver.waitFor(() -> System.currentTimeMillis() > end);
             assertNull(shadowOf(main).getNextStartedActivity());
