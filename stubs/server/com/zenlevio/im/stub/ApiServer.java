@@ -79,6 +79,7 @@ public final class ApiServer {
     private final Sessions sessions;
     private final String xmppDomain;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Pushes pushes;
     private final Uploads uploads = new Uploads();
     private final Map<String, Uploads.Handler> uploadRoutes = new LinkedHashMap<>();
     private boolean verbose;
@@ -88,6 +89,7 @@ public final class ApiServer {
         this.data = data;
         this.sessions = new Sessions(data.tokenExpiresIn());
         this.xmppDomain = xmppDomain;
+        this.pushes = new Pushes(xmppDomain);
     }
 
     /** The endpoint table: one line per endpoint. */
@@ -114,6 +116,9 @@ public final class ApiServer {
         secured("/api/org/getOrgByParentId.do", contacts::childOrgs);
         secured("/api/org/orgsort.do", contacts::sortOrgs);
         secured("/api/user/usersort.do", contacts::sortUsers);
+        // notices (H2-H5)
+        NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
+        secured("/api/org/sendNotice.do", notice::sendNotice);
         // C: chat attachments and room images
         upload("/upload/UploadServlet", uploads::chatFiles);
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
@@ -167,12 +172,14 @@ public final class ApiServer {
 
     /**
      * Creates (or resets) the XMPP account of every user on the chat server: the user id with the
-     * password the app logs in with, the MD5 hex that login stores.
+     * password the app logs in with, the MD5 hex that login stores; and the system account 10000
+     * that sends the server's pushes.
      */
     public void createXmppAccounts(Prosody prosody) throws IOException {
         for (StubData.User user : data.users()) {
             prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
         }
+        pushes.connect(prosody);
     }
 
     public void stop() {
