@@ -40,3 +40,7 @@ VirtualHost "localhost"
 
 -- group chats (XMucChatManager): rooms live on conference.localhost
 Component "conference.localhost" "muc"
+	-- a room that any member joins first is open at once and stays when empty, so the app's
+	-- creator (who configures it later) and the other members find the same room
+	muc_room_locking = false
+	muc_room_default_persistent = true

@@ -123,6 +123,17 @@ public final class ApiServer {
         upload("/upload/UploadServlet", uploads::chatFiles);
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
         upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
+        // C: group chat rooms
+        RoomEndpoints rooms = new RoomEndpoints(data);
+        secured("/api/room/list/his.do", rooms::listMine);
+        secured("/api/room/get.do", rooms::get);
+        secured("/api/room/add.do", rooms::add);
+        secured("/api/room/join.do", rooms::join);
+        secured("/api/room/update.do", rooms::update);
+        secured("/api/room/member/update.do", rooms::updateMember);
+        secured("/api/room/member/list/update.do", rooms::addMemberList);
+        secured("/api/room/member/delete.do", rooms::deleteMember);
+        secured("/api/room/delete.do", rooms::delete);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */

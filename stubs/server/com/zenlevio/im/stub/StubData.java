@@ -129,6 +129,26 @@ public final class StubData {
         public Set<Long> readers = new LinkedHashSet<>();
     }
 
+    /** A group chat room: id and roomId (the XMPP room node on conference.<domain>) are one 24-hex id. */
+    public static class Room {
+        public String id;
+        public String roomId;
+        public String name;
+        public String desc;
+        public String notice;
+        /** The creator. */
+        public long userId;
+        public long createTime;
+        public int areaId;
+        public List<RoomMember> members = new ArrayList<>();
+    }
+
+    /** A member of a room, with the nickname shown in it. */
+    public static class RoomMember {
+        public long userId;
+        public String nickName;
+    }
+
     /** The seed file as a whole. */
     public static class Seed {
         public Config config = new Config();
@@ -138,6 +158,7 @@ public final class StubData {
         public List<FriendGroup> friendGroups = new ArrayList<>();
         public List<Friend> friends = new ArrayList<>();
         public List<Notice> notices = new ArrayList<>();
+        public List<Room> rooms = new ArrayList<>();
     }
 
     private final Config config;
@@ -147,6 +168,7 @@ public final class StubData {
     private final List<FriendGroup> friendGroups;
     private final List<Friend> friends;
     private final List<Notice> notices;
+    private final List<Room> rooms;
 
     private StubData(Seed seed) {
         config = seed.config == null ? new Config() : seed.config;
@@ -160,6 +182,7 @@ public final class StubData {
         friendGroups = seed.friendGroups;
         friends = seed.friends;
         notices = seed.notices;
+        rooms = seed.rooms;
     }
 
     public static StubData load(Path seedFile) throws IOException {
@@ -242,6 +265,10 @@ public final class StubData {
 
     public List<Notice> notices() {
         return notices;
+    }
+
+    public List<Room> rooms() {
+        return rooms;
     }
 
     /** The users who belong to the org or to an org below it. */

@@ -3,11 +3,14 @@ package com.zenlevio.im.xmpp;
 import android.text.TextUtils;
 
 import com.zenlevio.im.Master;
+import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.bean.OrgIdFlag;
 import com.zenlevio.im.bean.message.ChatMessage;
 import com.zenlevio.im.broadcast.MsgBroadcast;
 import com.zenlevio.im.db.dao.ChatMessageDao;
+import com.zenlevio.im.db.dao.FriendDao;
 import com.zenlevio.im.util.NSLog;
+import com.zenlevio.im.util.TimeUtils;
 import com.zenlevio.im.xmpp.util.XmppStringUtil;
 
 import java.util.ArrayList;
@@ -407,6 +410,17 @@ public class XMucChatManager {
         }
         if (mLoginUserId.equals(chatMessage.getFromUserId())) {
             return;
+        }
+        if (FriendDao.getInstance().getFriend(mLoginUserId, room.roomId) == null) {
+            // joined on an invitation before the room list was loaded: keep a room row, not a friend row
+            Friend friend = new Friend();
+            friend.setOwnerId(mLoginUserId);
+            friend.setUserId(room.roomId);
+            friend.setRoomId(room.roomId);
+            friend.setRoomFlag(1);
+            friend.setStatus(2);
+            friend.setTimeCreate(TimeUtils.sk_time_current_time());
+            FriendDao.getInstance().createOrUpdateFriend(friend);
         }
         String packetId = message.getPacketID();
         chatMessage.setPacketId(TextUtils.isEmpty(packetId) ? UUID.randomUUID().toString().replaceAll("-", "") : packetId);

@@ -343,6 +343,8 @@ import java.util.List;
 			public void run()
 			{
 				mPullToRefreshListView.setRefreshing();
+				// setRefreshing only shows the header; the load is asked for here
+				requestData(true);
 			}
 		}, 100);
 	}

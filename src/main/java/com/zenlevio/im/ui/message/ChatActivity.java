@@ -61,17 +61,17 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
         ChatBottomView.ChatBottomListener, ChatMessageListener, ChatListener, View.OnClickListener {
     public static final String FRIEND = "friend";
     private boolean mHasSend;
-    private String mLoginUserId;
+    String mLoginUserId;
     private String mLoginNickName;
-    private ChatContentView mChatContentView;
-    private ChatBottomView mChatBottomView;
-    private Friend mFriend;
+    ChatContentView mChatContentView;
+    ChatBottomView mChatBottomView;
+    Friend mFriend;
     private List<Friend> mBlackList;
     private TextView mAuthStateTipTv;
     private AudioManager mAudioManager = null;
-    private CoreService mService;
+    CoreService mService;
     private Handler mHandler = new Handler();
-    private List<ChatMessage> mChatMessages;
+    List<ChatMessage> mChatMessages;
     private int mMinId;
     private int mPageSize;
     private boolean mHasMoreData;
@@ -133,11 +133,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
                     sendLocate(latitude, longitude, address);
                     break;
                 case "com.zenlevio.im.action.msg_ui_update":
-                    NSLog.d(10, "备注修改成功，更新聊天数据");
-                    if (!TextUtils.isEmpty(Master.getInstance().remarkName)) {
-                        center_tv.setText(Master.getInstance().remarkName);
-                    }
-                    loadDatas(true);
+                    onMsgUiUpdate();
                     break;
                 case "chat_message_delete":
                     NSLog.d(10, "接收到广播");
@@ -178,12 +174,10 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
         Master.getInstance().addAty(this);
         mLoginUserId = Master.getInstance().mLoginUser.getUserId();
         mLoginNickName = Master.getInstance().mLoginUser.getNickname();
-        if (savedInstanceState != null) {// "内存重启"时调用
-            mFriend = (Friend) savedInstanceState.getSerializable(FRIEND);
-        } else {
-            if (getIntent() != null) {
-                mFriend = (Friend) getIntent().getSerializableExtra(FRIEND);
-            }
+        mFriend = loadFriend(savedInstanceState);
+        if (mFriend == null) {
+            finish();
+            return;
         }
         groupId = getIntent().getIntExtra("groupId", -1);
         groupName = getIntent().getStringExtra("groupName");
@@ -208,6 +202,25 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
         instantMessage = getIntent().getParcelableExtra(Constants.INSTANT_MESSAGE);
         instantFilePath = getIntent().getStringExtra(Constants.INSTANT_MESSAGE_FILE);
         registerReceiver(broadcastReceiver, DataHelper.getChatFilter());
+    }
+
+    /** The conversation's Friend: from the saved state or the "friend" extra; null closes the screen. */
+    Friend loadFriend(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {// "内存重启"时调用
+            return (Friend) savedInstanceState.getSerializable(FRIEND);
+        } else if (getIntent() != null) {
+            return (Friend) getIntent().getSerializableExtra(FRIEND);
+        }
+        return null;
+    }
+
+    /** msg_ui_update: a remark was changed, or a message arrived in any chat. */
+    void onMsgUiUpdate() {
+        NSLog.d(10, "备注修改成功，更新聊天数据");
+        if (!TextUtils.isEmpty(Master.getInstance().remarkName)) {
+            center_tv.setText(Master.getInstance().remarkName);
+        }
+        loadDatas(true);
     }
 
     @Override
@@ -291,6 +304,9 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mChatBottomView == null) {// closed in onCreate
+            return;
+        }
         mChatBottomView.recordCancel();
         ListenerManager.getInstance().removeChatMessageListener(this);
         ListenerManager.getInstance().removeChatListener(this);
@@ -436,13 +452,23 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
             if (!message.isUpload()) {// 文件没有上传, 上传该文件
                 UploadEngine.uploadImFile(mFriend.getUserId(), message, mUploadResponse);
             } else {// 文件已经上传直接发送消息
-                mService.sendChatMessage(mFriend.getUserId(), message);
+                deliver(message);
             }
         } else {
-            mService.sendChatMessage(mFriend.getUserId(), message);
+            deliver(message);
         }
     }
 
+
+    /** Sends a stored (and uploaded) message; before the chat service is bound it fails. */
+    void deliver(ChatMessage message) {
+        if (mService == null) {
+            ListenerManager.getInstance().notifyMessageSendStateChange(mLoginUserId,
+                    mFriend.getUserId(), message.get_id(), 2);
+            return;
+        }
+        mService.sendChatMessage(mFriend.getUserId(), message);
+    }
 
     public boolean interprect(ChatMessage message) {
         if (mBlackList == null) return false;
@@ -481,12 +507,12 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
                 UploadEngine.uploadImFile(mFriend.getUserId(), message, mUploadResponse);
             } else {// 文件已经上传直接发送消息
                 NSLog.d(10, "sendChatMessage....");
-                mService.sendChatMessage(mFriend.getUserId(), message);
+                deliver(message);
             }
         } else {
             // 其他名片 文本 表情 位置
             NSLog.d(10, "sendChatMessage");
-            mService.sendChatMessage(mFriend.getUserId(), message);
+            deliver(message);
         }
     }
 
@@ -672,7 +698,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
         @Override
         public void onSuccess(String filePath, ChatMessage chat) {
             // 发送消息
-            mService.sendChatMessage(mFriend.getUserId(), chat);
+            deliver(chat);
         }
 
         @Override
@@ -801,9 +827,13 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = ((CoreService.CoreServiceBinder) service).getService();
-
+            onServiceBound();
         }
     };
+
+    /** The chat service is bound (mService is set). */
+    void onServiceBound() {
+    }
 
     @Override
     public void onMessageSendStateChange(int messageState, int messageId) {
@@ -830,7 +860,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
             long currentTime = System.currentTimeMillis() / 1000;
             for (int i = 0; i < mChatMessageTemp.size(); i++) {
                 ChatMessage chatMessage = mChatMessageTemp.get(i);
-                if (TextUtils.isEmpty(chatMessage.getContent())) {
+                if (TextUtils.isEmpty(chatMessage.getContent()) && TextUtils.isEmpty(chatMessage.getFilePath())) {
                     continue;
                 }
                 // 处于发送中, 超过一段时间, 则设成消息发送失败
