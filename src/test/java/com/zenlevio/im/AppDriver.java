@@ -237,4 +237,17 @@ public final class AppDriver {
         }
         return sb.toString();
     }
+
+    /** Logs in on the login screen, starts the chat service MainActivity asks for and waits for its login; returns the main screen. */
+    public static Activity logIn(String phone, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirst", false).commit();
+        Activity login = next(launch());
+        ((TextView) login.findViewById(R.id.phone_numer_edit)).setText(phone);
+        ((TextView) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Activity main = next(login);
+        waitFor(startService().get()::isAuthenticated);
+        return main;
+    }
 }

@@ -16,8 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.bean.message.ChatMessage;
 import com.zenlevio.im.db.dao.ChatMessageDao;
-import com.zenlevio.im.ui.MainActivity;
-import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.groupchat.GroupChatFragment;
 import com.zenlevio.im.ui.message.MucChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -59,7 +57,7 @@ public class GroupChatTest {
 
     @Test
     public void roomChatGoesBothWaysIsStoredAndShownAgainWithANotificationInTheBackground() throws Exception {
-        logIn("13800000001", "123456");
+        main = AppDriver.logIn("13800000001", "123456");
         String roomId = addRoom("心内科", "100002");
         Activity chat = openRoom("心内科");
         assertTrue(chat instanceof MucChatActivity);
@@ -90,20 +88,6 @@ public class GroupChatTest {
         AppDriver.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("在吗?", shadowOf(posted).getContentText().toString());
-    }
-
-    /** Logs in on the login screen and starts the chat service that MainActivity asks for. */
-    void logIn(String phone, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
-        assertTrue(login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        main = AppDriver.next(login);
-        assertTrue(main instanceof MainActivity);
-        AppDriver.waitFor(AppDriver.startService().get()::isAuthenticated);
     }
 
     /** A new room of the logged-in user, made on the server (a fresh room id each run); returns its id. */

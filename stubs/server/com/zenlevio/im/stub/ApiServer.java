@@ -120,7 +120,7 @@ public final class ApiServer {
         NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
         secured("/api/org/sendNotice.do", notice::sendNotice);
         // C: chat attachments and room images
-        upload("/upload/UploadServlet", uploads::chatFiles);
+        upload("/upload/UploadServlet", Uploads.signedIn(sessions, uploads::chatFiles));
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
         upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
         // C: group chat rooms

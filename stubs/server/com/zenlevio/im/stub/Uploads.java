@@ -70,6 +70,15 @@ public final class Uploads {
         return reply;
     }
 
+    /** The handler for a form whose "accessToken" is a session of its "userId"; else no file is taken. */
+    static Handler signedIn(Sessions sessions, Handler handler) {
+        return form -> {
+            Sessions.Session session = sessions.find(form.fields().get("accessToken"));
+            return session != null && String.valueOf(session.userId()).equals(form.fields().get("userId"))
+                    ? handler.handle(form) : reply(List.of());
+        };
+    }
+
     /** UploadServlet: the chat attachments file1..fileN, each stored under a new folder. */
     JSONObject chatFiles(Form form) {
         List<String> urls = new ArrayList<>();

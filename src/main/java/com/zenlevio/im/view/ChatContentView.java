@@ -2,6 +2,7 @@ package com.zenlevio.im.view;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenlevio.im.Master;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.message.ChatMessage;
 import com.zenlevio.im.helper.ImgHelper;
@@ -202,7 +204,7 @@ public class ChatContentView extends PullDownListView {
             case 6:
                 return context.getString(R.string.chat_content_video, fileName(message));
             case 8:
-                return context.getString(R.string.chat_content_card);
+                return context.getString(R.string.chat_content_card, message.getObjectId());
             case 9:
                 return context.getString(R.string.chat_content_file, fileName(message));
             default:
@@ -278,6 +280,16 @@ public class ChatContentView extends PullDownListView {
             });
 
             contentTv.setText(describe(message));
+            // a picture shows itself: the local file of my own, else the uploaded file's url
+            ImageView imageIv = (ImageView) convertView.findViewById(R.id.chat_image_iv);
+            boolean picture = message.getType() == 2;
+            imageIv.setVisibility(picture ? View.VISIBLE : View.GONE);
+            contentTv.setVisibility(picture ? View.GONE : View.VISIBLE);
+            if (picture) {
+                String path = message.getFilePath();
+                ImageLoader.getInstance().displayImage(!TextUtils.isEmpty(path) && new File(path).exists()
+                        ? Uri.fromFile(new File(path)).toString() : message.getContent(), imageIv);
+            }
             contentTv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
