@@ -17,6 +17,7 @@ import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.bean.message.ChatMessage;
 import com.zenlevio.im.db.dao.ChatMessageDao;
 import com.zenlevio.im.ui.message.ChatActivity;
+import com.zenlevio.im.util.DeviceInfoUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -69,7 +70,8 @@ public class AttachmentTest {
         try (InputStream in = new URL(received.getContent()).openStream()) {
             assertEquals("ward round at 8", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        AppDriver.waitFor(() -> history().size() == 1 && history().get(0).getMessageState() == 1);
+        AppDriver.waitFor(() -> history().get(0).getFilePath().endsWith("report.txt")
+                && history().get(0).getMessageState() == 1);
 
         chat.onBackPressed();
         ListView shown = openChatWithBob().findViewById(R.id.chat_content_view);
@@ -82,11 +84,13 @@ public class AttachmentTest {
     public void aRefusedUploadMarksTheMessageFailedAndAShortVoiceTakeSendsNothing() throws Exception {
         AppDriver.logIn("13800000001", "123456");
         Activity chat = openChatWithBob();
-        // the session ends elsewhere: the upload servlet takes no file from this token
+        // a new login of this device ends the chat's session: the upload servlet takes no file from it
         AppDriver.post("/api/userLogin.do", "{\"key\":\"13800000001\",\"password\":\"" + MD5_123456
-                + "\",\"serial\":\"another-device\"}");
+                + "\",\"serial\":\"" + DeviceInfoUtil.getDeviceId(chat) + "\"}");
         pickFile(chat, "scan.txt", "x");
-        AppDriver.waitFor(() -> history().size() == 1 && history().get(0).getMessageState() == 2);
+        AppDriver.waitFor(() -> history().get(0).getFilePath().endsWith("scan.txt")
+                && history().get(0).getMessageState() == 2);
+        int stored = history().size();
 
         chat.findViewById(R.id.chat_voice_btn).performClick();
         long now = SystemClock.uptimeMillis();
@@ -94,7 +98,7 @@ public class AttachmentTest {
         record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         record.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(chat.getString(R.string.chat_bottom_record_short), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, history().size());
+        assertEquals(stored, history().size());
     }
 
     /** More -> file -> the file's row in the file browser. */

@@ -1,26 +1,36 @@
 package com.zenlevio.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlevio.im.bean.message.ChatMessage;
 import com.zenlevio.im.db.dao.ChatMessageDao;
+import com.zenlevio.im.db.dao.FriendDao;
 import com.zenlevio.im.ui.groupchat.GroupChatFragment;
 import com.zenlevio.im.ui.message.MucChatActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
@@ -30,11 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C5-C8 (group chats, rooms, broadcast) against prosody and the API stand-in, with Smack clients as the other members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
+    private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
     private ChatPeer bob;
+    private ChatPeer carol;
     private Activity main;
 
     @Before
@@ -53,6 +67,9 @@ public class GroupChatTest {
         if (bob != null) {
             bob.close();
         }
+        if (carol != null) {
+            carol.close();
+        }
     }
 
     @Test
@@ -61,7 +78,7 @@ public class GroupChatTest {
         String roomId = addRoom("心内科", "100002");
         Activity chat = openRoom("心内科");
         assertTrue(chat instanceof MucChatActivity);
-        bob = new ChatPeer("100002", "e10adc3949ba59abbe56e057f20f883e");
+        bob = new ChatPeer("100002", MD5_123456);
         MultiUserChat room = new MultiUserChat(bob.connection, roomId + "@conference.localhost");
         room.join("李护士");
 
@@ -88,6 +105,137 @@ public class GroupChatTest {
         AppDriver.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("在吗?", shadowOf(posted).getContentText().toString());
+    }
+
+    @Test
+    public void aGroupMadeFromTheContactsTabInvitesThePickedFriendButNeedsAName() throws Exception {
+        main = AppDriver.logIn("13800000001", "123456");
+        bob = new ChatPeer("100002", MD5_123456);
+        BlockingQueue<String> invitations = new LinkedBlockingQueue<>();
+        MultiUserChat.addInvitationListener(bob.connection,
+                (conn, room, inviter, reason, password, message) -> invitations.add(room));
+        main.findViewById(R.id.main_tab_three).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.msg_add_btn) != null
+                && !FriendDao.getInstance().getAllContacts("100001").isEmpty());
+        main.findViewById(R.id.msg_add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.create_group).performClick();
+        Activity create = AppDriver.next(main);
+
+        create.findViewById(R.id.confirm).performClick();
+        AppDriver.waitFor(() -> create.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("no room without a name", shadowOf(create).getNextStartedActivity());
+
+        ((EditText) create.findViewById(R.id.group_name)).setText("心内科讨论");
+        create.findViewById(R.id.numbers).performClick();
+        Activity pick = AppDriver.next(create);
+        clickText(pick.getWindow().getDecorView(), "李护士");
+        pick.findViewById(R.id.line_web_btn).performClick();
+        TextView picked = create.findViewById(R.id.select_numbers_tv);
+        AppDriver.waitFor(() -> picked.getText().toString().contains("李护士"));
+
+        create.findViewById(R.id.confirm).performClick();
+        Activity chat = AppDriver.next(create);
+        assertTrue(chat instanceof MucChatActivity);
+        assertEquals("心内科讨论", ((TextView) chat.findViewById(R.id.center_tv)).getText().toString());
+        AppDriver.waitFor(() -> !invitations.isEmpty());
+        String roomId = invitations.take().split("@")[0];
+        assertTrue(AppDriver.post("/api/room/get.do", "{\"accessToken\":\"" + Master.getInstance().mAccessToken
+                + "\",\"roomId\":\"" + roomId + "\"}").contains("\"100002\""));
+    }
+
+    @Test
+    public void roomInfoRenamesTheRoomForTheChatAndTheMembersThenTheCreatorDeletesIt() throws Exception {
+        main = AppDriver.logIn("13800000001", "123456");
+        bob = new ChatPeer("100002", MD5_123456);
+        addRoom("病例讨论", "100002");
+        Activity chat = openRoom("病例讨论");
+        chat.findViewById(R.id.more_btn).performClick();
+        Activity info = AppDriver.next(chat);
+        TextView members = info.findViewById(R.id.group_numbers);
+        AppDriver.waitFor(() -> members.getText().toString().startsWith("2"));
+
+        info.findViewById(R.id.group_name).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText(" ");
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue("an empty name keeps the dialog open", dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.content)).setText("新群名");
+        dialog.findViewById(R.id.ok).performClick();
+        TextView title = chat.findViewById(R.id.center_tv);
+        AppDriver.waitFor(() -> "新群名".equals(title.getText().toString()));
+        JSONObject renamed = nextPush(902);
+        assertEquals("新群名", renamed.getString("content"));
+
+        info.findViewById(R.id.exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        AppDriver.waitFor(() -> chat.isFinishing() && info.isFinishing());
+        nextPush(903);
+    }
+
+    @Test
+    public void aBroadcastReachesEachPickedFriendAndIsRecordedButNeedsAFriend() throws Exception {
+        main = AppDriver.logIn("13800000001", "123456");
+        bob = new ChatPeer("100002", MD5_123456);
+        carol = new ChatPeer("100003", "c33367701511b4f6020ec61ded352059");
+        main.findViewById(R.id.main_tab_three).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.msg_add_btn) != null
+                && FriendDao.getInstance().getAllContacts("100001").size() >= 2);
+        main.findViewById(R.id.msg_add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.send_group_msg).performClick();
+        Activity pick = AppDriver.next(main);
+
+        pick.findViewById(R.id.line_web_btn).performClick();
+        assertEquals("请选择群发用户", ShadowToast.getTextOfLatestToast());
+        assertTrue(clickText(pick.getWindow().getDecorView(), "李护士"));
+        assertTrue(clickText(pick.getWindow().getDecorView(), "王医生"));
+        pick.findViewById(R.id.line_web_btn).performClick();
+        Activity sending = AppDriver.next(pick);
+        assertEquals("你将发送消息给2位朋友：",
+                ((TextView) sending.findViewById(R.id.group_user_num_tv)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) sending.findViewById(R.id.chat_edit)).setText("明天8点开会");
+        sending.findViewById(R.id.chat_send_btn).performClick();
+        Activity record = AppDriver.next(sending);
+        assertEquals("明天8点开会", new ChatMessage(bob.next().getBody()).getContent());
+        assertEquals("明天8点开会", new ChatMessage(carol.next().getBody()).getContent());
+        RecyclerView sent = record.findViewById(R.id.recyclerView);
+        AppDriver.waitFor(() -> sent.getAdapter().getItemCount() == 1 && sent.getChildCount() == 1);
+        String shown = AppDriver.describe(sent, "");
+        assertTrue(shown, shown.contains("明天8点开会") && shown.contains("王医生"));
+    }
+
+    /** The next push of the given type that reaches the peer from the room account 10005. */
+    private JSONObject nextPush(int type) throws Exception {
+        while (true) {
+            AppDriver.waitFor(() -> !bob.received.isEmpty());
+            Message message = bob.next();
+            JSONObject body = JSON.parseObject(message.getBody());
+            if (message.getFrom().startsWith("10005@") && body.getIntValue("type") == type) {
+                return body;
+            }
+        }
+    }
+
+    /** Taps the nearest clickable view around the first text view showing the text. */
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A new room of the logged-in user, made on the server (a fresh room id each run); returns its id. */

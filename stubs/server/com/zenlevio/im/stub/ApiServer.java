@@ -81,6 +81,7 @@ public final class ApiServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Pushes pushes;
     private final Uploads uploads = new Uploads();
+    private final Pushes roomPushes;
     private final Map<String, Uploads.Handler> uploadRoutes = new LinkedHashMap<>();
     private boolean verbose;
 
@@ -90,6 +91,7 @@ public final class ApiServer {
         this.sessions = new Sessions(data.tokenExpiresIn());
         this.xmppDomain = xmppDomain;
         this.pushes = new Pushes(xmppDomain);
+        this.roomPushes = new Pushes(xmppDomain, "10005");
     }
 
     /** The endpoint table: one line per endpoint. */
@@ -124,7 +126,7 @@ public final class ApiServer {
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
         upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
         // C: group chat rooms
-        RoomEndpoints rooms = new RoomEndpoints(data);
+        RoomEndpoints rooms = new RoomEndpoints(data, roomPushes);
         secured("/api/room/list/his.do", rooms::listMine);
         secured("/api/room/get.do", rooms::get);
         secured("/api/room/add.do", rooms::add);
@@ -184,13 +186,14 @@ public final class ApiServer {
     /**
      * Creates (or resets) the XMPP account of every user on the chat server: the user id with the
      * password the app logs in with, the MD5 hex that login stores; and the system account 10000
-     * that sends the server's pushes.
+     * that sends the server's pushes (10005 for room changes).
      */
     public void createXmppAccounts(Prosody prosody) throws IOException {
         for (StubData.User user : data.users()) {
             prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
         }
         pushes.connect(prosody);
+        roomPushes.connect(prosody);
     }
 
     public void stop() {

@@ -21,17 +21,24 @@ public final class Pushes {
     public static final String SYSTEM_USER = "10000";
 
     private final String xmppDomain;
+    /** The sending account: 10000 for system pushes, 10005 for room pushes. */
+    private final String account;
     private XMPPTCPConnection connection;
     private String password;
 
     Pushes(String xmppDomain) {
+        this(xmppDomain, SYSTEM_USER);
+    }
+
+    Pushes(String xmppDomain, String account) {
         this.xmppDomain = xmppDomain;
+        this.account = account;
     }
 
     /** Creates the system account on the chat server and logs in to it. */
     void connect(Prosody prosody) throws IOException {
         password = UUID.randomUUID().toString();
-        prosody.register(SYSTEM_USER, xmppDomain, password);
+        prosody.register(account, xmppDomain, password);
         logIn();
     }
 
@@ -46,26 +53,31 @@ public final class Pushes {
             }
             connection = new XMPPTCPConnection(config);
             connection.connect();
-            connection.login(SYSTEM_USER, password, "server");
+            connection.login(account, password, "server");
         } catch (Exception e) {
-            throw new IOException("system account " + SYSTEM_USER + " cannot log in", e);
+            throw new IOException("system account " + account + " cannot log in", e);
         }
     }
 
     /** Sends a push of the given type to the user; applyMsg may be null. */
-    public synchronized void send(long toUserId, int type, String content, int orgId, String applyMsg) {
-        if (password == null) {
-            return;
-        }
+    public void send(long toUserId, int type, String content, int orgId, String applyMsg) {
         JSONObject body = new JSONObject(true);
         body.put("type", type);
         body.put("content", content);
-        body.put("fromUserId", SYSTEM_USER);
+        body.put("fromUserId", account);
         body.put("fromUserName", "系统消息");
         body.put("timeSend", System.currentTimeMillis() / 1000);
         body.put("orgId", orgId);
         if (applyMsg != null) {
             body.put("applyMsg", applyMsg);
+        }
+        send(toUserId, body);
+    }
+
+    /** Sends a push with the given JSON body to the user. */
+    public synchronized void send(long toUserId, JSONObject body) {
+        if (password == null) {
+            return;
         }
         Message message = new Message(toUserId + "@" + xmppDomain, Message.Type.chat);
         message.setBody(body.toJSONString());

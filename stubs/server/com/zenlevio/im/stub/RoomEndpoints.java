@@ -15,13 +15,19 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-/** room/*.do; all need a session. A room is named by "roomId", which may be its id or its roomId (the same). */
+/**
+ * room/*.do; all need a session. A room is named by "roomId", which may be its id or its roomId
+ * (the same). Changes are pushed from 10005 to the other members (types 900-905 of the app's
+ * XChatManager), with the room in "objectId".
+ */
 final class RoomEndpoints {
 
     private final StubData data;
+    private final Pushes pushes;
 
-    RoomEndpoints(StubData data) {
+    RoomEndpoints(StubData data, Pushes pushes) {
         this.data = data;
+        this.pushes = pushes;
     }
 
     /** room/list/his.do: the rooms the caller is a member of, newest first, one page. */
@@ -66,6 +72,7 @@ final class RoomEndpoints {
         addMember(room, request.userId());
         addMembers(room, body.get("members"));
         data.rooms().add(room);
+        push(room, request.userId(), 900, room.name, null);
         return Reply.ok(roomJson(room));
     }
 
@@ -88,9 +95,11 @@ final class RoomEndpoints {
         JSONObject body = request.body();
         if (body.containsKey("roomName")) {
             room.name = body.getString("roomName");
+            push(room, request.userId(), 902, room.name, null);
         }
         if (body.containsKey("notice")) {
             room.notice = body.getString("notice");
+            push(room, request.userId(), 905, room.notice, null);
         }
         if (body.containsKey("desc")) {
             room.desc = body.getString("desc");
@@ -106,6 +115,7 @@ final class RoomEndpoints {
             return Reply.fail(1, "not a member of this room");
         }
         member.nickName = request.body().getString("nickName");
+        push(room, request.userId(), 901, member.nickName, member);
         return Reply.ok(null);
     }
 
@@ -115,7 +125,13 @@ final class RoomEndpoints {
         if (room == null) {
             return Reply.fail(1, "room not found");
         }
+        List<RoomMember> before = new ArrayList<>(room.members);
         addMembers(room, request.body().get("text"));
+        for (RoomMember member : room.members) {
+            if (!before.contains(member)) {
+                pushes.send(member.userId, pushBody(room, 900, room.name, member));
+            }
+        }
         return Reply.ok(null);
     }
 
@@ -129,6 +145,7 @@ final class RoomEndpoints {
         if (member.userId != request.userId() && room.userId != request.userId()) {
             return Reply.fail(1, "only the creator may remove members");
         }
+        push(room, request.userId(), 904, null, member);
         room.members.remove(member);
         return Reply.ok(null);
     }
@@ -143,10 +160,36 @@ final class RoomEndpoints {
             return Reply.fail(1, "only the creator may delete the room");
         }
         data.rooms().remove(room);
+        push(room, request.userId(), 903, room.name, null);
         return Reply.ok(null);
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Pushes a room change to every member but the caller; "to" is the member it concerns, if any. */
+    private void push(Room room, long callerId, int type, String content, RoomMember to) {
+        for (RoomMember member : room.members) {
+            if (member.userId != callerId) {
+                pushes.send(member.userId, pushBody(room, type, content, to));
+            }
+        }
+    }
+
+    private static JSONObject pushBody(Room room, int type, String content, RoomMember to) {
+        JSONObject body = new JSONObject(true);
+        body.put("type", type);
+        body.put("objectId", room.roomId);
+        body.put("objectName", room.name);
+        body.put("content", content);
+        body.put("fromUserId", "10005");
+        body.put("fromUserName", "系统消息");
+        if (to != null) {
+            body.put("toUserId", String.valueOf(to.userId));
+            body.put("toUserName", to.nickName);
+        }
+        body.put("timeSend", System.currentTimeMillis() / 1000);
+        return body;
+    }
 
     private Room room(Request request) {
         String id = request.body().getString("roomId");

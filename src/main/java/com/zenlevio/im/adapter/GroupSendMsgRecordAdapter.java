@@ -120,7 +120,7 @@ public class GroupSendMsgRecordAdapter extends RecyclerView.Adapter<GroupSendMsg
         holder.receiverNum.setText(mContext.getString(R.string.group_send_receiver_num, receivers.size()));
         StringBuilder names = new StringBuilder();
         for (ChatUser user : receivers) {
-            String name = !TextUtils.isEmpty(user.getName()) ? user.getName() : user.getNickname();
+            String name = !TextUtils.isEmpty(user.getNickname()) ? user.getNickname() : user.getName();
             if (TextUtils.isEmpty(name)) {
                 name = String.valueOf(user.getUserId());
             }

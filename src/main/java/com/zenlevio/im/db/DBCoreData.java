@@ -323,7 +323,7 @@ public class DBCoreData {
                 // Stored rows are written only when the counts differ. A list of the same size is
                 // not saved.
                 if (tempL.size() != friendList.size()) {
-                    m_DbManager.delete(ChatUser.class, WhereBuilder.b().and("orgId", "=", -1));
+                    m_DbManager.delete(ChatUser.class, WhereBuilder.b().and("orgId", "=", 0));
                     m_DbManager.saveOrUpdate(friendList);
                 }
             NSLog.d(6, "用户数量-->" + friendList.size());

@@ -173,6 +173,7 @@ public class GroupCreateActivity extends TakePhotoActivity implements View.OnCli
      */
     private void setSelectUser() {
         Master.getInstance().isFirstMemberPage = true;
+        mSelectUserId = new ArrayList<>(Master.getInstance().dbCoreData.getCheckOrgUserIdList());
         List<OrgUser> userList = Master.getInstance().dbCoreData.getCheckOrgUserList();
         if (userList.size() > 0) {
             numbers.setText(userList.size() + "个");

@@ -118,8 +118,10 @@ public class GroupNumberList extends BaseActivity implements View.OnClickListene
         }
         mSelectUserId = new ArrayList<>();
         mLoginUserId = Master.getInstance().mLoginUser.getUserId();
+        registerReceiver(broadcastReceiver, MsgBroadcast.GroupMemberFilter());
         if (TextUtils.isEmpty(mRoomId)) {
             finish();
+            return;
         }
         mMembers = new ArrayList<>();
         mContext = GroupNumberList.this;
@@ -127,8 +129,6 @@ public class GroupNumberList extends BaseActivity implements View.OnClickListene
         setActionBar();
         initView();
         loadMembers();
-
-        registerReceiver(broadcastReceiver, MsgBroadcast.GroupMemberFilter());
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,11 +97,13 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         memberAdapter.setContactList(contactList);
 
 
-        // Integer.valueOf below throws NumberFormatException if a friend's user id is not numeric.
         List<Friend> allContacts = FriendDao.getInstance().getAllContacts(mLoginUserId);
         List<OrgUser> userList = new ArrayList<>();
         userList.clear();
         for (Friend friend : allContacts){
+            if (!TextUtils.isDigitsOnly(friend.getUserId())) {
+                continue;
+            }
             OrgUser user = new OrgUser();
             user.setName(friend.getName());
             user.setNickname(friend.getNickName());
@@ -179,9 +182,8 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
                 //修改布尔值为true
                 Master.getInstance().isFirstMemberPage = true;
                 Intent intent_select_friend = new Intent("com.zenlevio.im.SELECT_FRIEND");
-                // The shared list is read here and cleared only after the broadcasts. Clearing it
-                // first would send an empty selection.
-                intent_select_friend.putStringArrayListExtra(PARAM_SELECT_USER_ID, Master.getInstance().mSelectUserId);
+                // A copy: the shared list is cleared below, maybe before a receiver reads the extra.
+                intent_select_friend.putStringArrayListExtra(PARAM_SELECT_USER_ID, new ArrayList<>(Master.getInstance().mSelectUserId));
                 sendBroadcast(intent_select_friend);
                 // Every stacked instance listens for this action and finishes, so the whole picker
                 // chain closes, not just this page.

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +88,15 @@ public class SendGroupMsgActivity extends BaseActivity implements View.OnClickLi
         List<ChatUser> chatUserList = new ArrayList<>();
         chatUserList.clear();
         for (Friend friend : allContactList) {
+            if (!TextUtils.isDigitsOnly(friend.getUserId())) {
+                continue;
+            }
             chatUser = new ChatUser();
             chatUser.setName(friend.getName());
             chatUser.setNickname(friend.getNickName());
             chatUser.setUserId(Integer.valueOf(friend.getUserId()));
-            chatUser.setOrgId(friend.getOrgId());
+            // friends are kept at org 0, where this page and handlerFriend2ChatUser read them
+            chatUser.setOrgId(0);
             chatUser.setRoomId(friend.getRoomId());
             chatUserList.add(chatUser);
         }

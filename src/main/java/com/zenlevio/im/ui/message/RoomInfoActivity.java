@@ -134,10 +134,10 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
             isFromChat = getIntent().getBooleanExtra("isFromChat", false);
         }
 
-        // Without a room id, or without a locally stored room that has a room id, initView is not
-        // run.
+        // Without a room id, or without a locally stored room that has a room id, the screen closes.
         if (TextUtils.isEmpty(mRoomId)) {
             // 群id不能为空
+            finish();
             return;
         }
 
@@ -146,6 +146,7 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
 
         if (mRoom == null || TextUtils.isEmpty(mRoom.getRoomId())) {
             // 群不存在
+            finish();
             return;
         }
         initView();
@@ -163,6 +164,9 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        if (isFinishing()) {
+            return;
+        }
         // Reloads the room on every resume, so changes made on screens opened from here, such as
         // the member list, show up on return.
         loadMembers();
@@ -332,7 +336,7 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
         JSONObject params = new JSONObject();
         params.put("accessToken", Master.getInstance().mAccessToken);
         params.put("userId", mLoginUserId);
-        params.put("roomId", mRoom.getRoomId());
+        params.put("roomId", mRoomId);
 
         StringAsyncHttpClient<MucRoom> client = new StringAsyncHttpClient<MucRoom>();
         client.post(Master.getInstance().getConfig().ROOM_GET, params.toJSONString(), new StringAsyncHttpClient.Listener<MucRoom>() {
@@ -475,7 +479,7 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
         JSONObject params = new JSONObject();
         params.put("accessToken", Master.getInstance().mAccessToken);
         params.put("userId", Master.getInstance().mLoginUser.getUserId());
-        params.put("roomId", mRoom.getRoomId());
+        params.put("roomId", mRoomId);
         if (!TextUtils.isEmpty(roomName)) {
             params.put("roomName", roomName);
         }
@@ -503,8 +507,7 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
                 ProgressDialogUtil.dismiss(dialog);
                 if (Result.defaultParser(mContext, result, true)) {
                     ToastUtil.showToast(mContext, R.string.update_success);
-                    // Name and notice changes only update the views and the in-memory room. Only a
-                    // description change is saved to the local friend table here.
+                    // A new name or description is saved to the room row, which the room chat reads again.
                     if (!TextUtils.isEmpty(roomName)) {
                         mGroupName.setText(roomName);
                         mRoom.setNickName(roomName);
@@ -514,8 +517,9 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
                     }
                     if (!TextUtils.isEmpty(roomDes)) {
                         mRoom.setDescription(roomDes);
-                        FriendDao.getInstance().createOrUpdateFriend(mRoom);
                     }
+                    FriendDao.getInstance().createOrUpdateFriend(mRoom);
+                    MsgBroadcast.broadcastMsgUiUpdate(mContext);
                 }
             }
 
@@ -572,7 +576,7 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
     private void updateNickName(final String nickName) {
         JSONObject params = new JSONObject();
         params.put("accessToken", Master.getInstance().mAccessToken);
-        params.put("roomId", mRoom.getRoomId());
+        params.put("roomId", mRoomId);
         params.put("userId", mLoginUserId);
         params.put("toUserId", mLoginUserId);
         params.put("nickName", nickName);
