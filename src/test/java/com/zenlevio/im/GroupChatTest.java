@@ -167,6 +167,12 @@ public class GroupChatTest {
         JSONObject renamed = nextPush(902);
         assertEquals("新群名", renamed.getString("content"));
 
+        info.findViewById(R.id.group_numbers).performClick();
+        ListView list = AppDriver.next(info).findViewById(R.id.list);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        assertTrue(AppDriver.describe(list, "").contains("李护士"));
+
         info.findViewById(R.id.exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         AppDriver.waitFor(() -> chat.isFinishing() && info.isFinishing());
