@@ -102,7 +102,7 @@ public class AttachmentTest {
     }
 
     /** More -> file -> the file's row in the file browser. */
-    private static void pickFile(Activity chat, String name, String text) throws Exception {
+    static void pickFile(Activity chat, String name, String text) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(Environment.getExternalStorageDirectory(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

@@ -211,6 +211,17 @@ public class GroupChatTest {
         AppDriver.waitFor(() -> sent.getAdapter().getItemCount() == 1 && sent.getChildCount() == 1);
         String shown = AppDriver.describe(sent, "");
         assertTrue(shown, shown.contains("明天8点开会") && shown.contains("王医生"));
+
+        record.findViewById(R.id.new_group_msg_send_btn).performClick();
+        pick = AppDriver.next(record);
+        clickText(pick.getWindow().getDecorView(), "李护士");
+        clickText(pick.getWindow().getDecorView(), "王医生");
+        pick.findViewById(R.id.line_web_btn).performClick();
+        sending = AppDriver.next(pick);
+        AttachmentTest.pickFile(sending, "agenda.txt", "8:00 ward 3");
+        AppDriver.waitFor(() -> !bob.received.isEmpty() && !carol.received.isEmpty());
+        assertTrue(new ChatMessage(bob.next().getBody()).getContent().endsWith("agenda.txt"));
+        assertTrue(new ChatMessage(carol.next().getBody()).getContent().endsWith("agenda.txt"));
     }
 
     /** The next push of the given type that reaches the peer from the room account 10005. */
