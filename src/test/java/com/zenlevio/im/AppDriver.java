@@ -237,4 +237,14 @@ public final class AppDriver {
         }
         return sb.toString();
     }
+
+    /** A launch after the first one, with no saved user: waits for the launcher's 登录/注册 choice and taps the one given. */
+    public static Activity choose(int button) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirst", false).commit();
+        Activity splash = launch();
+        waitFor(() -> splash.findViewById(R.id.select_lv).getVisibility() == View.VISIBLE);
+        splash.findViewById(button).performClick();
+        return next(splash);
+    }
 }

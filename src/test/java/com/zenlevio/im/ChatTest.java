@@ -201,9 +201,7 @@ public class ChatTest {
 
     /** Logs in on the login screen and starts the chat service that MainActivity asks for (the host's part). */
     private CoreService logInAsAlice(boolean waitForChat) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
+        Activity login = AppDriver.choose(R.id.select_login_btn);
         assertTrue(login.getClass().getName(), login instanceof LoginActivity);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText("13800000001");
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.support.v4.app.Fragment;
@@ -26,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs S1 (launch), S2 (log in) and S5 (main screen), from the launcher against the stand-in servers. */
@@ -54,7 +52,7 @@ public class StartTest {
         guide.findViewById(R.id.open).performClick();
         assertTrue(AppDriver.next(guide) instanceof LoginActivity);
 
-        assertTrue("a later launch goes straight to login", AppDriver.next(AppDriver.launch()) instanceof LoginActivity);
+        assertTrue("a later launch offers 登录, which opens login", AppDriver.choose(R.id.select_login_btn) instanceof LoginActivity);
     }
 
     @Test
@@ -109,9 +107,7 @@ public class StartTest {
     }
 
     private static Activity loginScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
+        Activity login = AppDriver.choose(R.id.select_login_btn);
         assertTrue(login instanceof LoginActivity);
         return login;
     }

@@ -76,6 +76,8 @@ public final class ApiServer {
     private final String xmppDomain;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private boolean verbose;
+    private Prosody prosody;
+    private RegisterEndpoints register;
 
     private ApiServer(HttpServer http, StubData data, String xmppDomain) {
         this.http = http;
@@ -93,6 +95,18 @@ public final class ApiServer {
         open("/api/userLogin.do", account::login);
         open("/api/autoLogin.do", account::autoLogin);
         secured("/api/findOrgGroupByUserId.do", org::orgGroupsOfUser);
+        // accounts (A1-A5)
+        register = new RegisterEndpoints(data, this::createXmppAccount);
+        open("/api/user/phonecode.do", register::phoneCode);
+        open("/api/user/verifycode.do", register::verifyCode);
+        open("/api/user/resetpassword.do", register::resetPassword);
+        open("/api/org/getTopOrgList.do", register::topOrgs);
+        open("/api/user/findOrgByUserName.do", register::findOrgUser);
+        open("/api/user/phonecodebyuserid.do", register::phoneCodeByUserId);
+        open("/api/user/activateAccount.do", register::activate);
+        open("/api/user/register.do", register::register);
+        secured("/api/user/certification.do", register::certification);
+        secured("/api/user/binduserdetail.do", register::bindUserDetail);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */
@@ -135,9 +149,26 @@ public final class ApiServer {
      * password the app logs in with, the MD5 hex that login stores.
      */
     public void createXmppAccounts(Prosody prosody) throws IOException {
+        this.prosody = prosody;
         for (StubData.User user : data.users()) {
             prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
         }
+    }
+
+    /** A new password is the user's chat password too (when this server has the chat server). */
+    private void createXmppAccount(StubData.User user) {
+        try {
+            if (prosody != null) {
+                prosody.register(String.valueOf(user.userId), xmppDomain, user.password);
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The last phone code this server issued for a number (the SMS it cannot send), or null. */
+    public String phoneCode(String telephone) {
+        return register.code(telephone);
     }
 
     public void stop() {

@@ -48,6 +48,10 @@ public final class StubData {
         /** Version of the org's member list; the app keeps it as orgVersion. */
         public int flag;
         public int sort;
+        /** Where a hospital is: names as the app's bundled area table spells them. */
+        public String province;
+        public String city;
+        public String area;
     }
 
     /** An address-book group: the orgs a member of any of them sees together. */
@@ -79,6 +83,29 @@ public final class StubData {
         public List<Integer> noticeManager = new ArrayList<>();
         /** Orgs in which the user sees hidden phone numbers (the app's hiddenStatus list). */
         public List<Integer> executiveOrgs = new ArrayList<>();
+        /** 0 = a member not yet activated, or a user without real-name verification; 1 = done. */
+        public int certificationStatus = 1;
+        /** The detailed profile (binduserdetail.do): indexes into the app's education/income/industry lists. */
+        public String address;
+        public String company;
+        public String position;
+        public String school;
+        public int education;
+        public int income;
+        public int industry;
+        /** Hometown: an id of the app's area table. */
+        public int areaId;
+        /** 0 married, 1 unmarried, 2 divorced, 3 not said. */
+        public int married = 3;
+        /** Interest codes "001".."012". */
+        public List<String> interest = new ArrayList<>();
+        /** 1 = others may see the real name / the detail fields. */
+        public int publishName;
+        public int publishDetail;
+        /** The last real-name verification sent (certification.do). */
+        public JSONObject certification;
+        /** The other profile form's fields (SelfInfoActivity's body to binduserdetail.do), as sent. */
+        public JSONObject profile = new JSONObject(true);
     }
 
     public static class FriendGroup {
@@ -206,6 +233,13 @@ public final class StubData {
         return friends;
     }
 
+    /** Adds a new user with the next free user id. */
+    public User addUser(User user) {
+        user.userId = users.keySet().stream().mapToLong(Long::longValue).max().orElse(100000) + 1;
+        users.put(user.userId, user);
+        return user;
+    }
+
     /** A user id sent as a number or as a numeric string; null when it is neither. */
     public static Long toUserId(Object value) {
         if (value instanceof Number) {
@@ -319,5 +353,27 @@ public final class StubData {
             groups.add(members);
         }
         return groups;
+    }
+
+    /** The detailed profile as the app's UserInfo bean reads it (UserDetailInfo, ShowUserDetailInfo). */
+    public JSONObject userDetail(User user) {
+        JSONObject json = new JSONObject(true);
+        json.put("name", user.name);
+        json.put("address", user.address);
+        json.put("email", user.email);
+        json.put("company", user.company);
+        json.put("position", user.position);
+        json.put("school", user.school);
+        json.put("description", user.description);
+        json.put("education", user.education);
+        json.put("income", user.income);
+        json.put("industry", user.industry);
+        json.put("areaId", user.areaId);
+        json.put("married", user.married);
+        json.put("publishDetail", user.publishDetail);
+        json.put("publishName", user.publishName);
+        json.put("certificationStatus", user.certificationStatus);
+        json.put("interest", new JSONArray(new ArrayList<>(user.interest)));
+        return json;
     }
 }

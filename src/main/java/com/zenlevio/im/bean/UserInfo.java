@@ -47,6 +47,9 @@ public class UserInfo implements Cloneable {
     /** Interest codes "001".."012". */
     private List<String> interest;
 
+    /** 0 married, 1 unmarried, 2 divorced, 3 secrecy. */
+    private int married;
+
     public UserInfo() {
     }
 
@@ -56,6 +59,14 @@ public class UserInfo implements Cloneable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getMarried() {
+        return married;
+    }
+
+    public void setMarried(int married) {
+        this.married = married;
     }
 
     public String getAddress() {

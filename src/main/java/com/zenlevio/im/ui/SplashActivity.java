@@ -166,8 +166,7 @@ public class SplashActivity extends BaseActivity {
 			openActivity(GuideActivity.class);
 			finish();
 		}else {
-			openActivity(LoginActivity.class);
-			finish();
+			stay();
 		}
 	}
 

@@ -172,7 +172,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         JSONObject json = new JSONObject();
         json.put("telephone", telphone);
         json.put("phonecode", authCode);
-        showLongMessage(json.toString());
         Log.i("lyl","json.toString()="+json.toString());
         final StringAsyncHttpClient<Void> asyncHttpClient = new StringAsyncHttpClient<Void>();
         asyncHttpClient.post(mConfig.COMPARE_AUTH_CODE, json.toJSONString(), new StringAsyncHttpClient.Listener<Void>() {

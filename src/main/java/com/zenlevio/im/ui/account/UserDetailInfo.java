@@ -135,6 +135,9 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
         industry_txt.setPostion(mUserInfo.getIndustry());
         industry_txt.setText(mRs.getStringArray(R.array.industry)[mUserInfo.getIndustry()]);
         setInterest(mUserInfo.getInterest());
+        ((RadioButton) relationship_status.getChildAt(mUserInfo.getMarried())).setChecked(true);
+        hometown.setPostion(mUserInfo.getAreaId());
+        hometown.setText(Area.getFullName(mUserInfo.getAreaId()));
     }
 
     @Override
@@ -163,7 +166,6 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
         publishDetail = findViewById(R.id.is_open);
         publishName = findViewById(R.id.is_open_name);
         relationship_status = findViewById(R.id.relationship_status);
-        ((RadioButton) relationship_status.getChildAt(3)).setChecked(true);
         relationship_status.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -185,6 +187,7 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
                 }
             }
         });
+        ((RadioButton) relationship_status.getChildAt(3)).setChecked(true);
         findLinearLayoutById(R.id.city);
         findLinearLayoutById(R.id.education);
         findLinearLayoutById(R.id.income);
@@ -241,8 +244,8 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A picker closed without a result returns null data, which leaves the current selection
-        // unchanged.
-        if (data == null) {
+        // unchanged; so does a pick while the profile has not loaded (nothing is saved then).
+        if (data == null || mTmpUserInfo == null) {
             return;
         }
         int position;

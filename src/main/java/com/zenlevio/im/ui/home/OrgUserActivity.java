@@ -50,7 +50,7 @@ public class OrgUserActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.more_btn:
                 if (aUser != null)
-                    openActivity(ShowUserDetailInfo.class, "userId", aUser.getUserId().intValue());
+                    openActivity(ShowUserDetailInfo.class, "userId", String.valueOf(aUser.getUserId()));
                 break;
             case R.id.sendMsgBtn:
                 // 打开聊天界面
@@ -82,7 +82,6 @@ public class OrgUserActivity extends BaseActivity implements View.OnClickListene
         back_btn.setOnClickListener(this);
         more_btn.setOnClickListener(this);
 
-        more_btn.setVisibility(View.GONE);
         avatar_img = (ImageView) findViewById(R.id.avatar_img);
         account_tv = (TextView) findViewById(R.id.account_tv);
         nickName_tv = (TextView) findViewById(R.id.nickName_tv);
