@@ -95,10 +95,10 @@ public class AccountTest {
         AppDriver.waitFor(() -> row(members, "张伟") >= 0);
         tapRow(members, "张伟");
         toast("你已在本医院激活，请登录");
-        type(members, R.id.key, "陈");
+        type(members, R.id.key, "何");
         members.findViewById(R.id.find).performClick();
-        AppDriver.waitFor(() -> row(members, "陈晨") >= 0);
-        tapRow(members, "陈晨");
+        AppDriver.waitFor(() -> row(members, "何静") >= 0);
+        tapRow(members, "何静");
         Activity activate = AppDriver.next(members);
         assertTrue(activate instanceof ActivateActivity);
         assertEquals("13800000051", text(activate, R.id.phone_numer_edit));
@@ -106,10 +106,10 @@ public class AccountTest {
         activate.findViewById(R.id.get_verification_code).performClick();
         AppDriver.waitFor(() -> api.phoneCode("13800000051") != null);
         type(activate, R.id.verification_code_txt, api.phoneCode("13800000051"));
-        type(activate, R.id.new_password_txt, "chen888");
+        type(activate, R.id.new_password_txt, "he888");
         activate.findViewById(R.id.ok_btn).performClick();
         toast("激活成功");
-        logInAndChat(AppDriver.next(activate), "13800000051", "chen888", "100051");
+        logInAndChat(AppDriver.next(activate), "13800000051", "he888", "100051");
     }
 
     @Test

@@ -94,14 +94,14 @@ final class RegisterEndpoints {
     synchronized Reply activate(Request request) {
         JSONObject body = request.body();
         User user = member(body);
-        if (user == null || user.certificationStatus != 0) {
+        if (user == null || !"0".equals(user.certificationStatus)) {
             return Reply.fail(1, "该用户不存在或已激活");
         }
         if (!useCode(body)) {
             return Reply.fail(1, "验证码错误");
         }
         user.telephone = text(body, "telephone");
-        user.certificationStatus = 1;
+        user.certificationStatus = "1";
         setPassword(user, text(body, "password"));
         return Reply.ok(null);
     }
@@ -120,7 +120,7 @@ final class RegisterEndpoints {
         user.telephone = telephone;
         user.nickName = text(body, "nickName");
         user.gender = body.getIntValue("sex");
-        user.certificationStatus = 0;
+        user.certificationStatus = "0";
         data.addUser(user);
         setPassword(user, text(body, "password"));
         return Reply.ok(null);
@@ -173,7 +173,7 @@ final class RegisterEndpoints {
                     row.put("sectionName", org.name);
                 }
             }
-            row.put("certificationStatus", String.valueOf(user.certificationStatus));
+            row.put("certificationStatus", user.certificationStatus);
             list.add(row);
         }
         return Reply.ok(list);
@@ -193,45 +193,42 @@ final class RegisterEndpoints {
         }
         user.certification = certification;
         user.name = text(body, "name");
-        user.certificationStatus = 1;
+        user.certificationStatus = "1";
         return Reply.ok(null);
     }
 
     /**
-     * user/binduserdetail.do, in either form: UserDetailInfo's (the detailed profile; "Education",
-     * and "hometown" as an area id) or SelfInfoActivity's (kept as sent). Answers the stored form.
+     * user/binduserdetail.do, in either form, into the user's profile: UserDetailInfo's (the
+     * detailed profile: "Education", and "hometown" as an area id) or SelfInfoActivity's (kept as
+     * sent). Answers the profile as user/get.do does.
      */
     synchronized Reply bindUserDetail(Request request) {
         JSONObject body = request.body();
         User user = data.user(request.userId());
-        if (!body.containsKey("Education")) {
-            for (Map.Entry<String, Object> entry : body.entrySet()) {
-                if (!entry.getKey().equals("accessToken") && !entry.getKey().equals("userId")) {
-                    user.profile.put(entry.getKey(), entry.getValue());
-                }
+        boolean detailed = body.containsKey("Education");
+        for (Map.Entry<String, Object> entry : body.entrySet()) {
+            String key = entry.getKey();
+            if (key.equals("name") || key.equals("email") || key.equals("description")) {
+                setField(user, key, body.getString(key));
+            } else if (detailed && key.equals("Education")) {
+                user.detail.put("education", entry.getValue());
+            } else if (detailed && key.equals("hometown")) {
+                user.areaId = body.getIntValue(key);
+            } else if (!key.equals("accessToken") && !key.equals("userId")) {
+                user.detail.put(key, entry.getValue());
             }
-            JSONObject result = new JSONObject(true);
-            result.putAll(user.profile);
-            result.put("userId", user.userId);
-            return Reply.ok(result);
         }
-        user.name = text(body, "name");
-        user.areaId = body.getIntValue("hometown");
-        user.description = text(body, "description");
-        user.industry = body.getIntValue("industry");
-        user.married = body.getIntValue("married");
-        user.address = text(body, "address");
-        user.email = text(body, "email");
-        user.education = body.getIntValue("Education");
-        user.income = body.getIntValue("income");
-        user.company = text(body, "company");
-        user.position = text(body, "position");
-        user.school = text(body, "school");
-        user.interest = body.getJSONArray("interest") == null ? new ArrayList<>()
-                : body.getJSONArray("interest").toJavaList(String.class);
-        user.publishDetail = body.getIntValue("publishDetail");
-        user.publishName = body.getIntValue("publishName");
-        return Reply.ok(data.userDetail(user));
+        return Reply.ok(data.userInfo(user));
+    }
+
+    private static void setField(User user, String key, String value) {
+        if (key.equals("name")) {
+            user.name = value;
+        } else if (key.equals("email")) {
+            user.email = value;
+        } else {
+            user.description = value;
+        }
     }
 
     private Reply issue(String telephone) {

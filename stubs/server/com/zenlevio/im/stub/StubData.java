@@ -48,10 +48,12 @@ public final class StubData {
         /** Version of the org's member list; the app keeps it as orgVersion. */
         public int flag;
         public int sort;
-        /** Where a hospital is: names as the app's bundled area table spells them. */
+        /** Where a hospital is and its industry, as the org search names them. */
         public String province;
         public String city;
         public String area;
+        public String occupation;
+        public String occupationItem;
     }
 
     /** An address-book group: the orgs a member of any of them sees together. */
@@ -83,29 +85,21 @@ public final class StubData {
         public List<Integer> noticeManager = new ArrayList<>();
         /** Orgs in which the user sees hidden phone numbers (the app's hiddenStatus list). */
         public List<Integer> executiveOrgs = new ArrayList<>();
-        /** 0 = a member not yet activated, or a user without real-name verification; 1 = done. */
-        public int certificationStatus = 1;
-        /** The detailed profile (binduserdetail.do): indexes into the app's education/income/industry lists. */
-        public String address;
-        public String company;
-        public String position;
-        public String school;
-        public int education;
-        public int income;
-        public int industry;
-        /** Hometown: an id of the app's area table. */
+        public String shortNumber;
+        /** "0" = not activated yet. */
+        public String certificationStatus = "1";
+        /** 1 = the phone numbers are hidden inside / outside the user's orgs. */
+        public int innerHidden;
+        public int outerHidden;
+        /** A county of the app's area table (tb_areas). */
         public int areaId;
-        /** 0 married, 1 unmarried, 2 divorced, 3 not said. */
-        public int married = 3;
-        /** Interest codes "001".."012". */
-        public List<String> interest = new ArrayList<>();
-        /** 1 = others may see the real name / the detail fields. */
-        public int publishName;
-        public int publishDetail;
-        /** The last real-name verification sent (certification.do). */
+        public String duty;
+        /** The user's place in each org's member list, by org id. */
+        public Map<Integer, Integer> sorts = new LinkedHashMap<>();
+        /** Further profile fields (hometown, address, educations, ...), handed out as they are. */
+        public JSONObject detail = new JSONObject(true);
+        /** The last real-name verification sent (certification.do): name, ID number and the three pictures' URLs. */
         public JSONObject certification;
-        /** The other profile form's fields (SelfInfoActivity's body to binduserdetail.do), as sent. */
-        public JSONObject profile = new JSONObject(true);
     }
 
     public static class FriendGroup {
@@ -291,6 +285,11 @@ public final class StubData {
         json.put("orgManager", new JSONArray(new ArrayList<>(user.orgManager)));
         json.put("noticeManager", new JSONArray(new ArrayList<>(user.noticeManager)));
         json.put("educations", new JSONArray());
+        json.put("shortNumber", user.shortNumber);
+        json.put("certificationStatus", user.certificationStatus);
+        json.put("duty", user.duty);
+        json.put("areaId", user.areaId);
+        json.putAll(user.detail);
         return json;
     }
 
@@ -353,27 +352,5 @@ public final class StubData {
             groups.add(members);
         }
         return groups;
-    }
-
-    /** The detailed profile as the app's UserInfo bean reads it (UserDetailInfo, ShowUserDetailInfo). */
-    public JSONObject userDetail(User user) {
-        JSONObject json = new JSONObject(true);
-        json.put("name", user.name);
-        json.put("address", user.address);
-        json.put("email", user.email);
-        json.put("company", user.company);
-        json.put("position", user.position);
-        json.put("school", user.school);
-        json.put("description", user.description);
-        json.put("education", user.education);
-        json.put("income", user.income);
-        json.put("industry", user.industry);
-        json.put("areaId", user.areaId);
-        json.put("married", user.married);
-        json.put("publishDetail", user.publishDetail);
-        json.put("publishName", user.publishName);
-        json.put("certificationStatus", user.certificationStatus);
-        json.put("interest", new JSONArray(new ArrayList<>(user.interest)));
-        return json;
     }
 }
