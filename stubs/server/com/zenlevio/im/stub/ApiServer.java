@@ -79,6 +79,8 @@ public final class ApiServer {
     private final Sessions sessions;
     private final String xmppDomain;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Uploads uploads = new Uploads();
+    private final Map<String, Uploads.Handler> uploadRoutes = new LinkedHashMap<>();
     private boolean verbose;
     private Prosody prosody;
     private RegisterEndpoints register;
@@ -114,6 +116,10 @@ public final class ApiServer {
         secured("/api/org/getOrgByParentId.do", contacts::childOrgs);
         secured("/api/org/orgsort.do", contacts::sortOrgs);
         secured("/api/user/usersort.do", contacts::sortUsers);
+        // C: chat attachments and room images
+        upload("/upload/UploadServlet", uploads::chatFiles);
+        upload("/upload/UploadRoomImgServlet", uploads::roomImage);
+        upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
         // accounts (A1-A5)
         register = new RegisterEndpoints(data, this::createXmppAccount);
         open("/api/user/phonecode.do", register::phoneCode);
@@ -141,6 +147,14 @@ public final class ApiServer {
         routes.put(path, new Route(handler, true));
     }
 
+    /**
+     * An upload servlet: a multipart POST with a plain JSON reply (see {@link Uploads}); no
+     * session check, as the room image uploads send no token.
+     */
+    private void upload(String path, Uploads.Handler handler) {
+        uploadRoutes.put(path, handler);
+    }
+
     /** Starts the server on 127.0.0.1 (port 0 picks a free port), XMPP domain from zenlevio.xmppDomain. */
     public static ApiServer start(int port, Path seedFile) throws IOException {
         return start(port, seedFile, System.getProperty("zenlevio.xmppDomain", "localhost"));
@@ -154,7 +168,9 @@ public final class ApiServer {
         for (String path : server.routes.keySet()) {
             http.createContext(path, server::serve);
         }
-        http.createContext("/", server::serve); // anything else: 404
+        server.uploadRoutes.forEach((path, handler) -> http.createContext(path,
+                exchange -> server.uploads.serveUpload(exchange, handler, "http://" + server.hostOf(exchange) + "/")));
+        http.createContext("/", server::serve); // stored uploads, anything else: 404
         http.start();
         return server;
     }
@@ -208,6 +224,9 @@ public final class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (uploads.serveFile(exchange)) {
+            return;
+        }
         int status = 200;
         Reply reply;
         Route route = routes.get(path);
