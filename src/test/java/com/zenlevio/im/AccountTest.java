@@ -1,25 +1,44 @@
 package com.zenlevio.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
+import com.zenlevio.im.bean.OrganizationUser;
 import com.zenlevio.im.stub.ApiServer;
 import com.zenlevio.im.ui.MainActivity;
 import com.zenlevio.im.ui.account.ActivateActivity;
 import com.zenlevio.im.ui.account.FindPasswordActivity;
+import com.zenlevio.im.ui.account.IdentityActivity;
 import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.account.RegisterActivity;
 import com.zenlevio.im.ui.account.RegisterPasswordActivity;
 import com.zenlevio.im.ui.account.RegisterUserBasicInfoActivity;
 import com.zenlevio.im.ui.account.SelectOrgAddressActivity;
+import com.zenlevio.im.ui.account.ShowUserDetailInfo;
+import com.zenlevio.im.ui.account.UserDetailInfo;
+import com.zenlevio.im.ui.home.OrgUserActivity;
+import com.zenlevio.im.ui.money.MoneyRuleActivity;
+import com.zenlevio.im.ui.wiget.MyTextView;
 import com.zenlevio.im.view.PullToRefreshSlideListView;
 import com.zenlevio.im.xmpp.CoreService;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1-A5 (reset a password, activate, register, real-name verification, detailed profile) against the stand-in servers. */
@@ -139,6 +159,119 @@ public class AccountTest {
         toast(R.string.register_success);
         logInAndChat(AppDriver.next(basic), "13900000050", "new999", null);
         assertEquals("新同事", Master.getInstance().mLoginUser.getNickname());
+    }
+
+    @Test
+    public void verifyTheRealNameWithThreePicturesFromTheDetailedProfile() throws Exception {
+        Activity detail = detailedProfile("13800000052");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.verify).getVisibility());
+        detail.findViewById(R.id.verify).performClick();
+        Activity identity = AppDriver.next(detail);
+        assertTrue(identity instanceof IdentityActivity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        identity.findViewById(R.id.submit).performClick();
+        toast(R.string.identit_name_null);
+        type(identity, R.id.name, "郑凯");
+        type(identity, R.id.idcard, "12345");
+        identity.findViewById(R.id.submit).performClick();
+        toast(R.string.verifyIdcard);
+        type(identity, R.id.idcard, "44030519900101123X");
+        identity.findViewById(R.id.submit).performClick();
+        toast(R.string.please_identit_tip1);
+
+        int[] pictures = {R.id.idcard1, R.id.idcard2, R.id.idcard3};
+        String[] names = {"hold.png", "front.png", "back.png"};
+        for (int i = 0; i < 3; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), names[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            identity.findViewById(pictures[i]).performClick();
+            shadowOf(identity).receiveResult(shadowOf(identity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+        }
+        identity.findViewById(R.id.submit).performClick();
+        toast(R.string.save_success);
+        assertTrue(identity.isFinishing());
+        assertEquals("1", Master.getInstance().mLoginUser.getCertificationStatus());
+
+        Activity again = detailedProfile(null);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.verify_icon).getVisibility());
+        assertFalse(again.findViewById(R.id.name).isEnabled());
+        again.findViewById(R.id.verify).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void editTheDetailedProfileKeepsWhatTheScreenShows() throws Exception {
+        Activity detail = detailedProfile("13800000052");
+        assertEquals("深圳大学", text(detail, R.id.school));
+        assertEquals("广东省 深圳市 南山区", text(detail, R.id.city_txt));
+        assertTrue(((RadioButton) detail.findViewById(R.id.unmarried)).isChecked());
+        assertTrue(((MyTextView) detail.findViewById(R.id.interest4)).isChecked());
+
+        detail.findViewById(R.id.income).performClick();
+        Activity select = AppDriver.next(detail);
+        ListView incomes = select.findViewById(R.id.infoListView);
+        incomes.performItemClick(null, 3, 3);
+        shadowOf(detail).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        String income = detail.getResources().getStringArray(R.array.income)[3];
+        assertEquals(income, text(detail, R.id.income_txt));
+        type(detail, R.id.addr, "深圳市南山区高新园");
+        detail.onBackPressed();
+        AppDriver.waitFor(() -> {
+            try {
+                return AppDriver.post("/api/user/get.do", "{\"accessToken\":\"" + Master.getInstance().mAccessToken
+                        + "\",\"userId\":\"100052\",\"toUserId\":\"100052\"}").contains("深圳市南山区高新园");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        Activity again = detailedProfile(null);
+        assertEquals("深圳市南山区高新园", text(again, R.id.addr));
+        assertEquals(income, text(again, R.id.income_txt));
+        assertEquals("广东省 深圳市 南山区", text(again, R.id.city_txt));
+        assertTrue(((RadioButton) again.findViewById(R.id.unmarried)).isChecked());
+    }
+
+    @Test
+    public void aMembersDetailsShowOnlyWhatTheyPublish() {
+        logIn("13800000001");
+        OrganizationUser.Result member = new OrganizationUser.Result();
+        member.setUserId(100053);
+        member.setName("吴昊");
+        Activity user = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OrgUserActivity.class)
+                .putExtra("orgUser", member));
+        assertEquals(View.VISIBLE, user.findViewById(R.id.more_btn).getVisibility());
+        user.findViewById(R.id.more_btn).performClick();
+        Activity shown = AppDriver.next(user);
+        assertTrue(shown instanceof ShowUserDetailInfo);
+        AppDriver.waitFor(() -> "吴昊".equals(text(shown, R.id.name)));
+        assertEquals("保密", text(shown, R.id.addr));
+        assertEquals("外科医生", text(shown, R.id.introduce));
+    }
+
+    /** Logs in (unless phone is null) and opens the detailed profile from the rules screen's 完善资料. */
+    private static Activity detailedProfile(String phone) {
+        if (phone != null) {
+            logIn(phone);
+        }
+        Activity rules = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MoneyRuleActivity.class));
+        rules.findViewById(R.id.view5).performClick();
+        Activity detail = AppDriver.next(rules);
+        assertTrue(detail instanceof UserDetailInfo);
+        AppDriver.waitFor(() -> text(detail, R.id.emai).length() > 0);
+        return detail;
+    }
+
+    private static void logIn(String phone) {
+        Activity login = AppDriver.choose(R.id.select_login_btn);
+        type(login, R.id.phone_numer_edit, phone);
+        type(login, R.id.password_edit, "123456");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(AppDriver.next(login) instanceof MainActivity);
     }
 
     /** Logs in on the login screen with the new password; the main screen's chat service logs in to prosody. */

@@ -121,7 +121,7 @@ public final class ApiServer {
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
         upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
         // accounts (A1-A5)
-        register = new RegisterEndpoints(data, this::createXmppAccount);
+        register = new RegisterEndpoints(data, uploads, this::createXmppAccount);
         open("/api/user/phonecode.do", register::phoneCode);
         open("/api/user/verifycode.do", register::verifyCode);
         open("/api/user/resetpassword.do", register::resetPassword);
@@ -132,6 +132,7 @@ public final class ApiServer {
         open("/api/user/register.do", register::register);
         secured("/api/user/certification.do", register::certification);
         secured("/api/user/binduserdetail.do", register::bindUserDetail);
+        upload("/upload/UploadIDcard", register::idCards);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */

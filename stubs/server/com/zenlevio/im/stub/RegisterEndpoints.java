@@ -29,12 +29,14 @@ final class RegisterEndpoints {
     static final int PHONE_UNKNOWN = 2002;
 
     private final StubData data;
+    private final Uploads uploads;
     private final Consumer<User> chatAccount;
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    RegisterEndpoints(StubData data, Consumer<User> chatAccount) {
+    RegisterEndpoints(StubData data, Uploads uploads, Consumer<User> chatAccount) {
         this.data = data;
+        this.uploads = uploads;
         this.chatAccount = chatAccount;
     }
 
@@ -177,6 +179,28 @@ final class RegisterEndpoints {
             list.add(row);
         }
         return Reply.ok(list);
+    }
+
+    /**
+     * /upload/UploadIDcard (multipart: userId, file1..file3): stores the pictures; answers
+     * {returncode, success: the number stored, data:{idCards:[{oFileName: the client's file name, oUrl}]}}.
+     */
+    JSONObject idCards(Uploads.Form form) {
+        String userId = form.fields().getOrDefault("userId", "");
+        JSONArray idCards = new JSONArray();
+        for (Uploads.Part part : form.files()) {
+            JSONObject card = new JSONObject(true);
+            card.put("oFileName", part.fileName());
+            card.put("oUrl", uploads.store("idcard/" + userId + "/" + part.name() + "-"
+                    + part.fileName().replaceAll("[^A-Za-z0-9._-]", "_"), part.bytes(), form.baseUrl()));
+            idCards.add(card);
+        }
+        JSONObject reply = new JSONObject(true);
+        Long id = StubData.toUserId(userId);
+        reply.put("returncode", id == null || data.user(id) == null || idCards.isEmpty() ? 1 : 0);
+        reply.put("success", idCards.size());
+        reply.put("data", new JSONObject(true).fluentPut("idCards", idCards));
+        return reply;
     }
 
     /** user/certification.do {name, idCard, idCardUserUrl, idCardFrontUrl, idCardBackUrl}: the caller's real name is verified. */
