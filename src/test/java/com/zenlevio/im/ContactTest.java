@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -211,9 +210,7 @@ public class ContactTest {
 
     /** Logs in on the login screen and opens the 通讯录 tab. */
     private static Activity contactsTab(String phone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
+        Activity login = AppDriver.choose(R.id.select_login_btn);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();

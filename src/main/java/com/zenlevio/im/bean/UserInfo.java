@@ -47,8 +47,8 @@ public class UserInfo implements Cloneable {
     /** Interest codes "001".."012". */
     private List<String> interest;
 
-    /** 0 married, 1 unmarried, 2 divorced, 3 secrecy. */
-    private int married;
+    /** 0 married, 1 unmarried, 2 divorced, 3 secrecy (the screen's default). */
+    private int married = 3;
 
     public UserInfo() {
     }
