@@ -219,7 +219,7 @@ public class ContactTest {
         Activity find = AppDriver.next(main);
         find.findViewById(R.id.key).performClick();
         Activity byKey = AppDriver.next(find);
-        ((EditText) byKey.findViewById(R.id.key)).setText("13800000002");
+        ((EditText) byKey.findViewById(R.id.key)).setText("13800000008");
         byKey.findViewById(R.id.find).performClick();
         Activity card = AppDriver.next(byKey);
         assertTrue(card.getClass().getName(), card instanceof BasicInfoActivity);
@@ -228,9 +228,9 @@ public class ContactTest {
         assertEquals(card.getString(R.string.send_msg), ((TextView) card.findViewById(R.id.add_friend)).getText().toString());
 
         card.findViewById(R.id.remark_tv).performClick();
-        answer("小李");
-        AppDriver.waitFor(() -> "小李".equals(FriendDao.getInstance().getFriend("100005", "100002").getRemarkName()));
-        assertTrue(groupsOnServer().toJSONString().contains("\"remarkName\":\"小李\""));
+        answer("老吴");
+        AppDriver.waitFor(() -> "老吴".equals(FriendDao.getInstance().getFriend("100005", "100008").getRemarkName()));
+        assertTrue(groupsOnServer().toJSONString().contains("\"remarkName\":\"老吴\""));
     }
 
     /** Logs in on the login screen and opens the 通讯录 tab. */
