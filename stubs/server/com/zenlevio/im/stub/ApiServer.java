@@ -117,6 +117,10 @@ public final class ApiServer {
         secured("/api/org/getOrgByParentId.do", contacts::childOrgs);
         secured("/api/org/orgsort.do", contacts::sortOrgs);
         secured("/api/user/usersort.do", contacts::sortUsers);
+        secured("/api/friends/attention/add", contacts::follow);
+        secured("/api/friends/attention/delete", contacts::unfollow);
+        secured("/api/friends/blacklist/add", contacts::block);
+        secured("/api/friends/blacklist/delete", contacts::unblock);
         // C: chat attachments and room images
         upload("/upload/UploadServlet", uploads::chatFiles);
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
