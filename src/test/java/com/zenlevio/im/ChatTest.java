@@ -118,15 +118,16 @@ public class ChatTest {
     @Test
     public void friendRequestsReachTheOtherSideAndAreAnswered() throws Exception {
         CoreService chat = logInAsAlice();
-        bob = new ChatPeer("100002", MD5_123456);
+        // 100007 is no friend of 100001's yet: a request from a friend is dropped
+        bob = new ChatPeer("100007", MD5_123456);
         Friend bobFriend = new Friend();
-        bobFriend.setUserId("100002");
-        chat.sendNewFriendMessage("100002", NewFriendMessage.createWillSendMessage(
+        bobFriend.setUserId("100007");
+        chat.sendNewFriendMessage("100007", NewFriendMessage.createWillSendMessage(
                 Master.getInstance().mLoginUser, 500, "add me", bobFriend));
         assertEquals(500, JSON.parseObject(bob.next().getBody()).getIntValue("type"));
 
         LoginUser bobUser = new LoginUser();
-        bobUser.setUserId("100002");
+        bobUser.setUserId("100007");
         bobUser.setNickname("bob");
         Friend alice = new Friend();
         alice.setUserId("100001");
@@ -150,7 +151,7 @@ public class ChatTest {
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.accept_btn).performClick();
         assertEquals(501, JSON.parseObject(bob.next().getBody()).getIntValue("type"));
-        assertEquals(2, FriendDao.getInstance().getFriendStatus("100001", "100002"));
+        assertEquals(2, FriendDao.getInstance().getFriendStatus("100001", "100007"));
     }
 
     @Test

@@ -203,8 +203,8 @@ public class ContactTest {
         AppDriver.waitFor(chat::isAuthenticated);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(505, JSON.parseObject(peer.next().getBody()).getIntValue("type"));
         AppDriver.waitFor(profile::isFinishing);
+        assertEquals(505, JSON.parseObject(peer.next().getBody()).getIntValue("type"));
         assertNull(FriendDao.getInstance().getFriend("100005", "100007"));
         assertTrue(!groupsOnServer().toJSONString().contains("100007"));
     }
