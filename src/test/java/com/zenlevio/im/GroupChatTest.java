@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,7 +127,7 @@ public class GroupChatTest {
         ((EditText) create.findViewById(R.id.group_name)).setText("心内科讨论");
         create.findViewById(R.id.numbers).performClick();
         Activity pick = AppDriver.next(create);
-        clickText(pick.getWindow().getDecorView(), "李护士");
+        AppDriver.tap(pick.getWindow().getDecorView(), "李护士");
         pick.findViewById(R.id.line_web_btn).performClick();
         TextView picked = create.findViewById(R.id.select_numbers_tv);
         AppDriver.waitFor(() -> picked.getText().toString().contains("李护士"));
@@ -194,8 +192,8 @@ public class GroupChatTest {
 
         pick.findViewById(R.id.line_web_btn).performClick();
         assertEquals("请选择群发用户", ShadowToast.getTextOfLatestToast());
-        assertTrue(clickText(pick.getWindow().getDecorView(), "李护士"));
-        assertTrue(clickText(pick.getWindow().getDecorView(), "王医生"));
+        AppDriver.tap(pick.getWindow().getDecorView(), "李护士");
+        AppDriver.tap(pick.getWindow().getDecorView(), "王医生");
         pick.findViewById(R.id.line_web_btn).performClick();
         Activity sending = AppDriver.next(pick);
         assertEquals("你将发送消息给2位朋友：",
@@ -214,8 +212,8 @@ public class GroupChatTest {
 
         record.findViewById(R.id.new_group_msg_send_btn).performClick();
         pick = AppDriver.next(record);
-        clickText(pick.getWindow().getDecorView(), "李护士");
-        clickText(pick.getWindow().getDecorView(), "王医生");
+        AppDriver.tap(pick.getWindow().getDecorView(), "李护士");
+        AppDriver.tap(pick.getWindow().getDecorView(), "王医生");
         pick.findViewById(R.id.line_web_btn).performClick();
         sending = AppDriver.next(pick);
         AttachmentTest.pickFile(sending, "agenda.txt", "8:00 ward 3");
@@ -234,25 +232,6 @@ public class GroupChatTest {
                 return body;
             }
         }
-    }
-
-    /** Taps the nearest clickable view around the first text view showing the text. */
-    static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** A new room of the logged-in user, made on the server (a fresh room id each run); returns its id. */

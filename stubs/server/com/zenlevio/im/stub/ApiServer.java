@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -84,6 +85,8 @@ public final class ApiServer {
     private final Pushes roomPushes;
     private final Map<String, Uploads.Handler> uploadRoutes = new LinkedHashMap<>();
     private boolean verbose;
+    private Prosody prosody;
+    private RegisterEndpoints register;
 
     private ApiServer(HttpServer http, StubData data, String xmppDomain) {
         this.http = http;
@@ -118,13 +121,30 @@ public final class ApiServer {
         secured("/api/org/getOrgByParentId.do", contacts::childOrgs);
         secured("/api/org/orgsort.do", contacts::sortOrgs);
         secured("/api/user/usersort.do", contacts::sortUsers);
-        // notices (H2-H5)
-        NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
-        secured("/api/org/sendNotice.do", notice::sendNotice);
+        secured("/api/friends/attention/add", contacts::follow);
+        secured("/api/friends/attention/delete", contacts::unfollow);
+        secured("/api/friends/blacklist/add", contacts::block);
+        secured("/api/friends/blacklist/delete", contacts::unblock);
         // C: chat attachments and room images
         upload("/upload/UploadServlet", Uploads.signedIn(sessions, uploads::chatFiles));
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
         upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
+        // accounts (A1-A5)
+        register = new RegisterEndpoints(data, uploads, this::createXmppAccount);
+        open("/api/user/phonecode.do", register::phoneCode);
+        open("/api/user/verifycode.do", register::verifyCode);
+        open("/api/user/resetpassword.do", register::resetPassword);
+        open("/api/org/getTopOrgList.do", register::topOrgs);
+        open("/api/user/findOrgByUserName.do", register::findOrgUser);
+        open("/api/user/phonecodebyuserid.do", register::phoneCodeByUserId);
+        open("/api/user/activateAccount.do", register::activate);
+        open("/api/user/register.do", register::register);
+        secured("/api/user/certification.do", register::certification);
+        secured("/api/user/binduserdetail.do", register::bindUserDetail);
+        upload("/upload/UploadIDcard", register::idCards);
+        // notices (H2-H5)
+        NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
+        secured("/api/org/sendNotice.do", notice::sendNotice);
         // C: group chat rooms
         RoomEndpoints rooms = new RoomEndpoints(data, roomPushes);
         secured("/api/room/list/his.do", rooms::listMine);
@@ -189,11 +209,28 @@ public final class ApiServer {
      * that sends the server's pushes (10005 for room changes).
      */
     public void createXmppAccounts(Prosody prosody) throws IOException {
+        this.prosody = prosody;
         for (StubData.User user : data.users()) {
             prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
         }
         pushes.connect(prosody);
         roomPushes.connect(prosody);
+    }
+
+    /** A new password is the user's chat password too (when this server has the chat server). */
+    private void createXmppAccount(StubData.User user) {
+        try {
+            if (prosody != null) {
+                prosody.register(String.valueOf(user.userId), xmppDomain, user.password);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The last phone code this server issued for a number (the SMS it cannot send), or null. */
+    public String phoneCode(String telephone) {
+        return register.code(telephone);
     }
 
     public void stop() {
