@@ -1,5 +1,6 @@
 // API stand-in server for local runs and tests (not the real backend): the system account 10000
-// on the chat server, which sends the typed pushes the app's XChatManager.saveChatMessage reads.
+// on the chat server, which sends the typed pushes the app's XChatManager.saveChatMessage reads
+// (and the room account 10005, whose pushes XChatManager.saveMucMessage reads).
 package com.zenlevio.im.stub;
 
 import com.alibaba.fastjson.JSONObject;
