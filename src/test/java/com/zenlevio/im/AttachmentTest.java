@@ -24,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,7 +71,7 @@ public class AttachmentTest {
         try (InputStream in = new URL(received.getContent()).openStream()) {
             assertEquals("ward round at 8", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        AppDriver.waitFor(() -> history().get(0).getFilePath().endsWith("report.txt")
+        AppDriver.waitFor(() -> String.valueOf(history().get(0).getFilePath()).endsWith("report.txt")
                 && history().get(0).getMessageState() == 1);
 
         chat.onBackPressed();
@@ -78,6 +79,20 @@ public class AttachmentTest {
         AppDriver.waitFor(() -> shown.getAdapter().getCount() >= 1);
         shadowOf(shown).populateItems();
         assertTrue(AppDriver.describe(shown, "").contains("report.txt"));
+
+        int rows = shown.getAdapter().getCount();
+        ChatMessage picture = new ChatMessage();
+        picture.setType(2);
+        picture.setContent(received.getContent());
+        picture.setFromUserId("100002");
+        picture.setTimeSend((int) (System.currentTimeMillis() / 1000));
+        picture.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
+        bob.send("100001", picture.toJsonString(false));
+        AppDriver.waitFor(() -> shown.getAdapter().getCount() > rows);
+        shadowOf(shown).populateItems();
+        View row = shown.getChildAt(shown.getChildCount() - 1);
+        assertEquals("a picture shows as a picture", View.VISIBLE, row.findViewById(R.id.chat_image_iv).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.chat_content_tv).getVisibility());
     }
 
     @Test
@@ -88,7 +103,7 @@ public class AttachmentTest {
         AppDriver.post("/api/userLogin.do", "{\"key\":\"13800000001\",\"password\":\"" + MD5_123456
                 + "\",\"serial\":\"" + DeviceInfoUtil.getDeviceId(chat) + "\"}");
         pickFile(chat, "scan.txt", "x");
-        AppDriver.waitFor(() -> history().get(0).getFilePath().endsWith("scan.txt")
+        AppDriver.waitFor(() -> String.valueOf(history().get(0).getFilePath()).endsWith("scan.txt")
                 && history().get(0).getMessageState() == 2);
         int stored = history().size();
 
