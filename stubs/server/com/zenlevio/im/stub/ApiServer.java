@@ -75,6 +75,7 @@ public final class ApiServer {
     private final Sessions sessions;
     private final String xmppDomain;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Pushes pushes;
     private boolean verbose;
 
     private ApiServer(HttpServer http, StubData data, String xmppDomain) {
@@ -82,6 +83,7 @@ public final class ApiServer {
         this.data = data;
         this.sessions = new Sessions(data.tokenExpiresIn());
         this.xmppDomain = xmppDomain;
+        this.pushes = new Pushes(xmppDomain);
     }
 
     /** The endpoint table: one line per endpoint. */
@@ -93,6 +95,9 @@ public final class ApiServer {
         open("/api/userLogin.do", account::login);
         open("/api/autoLogin.do", account::autoLogin);
         secured("/api/findOrgGroupByUserId.do", org::orgGroupsOfUser);
+        // notices (H2-H5)
+        NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
+        secured("/api/org/sendNotice.do", notice::sendNotice);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */
@@ -132,12 +137,14 @@ public final class ApiServer {
 
     /**
      * Creates (or resets) the XMPP account of every user on the chat server: the user id with the
-     * password the app logs in with, the MD5 hex that login stores.
+     * password the app logs in with, the MD5 hex that login stores; and the system account 10000
+     * that sends the server's pushes.
      */
     public void createXmppAccounts(Prosody prosody) throws IOException {
         for (StubData.User user : data.users()) {
             prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
         }
+        pushes.connect(prosody);
     }
 
     public void stop() {

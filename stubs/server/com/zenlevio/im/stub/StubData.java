@@ -98,6 +98,18 @@ public final class StubData {
         public long createTime;
     }
 
+    /** A notice of an org ("noticeOrg"): sent to its members, each of whom may read it once. */
+    public static class Notice {
+        public int id;
+        public int orgId;
+        public String title;
+        /** HTML. */
+        public String content;
+        public String createTime;
+        /** Users who have read it. */
+        public Set<Long> readers = new LinkedHashSet<>();
+    }
+
     /** The seed file as a whole. */
     public static class Seed {
         public Config config = new Config();
@@ -106,6 +118,7 @@ public final class StubData {
         public List<User> users = new ArrayList<>();
         public List<FriendGroup> friendGroups = new ArrayList<>();
         public List<Friend> friends = new ArrayList<>();
+        public List<Notice> notices = new ArrayList<>();
     }
 
     private final Config config;
@@ -114,6 +127,7 @@ public final class StubData {
     private final List<OrgGroup> orgGroups;
     private final List<FriendGroup> friendGroups;
     private final List<Friend> friends;
+    private final List<Notice> notices;
 
     private StubData(Seed seed) {
         config = seed.config == null ? new Config() : seed.config;
@@ -126,6 +140,7 @@ public final class StubData {
         orgGroups = seed.orgGroups;
         friendGroups = seed.friendGroups;
         friends = seed.friends;
+        notices = seed.notices;
     }
 
     public static StubData load(Path seedFile) throws IOException {
@@ -204,6 +219,21 @@ public final class StubData {
 
     public List<Friend> friends() {
         return friends;
+    }
+
+    public List<Notice> notices() {
+        return notices;
+    }
+
+    /** The users who belong to the org or to an org below it. */
+    public List<User> membersOf(int orgId) {
+        List<User> list = new ArrayList<>();
+        for (User user : users.values()) {
+            if (orgsWithAncestors(user).contains(orgId)) {
+                list.add(user);
+            }
+        }
+        return list;
     }
 
     /** A user id sent as a number or as a numeric string; null when it is neither. */
