@@ -237,4 +237,27 @@ public final class AppDriver {
         }
         return sb.toString();
     }
+
+    /** Logs in on the login screen (first launch's guide already seen) and returns the main screen, with its chat service logged in. */
+    public static Activity logIn(String user, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirst", false).commit();
+        Activity login = next(launch());
+        ((TextView) login.findViewById(R.id.phone_numer_edit)).setText(user);
+        ((TextView) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Activity main = next(login);
+        CoreService chat = startService().get();
+        waitFor(chat::isAuthenticated);
+        return main;
+    }
+
+    /** The row view at a position of a RecyclerView, laid out as on a phone screen once its data is there. */
+    public static View row(android.support.v7.widget.RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 }

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -74,11 +75,18 @@ public final class ApiServer {
     private record Route(Handler handler, boolean needsSession) {
     }
 
+    /** A plain HTML page that a WebView GETs: the query parameters in, the page out (null: 404). */
+    @FunctionalInterface
+    public interface Page {
+        String render(Map<String, String> query);
+    }
+
     private final HttpServer http;
     private final StubData data;
     private final Sessions sessions;
     private final String xmppDomain;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Page> pages = new LinkedHashMap<>();
     private final Pushes pushes;
     private boolean verbose;
 
@@ -117,6 +125,29 @@ public final class ApiServer {
         // notices (H2-H5)
         NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
         secured("/api/org/sendNotice.do", notice::sendNotice);
+        secured("/api/org/findNoticeByOrgId.do", notice::noticesOfOrg);
+        secured("/api/org/readNotice.do", notice::readNotice);
+        secured("/api/org/deleteNoticeById.do", notice::deleteNotice);
+        secured("/api/org/findAnnouncementByOrgId.do", notice::announcementsOfOrg);
+        page("/api/org/getAnnouncementPageById.do", notice::announcementPage);
+        // work tab (W1-W5)
+        WorkEndpoints work = new WorkEndpoints(data, pushes);
+        secured("/api/web/wap/applylist.do", work::applications);
+        secured("/api/web/wap/approved.do", work::answer);
+        open("/api/org/getTopOrgList.do", work::topOrgs);
+        secured("/api/org/getTreeById.do", work::tree);
+        secured("/api/org/addOrgApply.do", work::apply);
+        secured("/api/org/syncOrgInfofromim.do", work::addOrg);
+        secured("/api/user/syncUserInfofromim.do", work::addUser);
+        secured("/api/room/get.do", work::room);
+        secured("/api/findUserServiceByUserId.do", work::services);
+        secured("/api/addUserService.do", work::addService);
+        secured("/api/delUserServiceById.do", work::deleteService);
+    }
+
+    /** A page anyone may GET, answered as HTML rather than in the wire format. */
+    private void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */
@@ -145,9 +176,17 @@ public final class ApiServer {
         for (String path : server.routes.keySet()) {
             http.createContext(path, server::serve);
         }
+        for (String path : server.pages.keySet()) {
+            http.createContext(path, server::servePage);
+        }
         http.createContext("/", server::serve); // anything else: 404
         http.start();
         return server;
+    }
+
+    /** The system account's pushes, for a test to send one that no call implies. */
+    public Pushes pushes() {
+        return pushes;
     }
 
     public int port() {
@@ -206,6 +245,24 @@ public final class ApiServer {
         byte[] out = encodeReply(reply);
         exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
         exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private void servePage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String html = pages.get(exchange.getRequestURI().getPath()).render(query);
+        byte[] out = (html == null ? "<html><body>not found</body></html>" : html).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        exchange.sendResponseHeaders(html == null ? 404 : 200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -129,6 +129,38 @@ public final class StubData {
         public Set<Long> readers = new LinkedHashSet<>();
     }
 
+    /** A unit news item of an org; its page is plain HTML. */
+    public static class Announcement {
+        public int id;
+        public int orgId;
+        public String title;
+        public String createTime;
+        public String html;
+    }
+
+    /** An application to join an org (hospital, department, section) as a part-timer. */
+    public static class Apply {
+        public int id;
+        public long userId;
+        public int orgId;
+        public int departId;
+        public int sectionId = -1;
+        public String applytime;
+        public String applyMessage;
+        /** 0 = waiting, 1 = approved, 2 = refused. */
+        public int status;
+        public String resultMessage;
+    }
+
+    /** A web service a user keeps in the app (my services). */
+    public static class Service {
+        public long id;
+        public long userId;
+        public String name;
+        public String url;
+        public String remark;
+    }
+
     /** The seed file as a whole. */
     public static class Seed {
         public Config config = new Config();
@@ -138,6 +170,9 @@ public final class StubData {
         public List<FriendGroup> friendGroups = new ArrayList<>();
         public List<Friend> friends = new ArrayList<>();
         public List<Notice> notices = new ArrayList<>();
+        public List<Announcement> announcements = new ArrayList<>();
+        public List<Apply> applies = new ArrayList<>();
+        public List<Service> services = new ArrayList<>();
     }
 
     private final Config config;
@@ -147,6 +182,9 @@ public final class StubData {
     private final List<FriendGroup> friendGroups;
     private final List<Friend> friends;
     private final List<Notice> notices;
+    private final List<Announcement> announcements;
+    private final List<Apply> applies;
+    private final List<Service> services;
 
     private StubData(Seed seed) {
         config = seed.config == null ? new Config() : seed.config;
@@ -160,6 +198,9 @@ public final class StubData {
         friendGroups = seed.friendGroups;
         friends = seed.friends;
         notices = seed.notices;
+        announcements = seed.announcements;
+        applies = seed.applies;
+        services = seed.services;
     }
 
     public static StubData load(Path seedFile) throws IOException {
@@ -245,7 +286,7 @@ public final class StubData {
     }
 
     /** The users who belong to the org or to an org below it. */
-    public List<User> membersOf(int orgId) {
+    public List<User> membersUnder(int orgId) {
         List<User> list = new ArrayList<>();
         for (User user : users.values()) {
             if (orgsWithAncestors(user).contains(orgId)) {
@@ -253,6 +294,42 @@ public final class StubData {
             }
         }
         return list;
+    }
+
+    public List<Announcement> announcements() {
+        return announcements;
+    }
+
+    public List<Apply> applies() {
+        return applies;
+    }
+
+    public List<Service> services() {
+        return services;
+    }
+
+    /** Adds an org under a new id, one above the highest. */
+    public Org addOrg(Org org) {
+        org.id = orgs.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
+        orgs.put(org.id, org);
+        return org;
+    }
+
+    /** The org with this uniqueId; null if none. */
+    public Org orgByUniqueId(String uniqueId) {
+        return orgs.values().stream().filter(o -> o.uniqueId != null && o.uniqueId.equals(uniqueId)).findFirst().orElse(null);
+    }
+
+    /** The org whose group chat room is roomId; null if none. */
+    public Org orgByRoomId(String roomId) {
+        return orgs.values().stream().filter(o -> o.roomId != null && o.roomId.equals(roomId)).findFirst().orElse(null);
+    }
+
+    /** Adds a user under a new id, one above the highest. */
+    public User addUser(User user) {
+        user.userId = users.keySet().stream().mapToLong(Long::longValue).max().orElse(100000) + 1;
+        users.put(user.userId, user);
+        return user;
     }
 
     /** A user id sent as a number or as a numeric string; null when it is neither. */

@@ -356,7 +356,7 @@ public class LoginHelper {
         }
     }
 
-    private static void setOrgGroupId2Map(MainActivity activity) {
+    public static void setOrgGroupId2Map(Context activity) {
         String orgGroups = UserSp.getInstance(activity).getOrgGroups();
         if (!TextUtils.isEmpty(orgGroups)) {
             com.alibaba.fastjson.JSONArray jsonArray = com.alibaba.fastjson.JSONArray.parseArray(orgGroups);

@@ -154,6 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     ids.add(item);
                 }
                 UserSp.getInstance(mContext).setOrgGroups(JSON.toJSONString(ids));
+                LoginHelper.setOrgGroupId2Map(mContext);
                 NSLog.d(6, "***********->" + JSON.toJSONString(UserSp.getInstance(mContext).getOrgGroups()));
 
                 Master.getInstance().dbCoreData.handlerContactOrg(contactOrgs);

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
@@ -48,8 +49,9 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.back_btn).setOnClickListener(this);
         View more = findViewById(R.id.more_btn);
         more.setOnClickListener(this);
-        // Only a notice manager (a saved manageNotice list) may send or delete notices.
-        more.setVisibility(TextUtils.isEmpty(UserSp.getInstance(this).getManageNotice("")) ? View.GONE : View.VISIBLE);
+        // Only a notice manager of this org (in the saved manageNotice list) may send or delete notices.
+        String manageNotice = UserSp.getInstance(this).getManageNotice("");
+        more.setVisibility(!TextUtils.isEmpty(manageNotice) && JSON.parseArray(manageNotice, Integer.class).contains(mOrgId) ? View.VISIBLE : View.GONE);
         mProgressDialog = ProgressDialogUtil.init(this, null, getString(R.string.please_wait), true);
 
         ListView listView = (ListView) findViewById(R.id.notify_list);

@@ -150,7 +150,6 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
                     b.putString("departName", u.getName());
                     b.putInt("orgId", u.getOrgId());
                     openActivity(SelectDepartmentActivity.class, b);
-                    departAdapter.clearUI();
                     NSLog.d(6, JSON.toJSONString(u));
                 }else{
                     ToastUtil.showToast(SelectDepartmentActivity.this, "请选择部门");

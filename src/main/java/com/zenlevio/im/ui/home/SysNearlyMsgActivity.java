@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
+import com.zenlevio.im.SystemMsgActivity;
 import com.zenlevio.im.bean.ApplyOrg;
 import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.broadcast.MsgBroadcast;
@@ -98,6 +99,8 @@ public class SysNearlyMsgActivity extends BaseActivity implements View.OnClickLi
                         if (friend.getUserId().equals("10001")) {
                             Intent intent = new Intent(SysNearlyMsgActivity.this, NewFriendActivity.class);
                             startActivity(intent);
+                        } else if (friend.getStatus() != 8) {// 系统号10000的消息卡片
+                            startActivity(new Intent(SysNearlyMsgActivity.this, SystemMsgActivity.class).putExtra("friend", friend));
                         }
 
                     /**
@@ -106,7 +109,7 @@ public class SysNearlyMsgActivity extends BaseActivity implements View.OnClickLi
                      */
 
                         if (friend.getUnReadNum() > 0) {
-                            if(friend.getType() == 6106 || friend.getType() ==6105){
+                            if(friend.getType() == 6106 || friend.getType() ==6105 || friend.getType() == 6108){
                                 String ownerId = Master.getInstance().mLoginUser.getUserId();
                                 FriendDao.getInstance().markApplyMessageRead(ownerId, friend.getUserId(),friend.get_id(),friend.getType());
                             }
@@ -319,7 +322,7 @@ public class SysNearlyMsgActivity extends BaseActivity implements View.OnClickLi
 
         /**
          * Broadcasts the unread decrement, then removes the row from memory and storage. Types
-         * 6105 and 6106 delete only that apply record; other types reset the friend's message
+         * 6105, 6106 and 6108 delete only that record; other types reset the friend's message
          * state and drop the whole message table.
          */
         private void delete(Friend friend) {
@@ -328,7 +331,7 @@ public class SysNearlyMsgActivity extends BaseActivity implements View.OnClickLi
             }
             mList.remove(friend);
             String ownerId = Master.getInstance().mLoginUser.getUserId();
-            if (friend.getType() == 6106 || friend.getType() ==6105){
+            if (friend.getType() == 6106 || friend.getType() ==6105 || friend.getType() == 6108){
                 FriendDao.getInstance().delApplyMessage(ownerId,friend.getUserId(),friend.get_id());
             }else {
                 FriendDao.getInstance().resetFriendMessage(ownerId, friend.getUserId());

@@ -86,12 +86,11 @@ public class OrgManageActivity extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.org_btn:
-			// Same pattern, but built on the management page base instead of the site base.
-			String orgUrl=mConfig.ORGMANAGE_PAGE+orgId+mConfig.RT2+ mConfig.TOKENSTR + TOKEN + Master.getInstance().getConfig().USERIDSTR + currentUserId;
-			Intent mIntentOrg = new Intent(this, WebActivity.class);
-            mIntentOrg.putExtra("url", orgUrl);
-            mIntentOrg.putExtra("title", "");
-            startActivity(mIntentOrg);		
+			Intent mIntentOrg = new Intent(this, OrgArchitectureActivity.class);
+			mIntentOrg.putExtra("level0Id", level0Id);
+			mIntentOrg.putExtra("level0UniqueId", level0UniqueId);
+			mIntentOrg.putExtra("orgNameStr", orgNameStr);
+			startActivity(mIntentOrg);
 			break;
 		}
 	}

@@ -344,7 +344,7 @@ public class WorkFragment extends EasyFragment implements View.OnClickListener {
                 break;
             case 2: //一卡通
                 String token2=Master.getInstance().mAccessToken;
-                String url2="http://203.0.113.10:8080/api/web/wap/paycard.do?"+Master.getInstance().getConfig().TOKENSTR+
+                String url2=Master.getInstance().getConfig().apiUrl+"web/wap/paycard.do?"+Master.getInstance().getConfig().TOKENSTR+
                         token2+Master.getInstance().getConfig().USERIDSTR+Master.getInstance().mLoginUser.getUserId();
                 Intent intent2 = new Intent(getActivity(), WebActivity.class);
                 intent2.putExtra("url",url2);
@@ -352,15 +352,7 @@ public class WorkFragment extends EasyFragment implements View.OnClickListener {
                 startActivity(intent2);
                 break;
             case 5:  //入职申请
-                String token5=Master.getInstance().mAccessToken;
-                String userId5=Master.getInstance().mLoginUser.getUserId();
-                String url5= Master.getInstance().getConfig().APPLY_PARTTIME+
-                        Master.getInstance().getConfig().RT2+Master.getInstance().getConfig().TOKENSTR+
-                        token5+Master.getInstance().getConfig().USERIDSTR+userId5;
-                Intent intent5 = new Intent(getActivity(), WebActivity.class);
-                intent5.putExtra("url",url5);
-                intent5.putExtra("title","");
-                startActivity(intent5);
+                openActivity(ApplyJobOrgActivity.class);
                 break;
             case 6://通知管理
                 Bundle nM=new Bundle();
