@@ -59,15 +59,15 @@ public class HubTest {
     @Test
     public void rightAfterLoginTheHubCountsAColleaguesMessageAndListsTheOrgRooms() throws Exception {
         Activity main = AppDriver.logIn("13800000001", "123456");
-        peer = new ChatPeer("100002", MD5_123456);
+        peer = new ChatPeer("100006", MD5_123456);
         peer.send("100001", text("查房改到九点"));
-        AppDriver.waitFor(() -> FriendDao.getInstance().getFriend("100001", "100002") != null);
+        AppDriver.waitFor(() -> FriendDao.getInstance().getFriend("100001", "100006") != null);
 
         Activity hub = openHospital(main);
         AppDriver.waitFor(() -> "1".equals(((TextView) hub.findViewById(R.id.msg_num)).getText().toString()));
         hub.findViewById(R.id.msg_btn).performClick();
         ListView friends = rows(AppDriver.next(hub));
-        AppDriver.waitFor(() -> find(friends, "100002") >= 0);
+        AppDriver.waitFor(() -> find(friends, "100006") >= 0);
 
         hub.findViewById(R.id.group_msg_btn).performClick();
         ListView rooms = rows(AppDriver.next(hub));
@@ -264,16 +264,16 @@ public class HubTest {
         return -1;
     }
 
-    /** A text from 100002 sent in the directory of hospital 1 (org 3, its room). */
+    /** A text from 100006 sent in the directory of hospital 1 (its department 内科, org 2, and that org's room). */
     private static String text(String content) {
         ChatMessage message = new ChatMessage();
         message.setType(1);
         message.setContent(content);
-        message.setFromUserId("100002");
-        message.setFromUserName("李护士");
+        message.setFromUserId("100006");
+        message.setFromUserName("孙医生");
         message.setTimeSend((int) (System.currentTimeMillis() / 1000));
-        message.setOrgId(3);
-        message.setRoomId("5000003");
+        message.setOrgId(2);
+        message.setRoomId("5000002");
         message.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
         return message.toJsonString(false);
     }
