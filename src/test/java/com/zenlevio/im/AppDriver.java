@@ -301,11 +301,19 @@ public final class AppDriver {
         return sb.toString();
     }
 
-    /** Logs in on the login screen (first launch's guide already seen) and returns the main screen, with its chat service logged in. */
-    public static Activity logIn(String user, String password) {
+    /** A launch after the first one, with no saved user: waits for the launcher's 登录/注册 choice and taps the one given. */
+    public static Activity choose(int button) {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", android.content.Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirst", false).commit();
-        Activity login = next(launch());
+        Activity splash = launch();
+        waitFor(() -> splash.findViewById(R.id.select_lv).getVisibility() == View.VISIBLE);
+        splash.findViewById(button).performClick();
+        return next(splash);
+    }
+
+    /** Logs in on the login screen (chosen on the launcher) and returns the main screen, with its chat service logged in. */
+    public static Activity logIn(String user, String password) {
+        Activity login = choose(R.id.select_login_btn);
         ((TextView) login.findViewById(R.id.phone_numer_edit)).setText(user);
         ((TextView) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.login_btn).performClick();

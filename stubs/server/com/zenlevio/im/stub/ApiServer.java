@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +89,11 @@ public final class ApiServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, Page> pages = new LinkedHashMap<>();
     private final Pushes pushes;
+    private final Uploads uploads = new Uploads();
+    private final Map<String, Uploads.Handler> uploadRoutes = new LinkedHashMap<>();
     private boolean verbose;
+    private Prosody prosody;
+    private RegisterEndpoints register;
 
     private ApiServer(HttpServer http, StubData data, String xmppDomain) {
         this.http = http;
@@ -126,6 +131,23 @@ public final class ApiServer {
         secured("/api/friends/attention/delete", contacts::unfollow);
         secured("/api/friends/blacklist/add", contacts::block);
         secured("/api/friends/blacklist/delete", contacts::unblock);
+        // C: chat attachments and room images
+        upload("/upload/UploadServlet", uploads::chatFiles);
+        upload("/upload/UploadRoomImgServlet", uploads::roomImage);
+        upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
+        // accounts (A1-A5)
+        register = new RegisterEndpoints(data, uploads, this::createXmppAccount);
+        open("/api/user/phonecode.do", register::phoneCode);
+        open("/api/user/verifycode.do", register::verifyCode);
+        open("/api/user/resetpassword.do", register::resetPassword);
+        open("/api/org/getTopOrgList.do", register::topOrgs);
+        open("/api/user/findOrgByUserName.do", register::findOrgUser);
+        open("/api/user/phonecodebyuserid.do", register::phoneCodeByUserId);
+        open("/api/user/activateAccount.do", register::activate);
+        open("/api/user/register.do", register::register);
+        secured("/api/user/certification.do", register::certification);
+        secured("/api/user/binduserdetail.do", register::bindUserDetail);
+        upload("/upload/UploadIDcard", register::idCards);
         // notices (H2-H5)
         NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
         secured("/api/org/sendNotice.do", notice::sendNotice);
@@ -138,7 +160,6 @@ public final class ApiServer {
         WorkEndpoints work = new WorkEndpoints(data, pushes);
         secured("/api/web/wap/applylist.do", work::applications);
         secured("/api/web/wap/approved.do", work::answer);
-        open("/api/org/getTopOrgList.do", work::topOrgs);
         secured("/api/org/getTreeById.do", work::tree);
         secured("/api/org/addOrgApply.do", work::apply);
         secured("/api/org/syncOrgInfofromim.do", work::addOrg);
@@ -167,6 +188,14 @@ public final class ApiServer {
         routes.put(path, new Route(handler, true));
     }
 
+    /**
+     * An upload servlet: a multipart POST with a plain JSON reply (see {@link Uploads}); no
+     * session check, as the room image uploads send no token.
+     */
+    private void upload(String path, Uploads.Handler handler) {
+        uploadRoutes.put(path, handler);
+    }
+
     /** Starts the server on 127.0.0.1 (port 0 picks a free port), XMPP domain from zenlevio.xmppDomain. */
     public static ApiServer start(int port, Path seedFile) throws IOException {
         return start(port, seedFile, System.getProperty("zenlevio.xmppDomain", "localhost"));
@@ -183,7 +212,9 @@ public final class ApiServer {
         for (String path : server.pages.keySet()) {
             http.createContext(path, server::servePage);
         }
-        http.createContext("/", server::serve); // anything else: 404
+        server.uploadRoutes.forEach((path, handler) -> http.createContext(path,
+                exchange -> server.uploads.serveUpload(exchange, handler, "http://" + server.hostOf(exchange) + "/")));
+        http.createContext("/", server::serve); // stored uploads, anything else: 404
         http.start();
         return server;
     }
@@ -203,10 +234,27 @@ public final class ApiServer {
      * that sends the server's pushes.
      */
     public void createXmppAccounts(Prosody prosody) throws IOException {
+        this.prosody = prosody;
         for (StubData.User user : data.users()) {
             prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
         }
         pushes.connect(prosody);
+    }
+
+    /** A new password is the user's chat password too (when this server has the chat server). */
+    private void createXmppAccount(StubData.User user) {
+        try {
+            if (prosody != null) {
+                prosody.register(String.valueOf(user.userId), xmppDomain, user.password);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The last phone code this server issued for a number (the SMS it cannot send), or null. */
+    public String phoneCode(String telephone) {
+        return register.code(telephone);
     }
 
     public void stop() {
@@ -227,6 +275,9 @@ public final class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (uploads.serveFile(exchange)) {
+            return;
+        }
         int status = 200;
         Reply reply;
         Route route = routes.get(path);

@@ -14,7 +14,7 @@ import com.zenlevio.im.stub.StubData.User;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Work endpoints; all but the top-level org list need a session. */
+/** Work endpoints; all need a session. */
 final class WorkEndpoints {
 
     /** The push that tells an org's managers of a new application: content = the application. */
@@ -68,20 +68,6 @@ final class WorkEndpoints {
         String json = applyJson(apply).toJSONString();
         pushes.send(apply.userId, PUSH_APPLY_RESULT, json, apply.orgId, json);
         return Reply.ok(null);
-    }
-
-    /** org/getTopOrgList.do (no session): every hospital {id, name}. */
-    Reply topOrgs(Request request) {
-        JSONArray list = new JSONArray();
-        for (Org org : data.children(-1)) {
-            if (org.delFlag == 0) {
-                JSONObject json = new JSONObject(true);
-                json.put("id", org.id);
-                json.put("name", org.name);
-                list.add(json);
-            }
-        }
-        return Reply.ok(list);
     }
 
     /** org/getTreeById.do: "orgId" with its departments ("childrens"), each with its sections ("childrensX"). */
