@@ -233,12 +233,12 @@ public class FindFriendByCondition extends BaseActivity implements View.OnClickL
                 minAge = 23;
                 maxAge = 26;
                 break;
-            case 4: // 27-35
+            case 4: // 27-30
                 minAge = 27;
-                maxAge = 35;
+                maxAge = 30;
                 break;
-            case 5: // 27-35
-                minAge = 27;
+            case 5: // 31-35
+                minAge = 31;
                 maxAge = 35;
                 break;
             case 6: // 35-120
