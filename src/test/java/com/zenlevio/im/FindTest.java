@@ -89,7 +89,7 @@ public class FindTest {
         Activity people = AppDriver.next(search);
         assertTrue(people instanceof SearchPersonActivity);
         waitForText(people, "王强");
-        assertTrue(text(people).contains("示例第一医院-外科"));
+        assertTrue(shows(people, "示例第一医院-外科"));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class FindTest {
         handBack(counties, cities);
         handBack(cities, provinces);
         handBack(provinces, condition);
-        assertTrue(text(condition).contains("广东省 深圳市 南山区"));
+        assertTrue(shows(condition, "广东省 深圳市 南山区"));
 
         condition.findViewById(R.id.find).performClick();
         Activity result = AppDriver.next(condition);
@@ -128,7 +128,7 @@ public class FindTest {
         assertEquals(35, result.getIntent().getIntExtra("maxAge", -1));
         assertEquals(440305, result.getIntent().getIntExtra("areaId", -1));
         waitForText(result, "孙医生");
-        assertTrue("only men of 31 to 35 in 南山区", !text(result).contains("王医生"));
+        assertNull("only men of 31 to 35 in 南山区", AppDriver.find(result.getWindow().getDecorView(), "王医生"));
         tap(((PullToRefreshListView) result.findViewById(R.id.pull_refresh_list)).getRefreshableView(), "孙医生");
         Activity profile = AppDriver.next(result);
         assertTrue(profile instanceof BasicInfoActivity);
@@ -286,11 +286,11 @@ public class FindTest {
         throw new AssertionError(text + " not in the list");
     }
 
-    private static String text(Activity activity) {
-        return AppDriver.describe(activity.getWindow().getDecorView(), "");
+    private static boolean shows(Activity activity, String text) {
+        return AppDriver.find(activity.getWindow().getDecorView(), text) != null;
     }
 
     private static void waitForText(Activity activity, String text) {
-        AppDriver.waitFor(() -> text(activity).contains(text));
+        AppDriver.waitFor(() -> shows(activity, text));
     }
 }
