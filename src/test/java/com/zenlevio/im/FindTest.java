@@ -68,7 +68,7 @@ public class FindTest {
 
     @Test
     public void searchFindsHospitalsByPlaceAndNameAndPeopleByName() {
-        AppCompatActivity main = logIn("13800000001");
+        AppCompatActivity main = logIn("13800000005");
         openContacts(main).findViewById(R.id.msg_search_btn).performClick();
         Activity search = AppDriver.next(main);
         assertTrue(search instanceof SearchActivity);
@@ -80,7 +80,7 @@ public class FindTest {
         Activity orgs = AppDriver.next(search);
         assertTrue(orgs instanceof SearchOrgActivity);
         waitForText(orgs, "示例第一医院");
-        assertEquals("the search keeps the session", "100001", Master.getInstance().mLoginUser.getUserId());
+        assertEquals("the search keeps the session", "100005", Master.getInstance().mLoginUser.getUserId());
 
         search.findViewById(R.id.searchPerson).performClick();
         View personPage = ((SearchActivity) search).getSupportFragmentManager().getFragments().get(1).getView();
@@ -94,7 +94,7 @@ public class FindTest {
 
     @Test
     public void findFriendsByConditionOpensTheProfileOfAMatch() {
-        AppCompatActivity main = logIn("13800000001");
+        AppCompatActivity main = logIn("13800000005");
         Activity find = openFindFriends(main);
         find.findViewById(R.id.find).performClick();
         Activity condition = AppDriver.next(find);
@@ -137,7 +137,7 @@ public class FindTest {
 
     @Test
     public void findByKeySaysWhenNothingOrOneselfIsFound() {
-        AppCompatActivity main = logIn("13800000001");
+        AppCompatActivity main = logIn("13800000005");
         Activity find = openFindFriends(main);
         find.findViewById(R.id.key).performClick();
         Activity byKey = AppDriver.next(find);
@@ -146,7 +146,7 @@ public class FindTest {
         byKey.findViewById(R.id.find).performClick();
         AppDriver.waitFor(() -> "未查找到该用户".equals(ShadowToast.getTextOfLatestToast()));
 
-        ((EditText) byKey.findViewById(R.id.key)).setText("13800000001");
+        ((EditText) byKey.findViewById(R.id.key)).setText("13800000005");
         byKey.findViewById(R.id.find).performClick();
         AppDriver.waitFor(() -> "这是你本人，请重新搜索".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(byKey).getNextStartedActivity());
