@@ -98,6 +98,8 @@ public final class StubData {
         public Map<Integer, Integer> sorts = new LinkedHashMap<>();
         /** Further profile fields (hometown, address, educations, ...), handed out as they are. */
         public JSONObject detail = new JSONObject(true);
+        /** The last real-name verification sent (certification.do): name, ID number and the three pictures' URLs. */
+        public JSONObject certification;
     }
 
     public static class FriendGroup {
@@ -223,6 +225,13 @@ public final class StubData {
 
     public List<Friend> friends() {
         return friends;
+    }
+
+    /** Adds a new user with the next free user id. */
+    public User addUser(User user) {
+        user.userId = users.keySet().stream().mapToLong(Long::longValue).max().orElse(100000) + 1;
+        users.put(user.userId, user);
+        return user;
     }
 
     /** A user id sent as a number or as a numeric string; null when it is neither. */
