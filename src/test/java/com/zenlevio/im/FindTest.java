@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -207,9 +206,7 @@ public class FindTest {
     }
 
     private static AppCompatActivity logIn(String phone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
+        Activity login = AppDriver.choose(R.id.select_login_btn);
         assertTrue(login instanceof LoginActivity);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
