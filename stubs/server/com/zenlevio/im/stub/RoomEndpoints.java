@@ -48,6 +48,11 @@ final class RoomEndpoints {
         return Reply.ok(page);
     }
 
+    /** True when "roomId" names one of these rooms (org rooms are WorkEndpoints'). */
+    boolean has(Request request) {
+        return room(request) != null;
+    }
+
     /** room/get.do: the room with its notice and members. */
     Reply get(Request request) {
         Room room = room(request);

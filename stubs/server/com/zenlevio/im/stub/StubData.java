@@ -131,6 +131,38 @@ public final class StubData {
         public Set<Long> readers = new LinkedHashSet<>();
     }
 
+    /** A unit news item of an org; its page is plain HTML. */
+    public static class Announcement {
+        public int id;
+        public int orgId;
+        public String title;
+        public String createTime;
+        public String html;
+    }
+
+    /** An application to join an org (hospital, department, section) as a part-timer. */
+    public static class Apply {
+        public int id;
+        public long userId;
+        public int orgId;
+        public int departId;
+        public int sectionId = -1;
+        public String applytime;
+        public String applyMessage;
+        /** 0 = waiting, 1 = approved, 2 = refused. */
+        public int status;
+        public String resultMessage;
+    }
+
+    /** A web service a user keeps in the app (my services). */
+    public static class Service {
+        public long id;
+        public long userId;
+        public String name;
+        public String url;
+        public String remark;
+    }
+
     /** A group chat room: id and roomId (the XMPP room node on conference.<domain>) are one 24-hex id. */
     public static class Room {
         public String id;
@@ -160,6 +192,9 @@ public final class StubData {
         public List<FriendGroup> friendGroups = new ArrayList<>();
         public List<Friend> friends = new ArrayList<>();
         public List<Notice> notices = new ArrayList<>();
+        public List<Announcement> announcements = new ArrayList<>();
+        public List<Apply> applies = new ArrayList<>();
+        public List<Service> services = new ArrayList<>();
         public List<Room> rooms = new ArrayList<>();
     }
 
@@ -170,6 +205,9 @@ public final class StubData {
     private final List<FriendGroup> friendGroups;
     private final List<Friend> friends;
     private final List<Notice> notices;
+    private final List<Announcement> announcements;
+    private final List<Apply> applies;
+    private final List<Service> services;
     private final List<Room> rooms;
 
     private StubData(Seed seed) {
@@ -184,6 +222,9 @@ public final class StubData {
         friendGroups = seed.friendGroups;
         friends = seed.friends;
         notices = seed.notices;
+        announcements = seed.announcements;
+        applies = seed.applies;
+        services = seed.services;
         rooms = seed.rooms;
     }
 
@@ -265,23 +306,12 @@ public final class StubData {
         return friends;
     }
 
-    /** Adds a new user with the next free user id. */
-    public User addUser(User user) {
-        user.userId = users.keySet().stream().mapToLong(Long::longValue).max().orElse(100000) + 1;
-        users.put(user.userId, user);
-        return user;
-    }
-
     public List<Notice> notices() {
         return notices;
     }
 
-    public List<Room> rooms() {
-        return rooms;
-    }
-
     /** The users who belong to the org or to an org below it. */
-    public List<User> membersOf(int orgId) {
+    public List<User> membersUnder(int orgId) {
         List<User> list = new ArrayList<>();
         for (User user : users.values()) {
             if (orgsWithAncestors(user).contains(orgId)) {
@@ -289,6 +319,46 @@ public final class StubData {
             }
         }
         return list;
+    }
+
+    public List<Announcement> announcements() {
+        return announcements;
+    }
+
+    public List<Apply> applies() {
+        return applies;
+    }
+
+    public List<Service> services() {
+        return services;
+    }
+
+    /** Adds an org under a new id, one above the highest. */
+    public Org addOrg(Org org) {
+        org.id = orgs.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
+        orgs.put(org.id, org);
+        return org;
+    }
+
+    /** The org with this uniqueId; null if none. */
+    public Org orgByUniqueId(String uniqueId) {
+        return orgs.values().stream().filter(o -> o.uniqueId != null && o.uniqueId.equals(uniqueId)).findFirst().orElse(null);
+    }
+
+    /** The org whose group chat room is roomId; null if none. */
+    public Org orgByRoomId(String roomId) {
+        return orgs.values().stream().filter(o -> o.roomId != null && o.roomId.equals(roomId)).findFirst().orElse(null);
+    }
+
+    /** Adds a new user with the next free user id. */
+    public User addUser(User user) {
+        user.userId = users.keySet().stream().mapToLong(Long::longValue).max().orElse(100000) + 1;
+        users.put(user.userId, user);
+        return user;
+    }
+
+    public List<Room> rooms() {
+        return rooms;
     }
 
     /** A user id sent as a number or as a numeric string; null when it is neither. */
