@@ -38,10 +38,15 @@ public final class ChatPeer {
 
     /** The next message with a body that arrives, within 15 s. */
     Message next() throws InterruptedException {
+        return next("");
+    }
+
+    /** The next message with a body from this user (any user for ""), within 15 s; others are passed over. */
+    Message next(String fromUserId) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             Message message = received.poll(100, TimeUnit.MILLISECONDS);
-            if (message != null && message.getBody() != null) {
+            if (message != null && message.getBody() != null && message.getFrom().startsWith(fromUserId)) {
                 return message;
             }
         }

@@ -203,8 +203,8 @@ public class GroupChatTest {
         ((EditText) sending.findViewById(R.id.chat_edit)).setText("明天8点开会");
         sending.findViewById(R.id.chat_send_btn).performClick();
         Activity record = AppDriver.next(sending);
-        assertEquals("明天8点开会", new ChatMessage(bob.next().getBody()).getContent());
-        assertEquals("明天8点开会", new ChatMessage(carol.next().getBody()).getContent());
+        assertEquals("明天8点开会", new ChatMessage(bob.next("100001").getBody()).getContent());
+        assertEquals("明天8点开会", new ChatMessage(carol.next("100001").getBody()).getContent());
         RecyclerView sent = record.findViewById(R.id.recyclerView);
         AppDriver.waitFor(() -> sent.getAdapter().getItemCount() == 1 && sent.getChildCount() == 1);
         String shown = AppDriver.describe(sent, "");
@@ -218,8 +218,8 @@ public class GroupChatTest {
         sending = AppDriver.next(pick);
         AttachmentTest.pickFile(sending, "agenda.txt", "8:00 ward 3");
         AppDriver.waitFor(() -> !bob.received.isEmpty() && !carol.received.isEmpty());
-        assertTrue(new ChatMessage(bob.next().getBody()).getContent().endsWith("agenda.txt"));
-        assertTrue(new ChatMessage(carol.next().getBody()).getContent().endsWith("agenda.txt"));
+        assertTrue(new ChatMessage(bob.next("100001").getBody()).getContent().endsWith("agenda.txt"));
+        assertTrue(new ChatMessage(carol.next("100001").getBody()).getContent().endsWith("agenda.txt"));
     }
 
     /** The next push of the given type that reaches the peer from the room account 10005. */
