@@ -301,6 +301,37 @@ public final class AppDriver {
         return sb.toString();
     }
 
+    /** A launch after the first one, with no saved user: waits for the launcher's 登录/注册 choice and taps the one given. */
+    public static Activity choose(int button) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirst", false).commit();
+        Activity splash = launch();
+        waitFor(() -> splash.findViewById(R.id.select_lv).getVisibility() == View.VISIBLE);
+        splash.findViewById(button).performClick();
+        return next(splash);
+    }
+
+    /** Logs in on the login screen (chosen on the launcher) and returns the main screen, with its chat service logged in. */
+    public static Activity logIn(String user, String password) {
+        Activity login = choose(R.id.select_login_btn);
+        ((TextView) login.findViewById(R.id.phone_numer_edit)).setText(user);
+        ((TextView) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Activity main = next(login);
+        CoreService chat = startService().get();
+        waitFor(chat::isAuthenticated);
+        return main;
+    }
+
+    /** The row view at a position of a RecyclerView, laid out as on a phone screen once its data is there. */
+    public static View row(android.support.v7.widget.RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** FileProvider keeps each authority's roots (this test's files folder) in a static cache: drop it, as a new process would. */
     public static void clearFileProviderCache() {
         try {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
@@ -156,9 +155,7 @@ public class CircleTest {
 
     /** Logs in (password 123456), then 我的 -> header -> 我的空间. */
     private Activity mySpace(String telephone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
+        Activity login = AppDriver.choose(R.id.select_login_btn);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(telephone);
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -204,8 +203,8 @@ public class ContactTest {
         AppDriver.waitFor(chat::isAuthenticated);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(505, JSON.parseObject(peer.next().getBody()).getIntValue("type"));
         AppDriver.waitFor(profile::isFinishing);
+        assertEquals(505, JSON.parseObject(peer.next().getBody()).getIntValue("type"));
         assertNull(FriendDao.getInstance().getFriend("100005", "100007"));
         assertTrue(!groupsOnServer().toJSONString().contains("100007"));
     }
@@ -219,7 +218,7 @@ public class ContactTest {
         Activity find = AppDriver.next(main);
         find.findViewById(R.id.key).performClick();
         Activity byKey = AppDriver.next(find);
-        ((EditText) byKey.findViewById(R.id.key)).setText("13800000002");
+        ((EditText) byKey.findViewById(R.id.key)).setText("13800000008");
         byKey.findViewById(R.id.find).performClick();
         Activity card = AppDriver.next(byKey);
         assertTrue(card.getClass().getName(), card instanceof BasicInfoActivity);
@@ -228,16 +227,14 @@ public class ContactTest {
         assertEquals(card.getString(R.string.send_msg), ((TextView) card.findViewById(R.id.add_friend)).getText().toString());
 
         card.findViewById(R.id.remark_tv).performClick();
-        answer("小李");
-        AppDriver.waitFor(() -> "小李".equals(FriendDao.getInstance().getFriend("100005", "100002").getRemarkName()));
-        assertTrue(groupsOnServer().toJSONString().contains("\"remarkName\":\"小李\""));
+        answer("老吴");
+        AppDriver.waitFor(() -> "老吴".equals(FriendDao.getInstance().getFriend("100005", "100008").getRemarkName()));
+        assertTrue(groupsOnServer().toJSONString().contains("\"remarkName\":\"老吴\""));
     }
 
     /** Logs in on the login screen and opens the 通讯录 tab. */
     private static Activity contactsTab(String phone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
+        Activity login = AppDriver.choose(R.id.select_login_btn);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();

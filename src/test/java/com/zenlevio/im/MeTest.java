@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -340,9 +339,7 @@ public class MeTest {
     }
 
     private void logIn(String telephone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
-        Activity login = AppDriver.next(AppDriver.launch());
+        Activity login = AppDriver.choose(R.id.select_login_btn);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(telephone);
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();

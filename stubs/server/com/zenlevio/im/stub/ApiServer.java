@@ -10,7 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -74,16 +76,26 @@ public final class ApiServer {
     private record Route(Handler handler, boolean needsSession) {
     }
 
+    /** A plain HTML page that a WebView GETs: the query parameters in, the page out (null: 404). */
+    @FunctionalInterface
+    public interface Page {
+        String render(Map<String, String> query);
+    }
+
     private final HttpServer http;
     private final StubData data;
     private final Sessions sessions;
     private final String xmppDomain;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Page> pages = new LinkedHashMap<>();
     private final Pushes pushes;
-    private MeEndpoints me;
     private final Uploads uploads = new Uploads();
+    private final Pushes roomPushes;
+    private MeEndpoints me;
     private final Map<String, Uploads.Handler> uploadRoutes = new LinkedHashMap<>();
     private boolean verbose;
+    private Prosody prosody;
+    private RegisterEndpoints register;
 
     private ApiServer(HttpServer http, StubData data, String xmppDomain) {
         this.http = http;
@@ -91,6 +103,7 @@ public final class ApiServer {
         this.sessions = new Sessions(data.tokenExpiresIn());
         this.xmppDomain = xmppDomain;
         this.pushes = new Pushes(xmppDomain);
+        this.roomPushes = new Pushes(xmppDomain, "10005");
     }
 
     /** The endpoint table: one line per endpoint. */
@@ -121,17 +134,57 @@ public final class ApiServer {
         secured("/api/friends/attention/delete", contacts::unfollow);
         secured("/api/friends/blacklist/add", contacts::block);
         secured("/api/friends/blacklist/delete", contacts::unblock);
+        // C: chat attachments and room images
+        upload("/upload/UploadServlet", Uploads.signedIn(sessions, uploads::chatFiles));
+        upload("/upload/UploadRoomImgServlet", uploads::roomImage);
+        upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
+        // accounts (A1-A5)
+        register = new RegisterEndpoints(data, uploads, this::createXmppAccount);
+        open("/api/user/phonecode.do", register::phoneCode);
+        open("/api/user/verifycode.do", register::verifyCode);
+        open("/api/user/resetpassword.do", register::resetPassword);
+        open("/api/org/getTopOrgList.do", register::topOrgs);
+        open("/api/user/findOrgByUserName.do", register::findOrgUser);
+        open("/api/user/phonecodebyuserid.do", register::phoneCodeByUserId);
+        open("/api/user/activateAccount.do", register::activate);
+        open("/api/user/register.do", register::register);
+        secured("/api/user/certification.do", register::certification);
+        secured("/api/user/binduserdetail.do", register::bindUserDetail);
+        upload("/upload/UploadIDcard", register::idCards);
         // notices (H2-H5)
         NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
         secured("/api/org/sendNotice.do", notice::sendNotice);
-        // C: chat attachments and room images
-        upload("/upload/UploadServlet", uploads::chatFiles);
-        upload("/upload/UploadRoomImgServlet", uploads::roomImage);
-        upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
+        secured("/api/org/findNoticeByOrgId.do", notice::noticesOfOrg);
+        secured("/api/org/readNotice.do", notice::readNotice);
+        secured("/api/org/deleteNoticeById.do", notice::deleteNotice);
+        secured("/api/org/findAnnouncementByOrgId.do", notice::announcementsOfOrg);
+        page("/api/org/getAnnouncementPageById.do", notice::announcementPage);
+        // work tab (W1-W5)
+        WorkEndpoints work = new WorkEndpoints(data, pushes);
+        secured("/api/web/wap/applylist.do", work::applications);
+        secured("/api/web/wap/approved.do", work::answer);
+        secured("/api/org/getTreeById.do", work::tree);
+        secured("/api/org/addOrgApply.do", work::apply);
+        secured("/api/org/syncOrgInfofromim.do", work::addOrg);
+        secured("/api/user/syncUserInfofromim.do", work::addUser);
+        secured("/api/findUserServiceByUserId.do", work::services);
+        secured("/api/addUserService.do", work::addService);
+        secured("/api/delUserServiceById.do", work::deleteService);
+        // C: group chat rooms
+        RoomEndpoints rooms = new RoomEndpoints(data, roomPushes);
+        secured("/api/room/list/his.do", rooms::listMine);
+        secured("/api/room/add.do", rooms::add);
+        secured("/api/room/join.do", rooms::join);
+        secured("/api/room/update.do", rooms::update);
+        secured("/api/room/member/update.do", rooms::updateMember);
+        secured("/api/room/member/list/update.do", rooms::addMemberList);
+        secured("/api/room/member/delete.do", rooms::deleteMember);
+        secured("/api/room/delete.do", rooms::delete);
+        // a custom room of RoomEndpoints, else an org room of WorkEndpoints
+        secured("/api/room/get.do", request -> rooms.has(request) ? rooms.get(request) : work.room(request));
         // M, P: me tab, wallet, anonymity and circle
         me = new MeEndpoints(data, uploads, pushes);
         secured("/api/user/update.do", me::update);
-        secured("/api/user/binduserdetail.do", me::bindDetail);
         secured("/api/terminal/feedback.do", me::feedback);
         secured("/api/user/coinexchange.do", me::coinExchange);
         secured("/api/user/coinlist.do", me::coinList);
@@ -142,6 +195,11 @@ public final class ApiServer {
         secured("/api/b/circle/msg/add.do", circle::add);
         secured("/api/b/circle/msg/user.do", circle::ofUser);
         open("/api/b/circle/msg/hot", circle::hot);
+    }
+
+    /** A page anyone may GET, answered as HTML rather than in the wire format. */
+    private void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** An endpoint anyone may call. Request.userId is 0. */
@@ -178,11 +236,19 @@ public final class ApiServer {
         for (String path : server.routes.keySet()) {
             http.createContext(path, server::serve);
         }
+        for (String path : server.pages.keySet()) {
+            http.createContext(path, server::servePage);
+        }
         server.uploadRoutes.forEach((path, handler) -> http.createContext(path,
                 exchange -> server.uploads.serveUpload(exchange, handler, "http://" + server.hostOf(exchange) + "/")));
         http.createContext("/", server::serve); // stored uploads, anything else: 404
         http.start();
         return server;
+    }
+
+    /** The system account's pushes, for a test to send one that no call implies. */
+    public Pushes pushes() {
+        return pushes;
     }
 
     public int port() {
@@ -192,13 +258,31 @@ public final class ApiServer {
     /**
      * Creates (or resets) the XMPP account of every user on the chat server: the user id with the
      * password the app logs in with, the MD5 hex that login stores; and the system account 10000
-     * that sends the server's pushes.
+     * that sends the server's pushes (10005 for room changes).
      */
     public void createXmppAccounts(Prosody prosody) throws IOException {
+        this.prosody = prosody;
         for (StubData.User user : data.users()) {
             prosody.register(String.valueOf(user.userId), xmppDomain, user.password.toLowerCase());
         }
         pushes.connect(prosody);
+        roomPushes.connect(prosody);
+    }
+
+    /** A new password is the user's chat password too (when this server has the chat server). */
+    private void createXmppAccount(StubData.User user) {
+        try {
+            if (prosody != null) {
+                prosody.register(String.valueOf(user.userId), xmppDomain, user.password);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The last phone code this server issued for a number (the SMS it cannot send), or null. */
+    public String phoneCode(String telephone) {
+        return register.code(telephone);
     }
 
     public void stop() {
@@ -244,6 +328,24 @@ public final class ApiServer {
         byte[] out = encodeReply(reply);
         exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
         exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private void servePage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String html = pages.get(exchange.getRequestURI().getPath()).render(query);
+        byte[] out = (html == null ? "<html><body>not found</body></html>" : html).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        exchange.sendResponseHeaders(html == null ? 404 : 200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -43,30 +43,6 @@ final class MeEndpoints {
         return Reply.ok(null);
     }
 
-    /**
-     * user/binduserdetail.do: the caller's profile form; duty, gender, birthDate, email, mobile,
-     * shortNumber, description and title go to their fields, the rest (education as
-     * "educations", hometown, address, ...) to the profile's further fields. Answers the profile.
-     */
-    Reply bindDetail(Request request) {
-        JSONObject body = request.body();
-        User user = data.user(request.userId());
-        user.duty = body.getString("duty");
-        user.title = body.getString("title");
-        user.gender = body.getIntValue("gender");
-        user.birthDate = body.getString("birthDate");
-        user.email = body.getString("email");
-        user.shortNumber = body.getString("shortNumber");
-        user.description = body.getString("description");
-        user.specialities = body.getString("specialities");
-        for (String key : List.of("married", "occupation", "occupationItem", "publishDetail", "hometown",
-                "address", "mobile", "qqCode", "wechart")) {
-            user.detail.put(key, body.get(key));
-        }
-        user.detail.put("educations", body.getJSONArray("education"));
-        return Reply.ok(data.userInfo(user));
-    }
-
     /** terminal/feedback.do: stores the caller's "content"; a blank one is refused. */
     Reply feedback(Request request) {
         String content = request.body().getString("content");
