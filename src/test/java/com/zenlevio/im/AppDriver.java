@@ -90,6 +90,7 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        clearFileProviderCache();
     }
 
     /** Stops the chat server and starts it again, as when the connection drops. */
@@ -333,7 +334,7 @@ public final class AppDriver {
     }
 
     /** FileProvider keeps each authority's roots (this test's files folder) in a static cache: drop it, as a new process would. */
-    public static void clearFileProviderCache() {
+    private static void clearFileProviderCache() {
         try {
             Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

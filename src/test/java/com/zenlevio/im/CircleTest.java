@@ -45,7 +45,6 @@ public class CircleTest {
     @Before
     public void newProcess() {
         AppDriver.newProcess();
-        AppDriver.clearFileProviderCache();
     }
 
     @BeforeClass
@@ -56,7 +55,6 @@ public class CircleTest {
     @After
     public void endServices() {
         AppDriver.endServices();
-        AppDriver.clearFileProviderCache();
         Bimp.tempSelectBitmap.clear();
     }
 

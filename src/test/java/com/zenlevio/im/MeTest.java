@@ -73,7 +73,6 @@ public class MeTest {
     @Before
     public void newProcess() {
         AppDriver.newProcess();
-        AppDriver.clearFileProviderCache();
     }
 
     @BeforeClass
@@ -84,7 +83,6 @@ public class MeTest {
     @After
     public void endServices() {
         AppDriver.endServices();
-        AppDriver.clearFileProviderCache();
     }
 
     @Test
