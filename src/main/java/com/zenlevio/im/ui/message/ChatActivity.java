@@ -460,13 +460,8 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
     }
 
 
-    /** Sends a stored (and uploaded) message; before the chat service is bound it fails. */
+    /** Sends a stored (and uploaded) message. */
     void deliver(ChatMessage message) {
-        if (mService == null) {
-            ListenerManager.getInstance().notifyMessageSendStateChange(mLoginUserId,
-                    mFriend.getUserId(), message.get_id(), 2);
-            return;
-        }
         mService.sendChatMessage(mFriend.getUserId(), message);
     }
 

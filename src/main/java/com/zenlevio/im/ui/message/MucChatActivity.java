@@ -150,10 +150,6 @@ public class MucChatActivity extends ChatActivity {
 
     @Override
     void deliver(ChatMessage message) {
-        if (mService == null) {
-            super.deliver(message);
-            return;
-        }
         mService.sendMucChatMessage(mFriend.getUserId(), message);
     }
 
