@@ -34,6 +34,8 @@ import com.zenlevio.im.ui.search.SearchPersonActivity;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import com.zenlevio.im.bean.ContactOrg;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -169,6 +171,8 @@ public class FindTest {
         assertEquals("儿科,眼科", reorder(orgs));
         bridge.sortPage(false, "5");
         assertEquals("the new order is stored", "眼科,儿科", rows(AppDriver.next(main)));
+        AppDriver.waitFor(() -> "眼科,儿科".equals(Master.getInstance().dbCoreData.getContactOrgList(5).stream()
+                .map(ContactOrg::getName).collect(Collectors.joining(","))));
 
         bridge.sortPage(true, "6");
         Activity members = AppDriver.next(main);

@@ -116,7 +116,7 @@ public final class ApiServer {
         open("/api/autoLogin.do", account::autoLogin);
         secured("/api/findOrgGroupByUserId.do", org::orgGroupsOfUser);
         // contacts
-        ContactEndpoints contacts = new ContactEndpoints(data);
+        ContactEndpoints contacts = new ContactEndpoints(data, pushes);
         secured("/api/user/findUsersByOrgId.do", contacts::usersOfOrg);
         secured("/api/friends/list.do", contacts::friends);
         secured("/api/user/group/update.do", contacts::updateGroups);

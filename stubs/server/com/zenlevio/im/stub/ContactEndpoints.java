@@ -22,10 +22,16 @@ import java.util.Map;
 /** Contacts endpoints; all need a session. */
 final class ContactEndpoints {
 
-    private final StubData data;
+    /** Pushes of a new org order and of a new member order (their content is the sortMapper). */
+    static final int PUSH_ORG_SORT = 6003;
+    static final int PUSH_USER_SORT = 6103;
 
-    ContactEndpoints(StubData data) {
+    private final StubData data;
+    private final Pushes pushes;
+
+    ContactEndpoints(StubData data, Pushes pushes) {
         this.data = data;
+        this.pushes = pushes;
     }
 
     /** user/findUsersByOrgId.do: the members of "orgId" in their sort order, with a top-level "flag" of the org. */
@@ -242,6 +248,7 @@ final class ContactEndpoints {
                 org.sort = mapper.getJSONObject(i).getIntValue("sort");
             }
         }
+        pushToHospital(request.body().getIntValue("orgId"), PUSH_ORG_SORT, mapper);
         return Reply.ok(null);
     }
 
@@ -255,6 +262,7 @@ final class ContactEndpoints {
                 user.sorts.put(orgId, mapper.getJSONObject(i).getIntValue("sort"));
             }
         }
+        pushToHospital(orgId, PUSH_USER_SORT, mapper);
         return Reply.ok(null);
     }
 
@@ -310,6 +318,16 @@ final class ContactEndpoints {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Tells every member of the org's hospital of a new order. */
+    private void pushToHospital(int orgId, int type, JSONArray mapper) {
+        Org org = data.org(orgId);
+        if (org != null && mapper != null) {
+            for (User user : data.membersUnder(data.root(org).id)) {
+                pushes.send(user.userId, type, mapper.toJSONString(), orgId, null);
+            }
+        }
+    }
 
     /** The caller's row for "to", made (in the default group 0) when there is none. */
     private Friend relation(long userId, long to) {

@@ -14,6 +14,7 @@ import com.zenlevio.im.R;
 import com.alibaba.fastjson.JSON;
 import com.zenlevio.im.bean.LoginUser;
 import com.zenlevio.im.bean.PayResult;
+import com.zenlevio.im.bean.SortOrg;
 import com.zenlevio.im.broadcast.MsgBroadcast;
 import com.zenlevio.im.helper.LoginHelper;
 import com.zenlevio.im.ui.account.LoginActivity;
@@ -26,6 +27,8 @@ import com.zenlevio.im.ui.work.WorkFragment;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.view.DivideRadioGroup;
 import com.zenlevio.im.xmpp.CoreService;
+
+import java.util.List;
 
 /**
  * The main screen: five tabs over one fragment container. The "id" extra (a tab id) picks the
@@ -74,6 +77,19 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /** A new order of departments or members (pushes 6003 / 6103) is kept for the contacts screens. */
+    private BroadcastReceiver mSortReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            List<SortOrg> sorts = JSON.parseArray(intent.getStringExtra("content"), SortOrg.class);
+            if (MsgBroadcast.TYPE_ORG_SORT.equals(intent.getAction())) {
+                Master.getInstance().dbCoreData.updateOrgSort(sorts);
+            } else {
+                Master.getInstance().dbCoreData.updateUserSort(sorts);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,6 +105,9 @@ public class MainActivity extends BaseActivity {
         registerReceiver(mCheckTabReceiver, new IntentFilter(MsgBroadcast.ACTION_CHECK_CONTACT));
         registerReceiver(mLogInOutReceiver, LoginHelper.getLogInOutActionFilter());
         registerReceiver(mPayReceiver, MsgBroadcast.getPayActionFilter());
+        IntentFilter sortFilter = new IntentFilter(MsgBroadcast.TYPE_ORG_SORT);
+        sortFilter.addAction(MsgBroadcast.TYPE_USER_SORT);
+        registerReceiver(mSortReceiver, sortFilter);
         mTabRadioGroup.check(getIntent().getIntExtra("id", R.id.main_tab_one));
 
         LoginUser user = Master.getInstance().mLoginUser;
@@ -101,6 +120,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(mCheckTabReceiver);
         unregisterReceiver(mLogInOutReceiver);
         unregisterReceiver(mPayReceiver);
+        unregisterReceiver(mSortReceiver);
         super.onDestroy();
     }
 
