@@ -171,6 +171,9 @@ public final class AppDriver {
     /** Ends the chat services started in this test. */
     public static void endServices() {
         for (ServiceController<CoreService> service : services) {
+            // a login still under way would finish after the service is gone and take the next test's session
+            long settled = System.currentTimeMillis() + 5000;
+            waitFor(() -> service.get().isAuthenticated() || System.currentTimeMillis() > settled);
             service.destroy();
         }
         services.clear();
