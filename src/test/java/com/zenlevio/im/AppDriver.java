@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -277,6 +279,16 @@ public final class AppDriver {
             view = (View) view.getParent();
         }
         return view.findViewById(id);
+    }
+
+    /** The main screen's tab fragment on show. */
+    public static Fragment shown(AppCompatActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     /** The visible texts of a screen, one line per view, indented by depth. */

@@ -18,8 +18,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlevio.im.bean.AreaBean;
-import com.zenlevio.im.ui.MainActivity;
-import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.addressbook.ContactFragment;
 import com.zenlevio.im.ui.circle.BasicInfoActivity;
 import com.zenlevio.im.ui.drag.DragOrgActivity;
@@ -157,8 +155,8 @@ public class FindTest {
     public void navigationPageReordersDepartmentsAndMembers() throws Exception {
         AppCompatActivity main = logIn("13800000007");
         ((RadioButton) main.findViewById(R.id.main_tab_two)).performClick();
-        AppDriver.waitFor(() -> shown(main) instanceof NavigationFragment);
-        WebView page = shown(main).getView().findViewById(R.id.web_view);
+        AppDriver.waitFor(() -> AppDriver.shown(main) instanceof NavigationFragment);
+        WebView page = AppDriver.shown(main).getView().findViewById(R.id.web_view);
         NavigationFragment.JsInterface bridge = (NavigationFragment.JsInterface) shadowOf(page).getJavascriptInterface("activity");
 
         bridge.sortPage(false, "undefined");
@@ -210,22 +208,14 @@ public class FindTest {
     }
 
     private static AppCompatActivity logIn(String phone) {
-        Activity login = AppDriver.choose(R.id.select_login_btn);
-        assertTrue(login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-        login.findViewById(R.id.login_btn).performClick();
-        AppCompatActivity main = (AppCompatActivity) AppDriver.next(login);
-        assertTrue(main instanceof MainActivity);
-        AppDriver.startService();
-        return main;
+        return (AppCompatActivity) AppDriver.logIn(phone, "123456");
     }
 
     /** Taps the 通讯录 tab; returns its page. */
     private static View openContacts(AppCompatActivity main) {
         ((RadioButton) main.findViewById(R.id.main_tab_three)).performClick();
-        AppDriver.waitFor(() -> shown(main) instanceof ContactFragment);
-        return shown(main).getView();
+        AppDriver.waitFor(() -> AppDriver.shown(main) instanceof ContactFragment);
+        return AppDriver.shown(main).getView();
     }
 
     /** 通讯录 "+" → 添加好友. */
@@ -234,15 +224,6 @@ public class FindTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.add_friend).performClick();
         return AppDriver.next(main);
-    }
-
-    private static Fragment shown(AppCompatActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
     }
 
     /** Starts the screen the caller asked for a result (the host's part), keeping the request code. */

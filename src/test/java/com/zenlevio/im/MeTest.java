@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -24,13 +23,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import com.alibaba.fastjson.JSON;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.zenlevio.im.ui.drag.DragUserActivity;
-import com.zenlevio.im.ui.MainActivity;
 import com.zenlevio.im.ui.ScanActivity;
 import com.zenlevio.im.ui.TwoDimensionCodeActivity;
 import com.zenlevio.im.ui.account.LoginActivity;
@@ -60,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,8 +227,8 @@ public class MeTest {
     public void navigationTabRunsItsPageBridgeAndFallsBackToTheTileMenuThatLeadsToAnonymity() {
         logIn("13800000041");
         ((RadioButton) main.findViewById(R.id.main_tab_two)).performClick();
-        AppDriver.waitFor(() -> shown() instanceof NavigationFragment);
-        WebView web = shown().getView().findViewById(R.id.web_view);
+        AppDriver.waitFor(() -> AppDriver.shown(main) instanceof NavigationFragment);
+        WebView web = AppDriver.shown(main).getView().findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/wap/navigation/100041?rt=2"));
         NavigationFragment.JsInterface bridge = (NavigationFragment.JsInterface) shadowOf(web).getJavascriptInterface("activity");
         bridge.sortPage(false, "undefined");
@@ -243,9 +239,9 @@ public class MeTest {
         assertEquals(2, drag.getIntent().getIntExtra("orgId", 0));
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
-        AppDriver.waitFor(() -> shown().getView().findViewById(R.id.making_friends) != null);
+        AppDriver.waitFor(() -> AppDriver.shown(main).getView().findViewById(R.id.making_friends) != null);
         assertEquals(View.GONE, web.getVisibility());
-        shown().getView().findViewById(R.id.making_friends).performClick();
+        AppDriver.shown(main).getView().findViewById(R.id.making_friends).performClick();
         Activity anonymity = AppDriver.next(main);
         assertTrue(anonymity instanceof AnonymityActivity);
 
@@ -265,7 +261,7 @@ public class MeTest {
         String found = post("/api/user/finduserbykey.do", "\"key\":\"13800000041\"");
         assertTrue(found, found.contains("\"anonymous\":1"));
 
-        shown().getView().findViewById(R.id.making_friends).performClick();
+        AppDriver.shown(main).getView().findViewById(R.id.making_friends).performClick();
         long end = System.currentTimeMillis() + 2000;
         AppDriver.waitFor(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -332,8 +328,8 @@ public class MeTest {
     private View meTab(String telephone) {
         logIn(telephone);
         ((RadioButton) main.findViewById(R.id.main_tab_five)).performClick();
-        AppDriver.waitFor(() -> shown() != null && shown().getClass().getSimpleName().equals("MeFragment"));
-        return shown().getView();
+        AppDriver.waitFor(() -> AppDriver.shown(main) != null && AppDriver.shown(main).getClass().getSimpleName().equals("MeFragment"));
+        return AppDriver.shown(main).getView();
     }
 
     private void logIn(String telephone) {
@@ -342,15 +338,6 @@ public class MeTest {
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
         main = (AppCompatActivity) AppDriver.next(login);
-    }
-
-    private Fragment shown() {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
     }
 
     /** Taps the avatar, picks 相册 and answers the picker with a new picture. */
@@ -377,8 +364,8 @@ public class MeTest {
             scanServiceStarted = true;
         }
         ((RadioButton) main.findViewById(R.id.main_tab_three)).performClick();
-        AppDriver.waitFor(() -> shown() != null && shown().getView().findViewById(R.id.msg_add_btn) != null);
-        shown().getView().findViewById(R.id.msg_add_btn).performClick();
+        AppDriver.waitFor(() -> AppDriver.shown(main) != null && AppDriver.shown(main).getView().findViewById(R.id.msg_add_btn) != null);
+        AppDriver.shown(main).getView().findViewById(R.id.msg_add_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.scanner).performClick();
         Activity scan = AppDriver.next(main);

@@ -84,26 +84,17 @@ public class StartTest {
         AppDriver.startService();
         DivideRadioGroup tabs = main.findViewById(R.id.main_tab_radio_group);
         assertEquals(R.id.main_tab_one, tabs.getCheckedRadioButtonId());
-        assertTrue(shown(main) instanceof MessageFragment);
+        assertTrue(AppDriver.shown(main) instanceof MessageFragment);
 
         ((RadioButton) main.findViewById(R.id.main_tab_three)).performClick();
-        AppDriver.waitFor(() -> shown(main) instanceof ContactFragment);
+        AppDriver.waitFor(() -> AppDriver.shown(main) instanceof ContactFragment);
 
         main.sendBroadcast(new Intent(MsgBroadcast.ACTION_CHECK_CONTACT).putExtra("msg", 5));
-        AppDriver.waitFor(() -> shown(main) instanceof MeFragment);
+        AppDriver.waitFor(() -> AppDriver.shown(main) instanceof MeFragment);
 
         AppCompatActivity fromRules = (AppCompatActivity) AppDriver.start(new Intent(main, MainActivity.class)
                 .putExtra("id", R.id.main_tab_four));
-        assertTrue(shown(fromRules) instanceof WorkFragment);
-    }
-
-    private static Fragment shown(AppCompatActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
+        assertTrue(AppDriver.shown(fromRules) instanceof WorkFragment);
     }
 
     private static Activity loginScreen() {
