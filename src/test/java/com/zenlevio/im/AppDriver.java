@@ -170,8 +170,14 @@ public final class AppDriver {
         return controller;
     }
 
-    /** Ends the chat services started in this test. */
+    /** Ends the screens and chat services started in this test, so that no late reply lays out a screen in the next. */
     public static void endServices() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
         for (ServiceController<CoreService> service : services) {
             // a login still under way would finish after the service is gone and take the next test's session
             long settled = System.currentTimeMillis() + 5000;
@@ -186,12 +192,6 @@ public final class AppDriver {
 
     /** Ends every screen and the process state, as when the system kills the app in the background. */
     public static void killProcess() {
-        for (ActivityController<? extends Activity> controller : started) {
-            if (controller.get().getApplication() == RuntimeEnvironment.getApplication() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        started.clear();
         endServices();
         newProcess();
         Master.getInstance().mUserStatusChecked = false;
