@@ -22,6 +22,7 @@ import com.zenlevio.im.ui.home.NotifyContentActivity;
 import com.zenlevio.im.ui.home.SendNotifyActivity;
 import com.zenlevio.im.view.PullToRefreshSlideListView;
 import java.util.UUID;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +73,33 @@ public class HubTest {
         hub.findViewById(R.id.group_msg_btn).performClick();
         ListView rooms = rows(AppDriver.next(hub));
         AppDriver.waitFor(() -> find(rooms, "5000001") >= 0 && find(rooms, "5000004") >= 0);
+    }
+
+    @Test
+    public void anOrgRoomOpenedAndClosedFromTheGroupListStillStoresAColleaguesPost() throws Exception {
+        Activity main = AppDriver.logIn("13800000001", "123456");
+        peer = new ChatPeer("100006", MD5_123456);
+        MultiUserChat room = new MultiUserChat(peer.connection, "5000002@conference.localhost");
+        room.join("孙医生");
+        Activity hub = openHospital(main);
+        hub.findViewById(R.id.group_msg_btn).performClick();
+        Activity groups = AppDriver.next(hub);
+        ListView rooms = rows(groups);
+        AppDriver.waitFor(() -> find(rooms, "5000002") >= 0);
+        rooms.performItemClick(null, find(rooms, "5000002"), 0);
+        Activity chat = AppDriver.next(groups);
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText("收到");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        GroupChatTest.nextBody(room);
+        chat.onBackPressed();
+
+        room.sendMessage(text("交班改到八点"));
+        AppDriver.waitFor(() -> "交班改到八点".equals(FriendDao.getInstance().getFriend("100001", "5000002").getContent()));
+        groups.onBackPressed();
+        hub.findViewById(R.id.group_msg_btn).performClick();
+        ListView again = rows(AppDriver.next(hub));
+        View row = again.getAdapter().getView(find(again, "5000002"), null, again);
+        assertEquals("交班改到八点", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
     }
 
     @Test

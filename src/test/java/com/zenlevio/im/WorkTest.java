@@ -139,6 +139,26 @@ public class WorkTest {
     }
 
     @Test
+    public void aDepartmentAddedFromTheStructureShowsWhenTheStructureIsOpenedAgain() {
+        Activity main = AppDriver.logIn("13800000001", "123456");
+        Activity console = openConsole(main);
+        console.findViewById(R.id.org_btn).performClick();
+        Activity structure = AppDriver.next(console);
+        AppDriver.waitFor(() -> names(list(structure)).contains("内科"));
+        structure.findViewById(R.id.add_depart).performClick();
+        Activity add = AppDriver.next(structure);
+        ((EditText) add.findViewById(R.id.departName_edit)).setText("康复科");
+        add.findViewById(R.id.sure_btn).performClick();
+        AppDriver.waitFor(add::isFinishing);
+        structure.onBackPressed();
+        int hospital = structure.getIntent().getIntExtra("level0Id", 0);
+        AppDriver.waitFor(() -> Master.getInstance().dbCoreData.getLoginOrgList(hospital).stream().anyMatch(o -> "康复科".equals(o.getName())));
+
+        console.findViewById(R.id.org_btn).performClick();
+        assertTrue(names(list(AppDriver.next(console))).contains("康复科"));
+    }
+
+    @Test
     public void aUserWithoutAnOrgAppliesToADepartmentAndTheManagerIsTold() throws Exception {
         peer = new ChatPeer("100001", MD5_123456);
         Activity main = AppDriver.logIn("13800000004", "123456");

@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.Master;
+import com.zenlevio.im.bean.ContactOrg;
+import com.zenlevio.im.bean.ContactOrgGroup;
 import com.zenlevio.im.bean.LoginAuto;
 import com.zenlevio.im.bean.LoginResult;
 import com.zenlevio.im.bean.LoginUser;
@@ -23,6 +25,7 @@ import com.zenlevio.im.util.NSLog;
 import com.zenlevio.im.volley.ObjectResult;
 import com.zenlevio.im.volley.Result;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.x;
@@ -354,6 +357,58 @@ public class LoginHelper {
                 }
             }, LoginAuto.class);
         }
+    }
+
+    /**
+     * Loads the user's address-book org groups (findOrgGroupByUserId.do) into the ContactOrg table
+     * and the org group map, as at login; then runs done, also when the request fails.
+     */
+    public static void requestContactOrgGroupByUserId(final Context context, final String accessToken, String userId,
+                                                      final Runnable done) {
+        JSONObject params = new JSONObject();
+        params.put("accessToken", accessToken);
+        params.put("userId", userId);
+        params.put("toUserId", userId);
+        StringAsyncHttpClient<ContactOrgGroup> httpClient = new StringAsyncHttpClient();
+        httpClient.post(Master.getInstance().getConfig().FIND_ORG_GROUP_BY_IDS, params.toJSONString(), new StringAsyncHttpClient.Listener<ContactOrgGroup>() {
+
+            @Override
+            public void onSuccess(int statusCode, ObjectResult<ContactOrgGroup> result, String json) {
+                NSLog.d(6, "-->" + json);
+                JSONObject backObj = JSON.parseObject(json);
+                JSONArray resultArray = backObj.getJSONArray("result");
+
+                List<ContactOrg> contactOrgs = new ArrayList<>();
+                contactOrgs.clear();
+
+                List<List<Integer>> ids = new ArrayList<>();
+                for (int i = 0; i < resultArray.size(); i++) {
+                    JSONArray itemGroup = resultArray.getJSONArray(i);
+                    List<ContactOrg> tempList = JSON.parseArray(itemGroup.toJSONString(),ContactOrg.class);
+                    contactOrgs.addAll(tempList); //完整数据集合
+                    List<Integer> item = new ArrayList<>(); //id
+                    item.clear();
+                    for (ContactOrg c : tempList) {
+                        item.add(c.getId());
+                    }
+                    ids.add(item);
+                }
+                UserSp.getInstance(context).setOrgGroups(JSON.toJSONString(ids));
+                LoginHelper.setOrgGroupId2Map(context);
+                NSLog.d(6, "***********->" + JSON.toJSONString(UserSp.getInstance(context).getOrgGroups()));
+
+                Master.getInstance().dbCoreData.handlerContactOrg(contactOrgs);
+                Master.getInstance().dbCoreData.dumpContactOrg("登录成功后，执行findOrgGroupByUserId.do接口，请求通讯录机构列表");
+                Master.getInstance().dbCoreData.getOrgIdFlagList();
+
+                done.run();
+            }
+
+            @Override
+            public void onFailure(int i, String backStr) {
+                done.run();
+            }
+        }, ContactOrgGroup.class);
     }
 
     public static void setOrgGroupId2Map(Context activity) {

@@ -16,6 +16,7 @@ import com.zenlevio.im.bean.LoginUser;
 import com.zenlevio.im.bean.PayResult;
 import com.zenlevio.im.bean.SortOrg;
 import com.zenlevio.im.broadcast.MsgBroadcast;
+import com.zenlevio.im.helper.DataHelper;
 import com.zenlevio.im.helper.LoginHelper;
 import com.zenlevio.im.ui.account.LoginActivity;
 import com.zenlevio.im.ui.addressbook.ContactFragment;
@@ -90,6 +91,27 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /**
+     * A department or office added on the work tab (DataHelper.broadcastUpdateOrgUser): the user's
+     * orgs are loaded again as at start-up (autoLogin.do into the Org table) and at login (the
+     * address book's org groups), then the contacts screens refresh.
+     */
+    private BroadcastReceiver mUpdateOrgReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Master.getInstance().mUserStatusChecked = false;
+            Master.getInstance().mUserStatus = LoginHelper.STATUS_USER_FULL;
+            LoginHelper.checkStatusForUpdate(MainActivity.this, null);
+            LoginHelper.requestContactOrgGroupByUserId(MainActivity.this, Master.getInstance().mAccessToken,
+                    Master.getInstance().mLoginUser.getUserId(), new Runnable() {
+                        @Override
+                        public void run() {
+                            MsgBroadcast.broadcastContactOrgRefresh(MainActivity.this);
+                        }
+                    });
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +130,7 @@ public class MainActivity extends BaseActivity {
         IntentFilter sortFilter = new IntentFilter(MsgBroadcast.TYPE_ORG_SORT);
         sortFilter.addAction(MsgBroadcast.TYPE_USER_SORT);
         registerReceiver(mSortReceiver, sortFilter);
+        registerReceiver(mUpdateOrgReceiver, DataHelper.getUpdateOrgUserFilter());
         mTabRadioGroup.check(getIntent().getIntExtra("id", R.id.main_tab_one));
 
         LoginUser user = Master.getInstance().mLoginUser;
@@ -121,6 +144,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(mLogInOutReceiver);
         unregisterReceiver(mPayReceiver);
         unregisterReceiver(mSortReceiver);
+        unregisterReceiver(mUpdateOrgReceiver);
         super.onDestroy();
     }
 

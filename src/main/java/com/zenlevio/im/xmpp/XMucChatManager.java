@@ -261,13 +261,16 @@ public class XMucChatManager {
         });
     }
 
-    /** Joins the room as nickName (the user id when empty), asking for the last historyCount messages. */
+    /** Joins the room, if not joined now, as nickName (the user id when empty), asking for the last historyCount messages. */
     public void joinMucChat(final String roomId, final String nickName, final int historyCount) {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    join(getRoom(roomId), nickName, null, historyOf(historyCount));
+                    Room room = getRoom(roomId);
+                    if (!room.isJoinedNow()) {
+                        join(room, nickName, null, historyOf(historyCount));
+                    }
                 } catch (Exception e) {
                     NSLog.d(10, "MUC join " + roomId + " failed: " + e);
                 }

@@ -13,12 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
-import com.zenlevio.im.bean.ContactOrg;
-import com.zenlevio.im.bean.ContactOrgGroup;
 import com.zenlevio.im.bean.LoginResult;
 import com.zenlevio.im.bean.LoginUser;
 import com.zenlevio.im.broadcast.MsgBroadcast;
@@ -36,8 +33,6 @@ import com.zenlevio.im.util.ProgressDialogUtil;
 import com.zenlevio.im.util.ToastUtil;
 import com.zenlevio.im.volley.ObjectResult;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private Context mContext;
@@ -125,54 +120,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void requestContactOrgGroupByUserId(final String accessToken, String userId) {
-        JSONObject params = new JSONObject();
-        params.put("accessToken", accessToken);
-        params.put("userId", userId);
-        params.put("toUserId", userId);
-        StringAsyncHttpClient<ContactOrgGroup> httpClient = new StringAsyncHttpClient();
-        httpClient.post(mConfig.FIND_ORG_GROUP_BY_IDS, params.toJSONString(), new StringAsyncHttpClient.Listener<ContactOrgGroup>() {
-
+        LoginHelper.requestContactOrgGroupByUserId(mContext, accessToken, userId, new Runnable() {
             @Override
-            public void onSuccess(int statusCode, ObjectResult<ContactOrgGroup> result, String json) {
-                NSLog.d(6, "-->" + json);
-                JSONObject backObj = JSON.parseObject(json);
-                JSONArray resultArray = backObj.getJSONArray("result");
-
-                List<ContactOrg> contactOrgs = new ArrayList<>();
-                contactOrgs.clear();
-
-                List<List<Integer>> ids = new ArrayList<>();
-                for (int i = 0; i < resultArray.size(); i++) {
-                    JSONArray itemGroup = resultArray.getJSONArray(i);
-                    List<ContactOrg> tempList = JSON.parseArray(itemGroup.toJSONString(),ContactOrg.class);
-                    contactOrgs.addAll(tempList); //完整数据集合
-                    List<Integer> item = new ArrayList<>(); //id
-                    item.clear();
-                    for (ContactOrg c : tempList) {
-                        item.add(c.getId());
-                    }
-                    ids.add(item);
-                }
-                UserSp.getInstance(mContext).setOrgGroups(JSON.toJSONString(ids));
-                LoginHelper.setOrgGroupId2Map(mContext);
-                NSLog.d(6, "***********->" + JSON.toJSONString(UserSp.getInstance(mContext).getOrgGroups()));
-
-                Master.getInstance().dbCoreData.handlerContactOrg(contactOrgs);
-                Master.getInstance().dbCoreData.dumpContactOrg("登录成功后，执行findOrgGroupByUserId.do接口，请求通讯录机构列表");
-                Master.getInstance().dbCoreData.getOrgIdFlagList();
-
-                startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                finish();
-                ProgressDialogUtil.dismiss(mProgressDialog);
-            }
-
-            @Override
-            public void onFailure(int i, String backStr) {
+            public void run() {
                 ProgressDialogUtil.dismiss(mProgressDialog);
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 finish();
             }
-        }, ContactOrgGroup.class);
+        });
     }
 
     // 登录
