@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -225,11 +227,26 @@ public class ContactTest {
         AppDriver.waitFor(() -> card.findViewById(R.id.remark_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, card.findViewById(R.id.delete_friend).getVisibility());
         assertEquals(card.getString(R.string.send_msg), ((TextView) card.findViewById(R.id.add_friend)).getText().toString());
+        assertEquals(card.getString(R.string.sex_man), ((TextView) card.findViewById(R.id.sex_tv)).getText().toString());
+        assertEquals("1992-11-02", ((TextView) card.findViewById(R.id.birthday_tv)).getText().toString());
 
         card.findViewById(R.id.remark_tv).performClick();
         answer("老吴");
         AppDriver.waitFor(() -> "老吴".equals(FriendDao.getInstance().getFriend("100005", "100008").getRemarkName()));
         assertTrue(groupsOnServer().toJSONString().contains("\"remarkName\":\"老吴\""));
+
+        AppDriver.waitFor(chat::isAuthenticated);
+        Menu menu = new RoboMenu(card);
+        card.onPrepareOptionsMenu(menu);
+        assertEquals(card.getString(R.string.add_blacklist), menu.findItem(R.string.add_blacklist).getTitle().toString());
+        shadowOf(card).clickMenuItem(R.string.add_blacklist);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> groupsOnServer().toJSONString().contains("\"status\":-1"));
+        AppDriver.waitFor(() -> card.onPrepareOptionsMenu(menu)
+                && card.getString(R.string.remove_blacklist).contentEquals(menu.findItem(R.string.add_blacklist).getTitle()));
+        shadowOf(card).clickMenuItem(R.string.add_blacklist);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> !groupsOnServer().toJSONString().contains("\"status\":-1"));
     }
 
     /** Logs in on the login screen and opens the 通讯录 tab. */

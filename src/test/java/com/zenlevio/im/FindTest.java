@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,9 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -111,6 +114,10 @@ public class FindTest {
         Activity provinces = pick(condition);
         tap(provinces.findViewById(R.id.list_view), "广东省");
         Activity cities = pick(provinces);
+        ListView cityList = cities.findViewById(R.id.list_view);
+        assertTrue(AppDriver.find(cityList, cities.getString(R.string.unlimited)) != null);
+        ((BaseAdapter) cityList.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
         tap(cities.findViewById(R.id.list_view), "深圳市");
         Activity counties = pick(cities);
         tap(counties.findViewById(R.id.list_view), "南山区");

@@ -378,7 +378,7 @@ final class ContactEndpoints {
     }
 
     private boolean matchesPerson(User user, JSONObject body) {
-        Org hospital = user.organizations.isEmpty() ? null : data.root(data.org(user.organizations.get(0)));
+        Org hospital = user.organizations.isEmpty() ? null : data.root(data.org(user.organizations.get(user.organizations.size() - 1)));
         if (hospital == null) {
             return false;
         }
@@ -424,7 +424,7 @@ final class ContactEndpoints {
         json.put("delFlag", 0);
         json.put("innerHidden", user.innerHidden);
         json.put("outerHidden", user.outerHidden);
-        json.put("sort", user.sorts.getOrDefault(orgId, 0));
+        json.put("sort", user.sorts.getOrDefault(orgId, Integer.MAX_VALUE));
         json.put("organizations", new JSONArray(new ArrayList<>(user.organizations)));
         return json;
     }

@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -262,6 +264,8 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
                     mUser.setName(userInfoData.getName());
                     mUser.setTelephone(userInfoData.getTelephone());
                     mUser.setDescription(userInfoData.getDescription());
+                    mUser.setGender(userInfoData.getGender());
+                    mUser.setBirthDate(userInfoData.getBirthDate());
                     AttentionUser attentionUser = new AttentionUser();
                     mUser.setNickname(userInfoData.getNickname());
 
@@ -536,6 +540,35 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
         } else {// 是好友
             showMenu = true;
         }
+    }
+
+    /** The menu key's menu (the title bar is hidden), while showMenu is set. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+        if (!showMenu || mFriend == null) {
+            return false;
+        }
+        menu.add(Menu.NONE, R.string.add_blacklist, 0, mFriend.getStatus() == -1 ? R.string.remove_blacklist : R.string.add_blacklist);
+        menu.add(Menu.NONE, R.string.cancel_attention, 1, R.string.cancel_attention);
+        menu.add(Menu.NONE, R.string.delete, 2, R.string.delete);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.string.add_blacklist:
+                showBlacklistDialog(mFriend);
+                return true;
+            case R.string.cancel_attention:
+                showCancelAttentionDialog(mFriend);
+                return true;
+            case R.string.delete:
+                showDeleteAllDialog(mFriend);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -476,7 +476,7 @@ public class SelectAreaForSearchActivity extends BaseActivity implements View.On
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return 3;
         }
 
         @Override
