@@ -79,7 +79,7 @@ public class CircleTest {
     }
 
     @Test
-    public void aPicturePostUploadsTheKeptPicturesOnly() throws Exception {
+    public void aPicturePostUploadsTheKeptPicturesOnlyInTheOrderPicked() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity space = mySpace("13800000041");
@@ -89,18 +89,18 @@ public class CircleTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent album = shadowOf(send).getNextStartedActivityForResult().intent;
-        for (String name : new String[] {"a.png", "b.png"}) {
+        for (String name : new String[] {"a.png", "b.png", "c.png"}) {
             ImageItem item = new ImageItem();
-            item.setImagePath(picture(name).getPath());
+            item.setImagePath(picture(name, 64 - 16 * Bimp.tempSelectBitmap.size()).getPath());
             Bimp.tempSelectBitmap.add(item);
         }
         shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent());
         shadowOf(grid).populateItems();
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(1, Bimp.tempSelectBitmap.size());
+        assertEquals(2, Bimp.tempSelectBitmap.size());
         assertTrue(Bimp.tempSelectBitmap.get(0).getImagePath().endsWith("b.png"));
 
         send.findViewById(R.id.release_btn).performClick();
@@ -109,7 +109,10 @@ public class CircleTest {
                 + "\",\"userId\":\"100041\",\"toUserId\":\"100041\",\"pageIndex\":\"0\",\"pageSize\":\"20\"}");
         String newest = com.alibaba.fastjson.JSON.parseObject(posts).getJSONArray("result").getJSONObject(0).toJSONString();
         assertTrue(newest, newest.contains("\"type\":2"));
-        assertEquals(1, com.alibaba.fastjson.JSON.parseObject(newest).getJSONObject("body").getJSONArray("images").size());
+        com.alibaba.fastjson.JSONArray images = com.alibaba.fastjson.JSON.parseObject(newest).getJSONObject("body").getJSONArray("images");
+        assertEquals(2, images.size());
+        assertEquals("b (48 wide) before c (32)", 48, javax.imageio.ImageIO.read(new java.net.URL(images.getJSONObject(0).getString("oUrl"))).getWidth());
+        assertEquals(32, javax.imageio.ImageIO.read(new java.net.URL(images.getJSONObject(1).getString("oUrl"))).getWidth());
     }
 
     @Test
@@ -205,9 +208,9 @@ public class CircleTest {
         return sb.toString();
     }
 
-    private static File picture(String name) throws Exception {
+    private static File picture(String name, int size) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -112,9 +112,14 @@ public class MeTest {
         AppDriver.waitFor(() -> "科主任".equals(text(self, R.id.zw_edit)));
         assertEquals("协和医学院", text(self, R.id.xx_edit));
         ((EditText) self.findViewById(R.id.zw_edit)).setText("副院长");
+        ((EditText) self.findViewById(R.id.xx_edit)).setText("北京医学院");
         self.findViewById(R.id.line_web_btn).performClick();
         waitForToast("保存用户信息成功");
         AppDriver.waitFor(self::isFinishing);
+        me.findViewById(R.id.self_info_rl).performClick();
+        Activity reopened = AppDriver.next(main);
+        AppDriver.waitFor(() -> "副院长".equals(text(reopened, R.id.zw_edit)));
+        assertEquals("北京医学院", text(reopened, R.id.xx_edit));
 
         me.findViewById(R.id.info_btn).performClick();
         Activity home = AppDriver.next(main);

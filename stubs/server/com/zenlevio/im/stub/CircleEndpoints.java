@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** Circle posts, as the app's PublicMessage reads them: {msgId, userId, type, praise, time, body}. */
+/** Circle posts, as the app's PublicMessage reads them: {msgId, userId, nickname, type, praise, time, body}. */
 final class CircleEndpoints {
     private static final int PAGE_SIZE = 20;
 
@@ -68,10 +68,13 @@ final class CircleEndpoints {
         return Reply.ok(page(posts, request.body().getIntValue("pageIndex"), PAGE_SIZE));
     }
 
-    private static JSONArray page(List<JSONObject> posts, int index, int size) {
+    /** A page of posts, each with its poster's current "nickname". */
+    private JSONArray page(List<JSONObject> posts, int index, int size) {
         JSONArray page = new JSONArray();
         for (int i = index * size; i < Math.min(posts.size(), (index + 1) * size); i++) {
-            page.add(posts.get(i));
+            JSONObject post = posts.get(i);
+            post.put("nickname", data.user(Long.parseLong(post.getString("userId"))).nickName);
+            page.add(post);
         }
         return page;
     }

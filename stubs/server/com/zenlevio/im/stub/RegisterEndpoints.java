@@ -224,7 +224,9 @@ final class RegisterEndpoints {
     /**
      * user/binduserdetail.do, in either form, into the user's profile: UserDetailInfo's (the
      * detailed profile: "Education", and "hometown" as an area id) or SelfInfoActivity's (kept as
-     * sent). Answers the profile as user/get.do does.
+     * sent, but its school rows "education" are read back as "educations"). Gender and birth date
+     * are the profile's own, which user/update.do also sets: the latest save wins. Answers the
+     * profile as user/get.do does.
      */
     synchronized Reply bindUserDetail(Request request) {
         JSONObject body = request.body();
@@ -238,6 +240,12 @@ final class RegisterEndpoints {
                 user.detail.put("education", entry.getValue());
             } else if (detailed && key.equals("hometown")) {
                 user.areaId = body.getIntValue(key);
+            } else if (key.equals("gender")) {
+                user.gender = body.getIntValue(key);
+            } else if (key.equals("birthDate")) {
+                user.birthDate = body.getString(key);
+            } else if (key.equals("education")) {
+                user.detail.put("educations", entry.getValue());
             } else if (!key.equals("accessToken") && !key.equals("userId")) {
                 user.detail.put(key, entry.getValue());
             }

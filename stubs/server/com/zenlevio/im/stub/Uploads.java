@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -191,6 +192,8 @@ public final class Uploads {
             }
             start = end + 2;
         }
+        // the client numbers its files (file1, file2, ... file10) in the order picked, but may send them in any order
+        parts.sort(Comparator.comparingInt((Part p) -> p.name().length()).thenComparing(Part::name));
         return new Form(fields, parts, baseUrl);
     }
 

@@ -10,6 +10,8 @@ public class PublicMessage implements Serializable {
 
     private String userId;
 
+    private String nickname;
+
     private int type;
 
     private int praise;
@@ -22,6 +24,14 @@ public class PublicMessage implements Serializable {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public int getType() {

@@ -59,6 +59,7 @@ public class PMsgDetailActivity extends BaseActivity implements View.OnClickList
                 Intent space = new Intent(this, BusinessCircleActivity.class);
                 space.putExtra("circle_type", BusinessCircleActivity.CIRCLE_TYPE_USER);
                 space.putExtra("userId", mMessage.getUserId());
+                space.putExtra("nickName", mMessage.getNickname());
                 startActivity(space);
                 break;
             case R.id.play_btn:
