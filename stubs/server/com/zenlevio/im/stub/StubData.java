@@ -367,10 +367,11 @@ public final class StubData {
         return services;
     }
 
-    /** Adds an org under a new id, one above the highest. */
+    /** Adds an org under a new id, one above the highest, to the address-book group of its parent. */
     public Org addOrg(Org org) {
         org.id = orgs.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
         orgs.put(org.id, org);
+        orgGroups.stream().filter(g -> g.orgIds.contains(org.parentId)).forEach(g -> g.orgIds.add(org.id));
         return org;
     }
 
