@@ -31,7 +31,6 @@ import com.zenlevio.im.util.ProgressDialogUtil;
 import com.zenlevio.im.util.ToastUtil;
 import com.zenlevio.im.volley.ObjectResult;
 
-
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private Context mContext;
     private ProgressDialog mProgressDialog;
