@@ -61,7 +61,7 @@ public class HubTest {
     public void rightAfterLoginTheHubCountsAColleaguesMessageAndListsTheOrgRooms() throws Exception {
         Activity main = AppDriver.logIn("13800000001", "123456");
         peer = new ChatPeer("100006", MD5_123456);
-        peer.send("100001", text("查房改到九点"));
+        peer.send("100001", text(2, "50000000000002", "查房改到九点"));
         AppDriver.waitFor(() -> FriendDao.getInstance().getFriend("100001", "100006") != null);
 
         Activity hub = openHospital(main);
@@ -72,33 +72,38 @@ public class HubTest {
 
         hub.findViewById(R.id.group_msg_btn).performClick();
         ListView rooms = rows(AppDriver.next(hub));
-        AppDriver.waitFor(() -> find(rooms, "5000001") >= 0 && find(rooms, "5000004") >= 0);
+        AppDriver.waitFor(() -> find(rooms, "50000000000001") >= 0 && find(rooms, "50000000000004") >= 0);
     }
 
     @Test
-    public void anOrgRoomOpenedAndClosedFromTheGroupListStillStoresAColleaguesPost() throws Exception {
+    public void anOrgRoomsInfoOpensWithoutAnExitAndTheRoomStillStoresAColleaguesPostAfterItsChatIsClosed() throws Exception {
         Activity main = AppDriver.logIn("13800000001", "123456");
         peer = new ChatPeer("100006", MD5_123456);
-        MultiUserChat room = new MultiUserChat(peer.connection, "5000002@conference.localhost");
+        MultiUserChat room = new MultiUserChat(peer.connection, "50000000000002@conference.localhost");
         room.join("孙医生");
         Activity hub = openHospital(main);
         hub.findViewById(R.id.group_msg_btn).performClick();
         Activity groups = AppDriver.next(hub);
         ListView rooms = rows(groups);
-        AppDriver.waitFor(() -> find(rooms, "5000002") >= 0);
-        rooms.performItemClick(null, find(rooms, "5000002"), 0);
+        AppDriver.waitFor(() -> find(rooms, "50000000000002") >= 0);
+        rooms.performItemClick(null, find(rooms, "50000000000002"), 0);
         Activity chat = AppDriver.next(groups);
         ((EditText) chat.findViewById(R.id.chat_edit)).setText("收到");
         chat.findViewById(R.id.chat_send_btn).performClick();
         GroupChatTest.nextBody(room);
+        chat.findViewById(R.id.more_btn).performClick();
+        Activity info = AppDriver.next(chat);
+        AppDriver.waitFor(() -> "系统消息".equals(((TextView) info.findViewById(R.id.creator)).getText().toString()));
+        assertEquals(View.GONE, info.findViewById(R.id.exit).getVisibility());
+        info.finish();
         chat.onBackPressed();
 
-        room.sendMessage(text("交班改到八点"));
-        AppDriver.waitFor(() -> "交班改到八点".equals(FriendDao.getInstance().getFriend("100001", "5000002").getContent()));
+        room.sendMessage(text(2, "50000000000002", "交班改到八点"));
+        AppDriver.waitFor(() -> "交班改到八点".equals(FriendDao.getInstance().getFriend("100001", "50000000000002").getContent()));
         groups.onBackPressed();
         hub.findViewById(R.id.group_msg_btn).performClick();
         ListView again = rows(AppDriver.next(hub));
-        View row = again.getAdapter().getView(find(again, "5000002"), null, again);
+        View row = again.getAdapter().getView(find(again, "50000000000002"), null, again);
         assertEquals("交班改到八点", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
     }
 
@@ -292,16 +297,16 @@ public class HubTest {
         return -1;
     }
 
-    /** A text from 100006 sent in the directory of hospital 1 (its department 内科, org 2, and that org's room). */
-    private static String text(String content) {
+    /** A text from 100006 sent in the directory of org orgId of hospital 1 and that org's room. */
+    static String text(int orgId, String roomId, String content) {
         ChatMessage message = new ChatMessage();
         message.setType(1);
         message.setContent(content);
         message.setFromUserId("100006");
         message.setFromUserName("孙医生");
         message.setTimeSend((int) (System.currentTimeMillis() / 1000));
-        message.setOrgId(2);
-        message.setRoomId("5000002");
+        message.setOrgId(orgId);
+        message.setRoomId(roomId);
         message.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
         return message.toJsonString(false);
     }

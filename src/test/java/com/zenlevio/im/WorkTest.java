@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
+import com.zenlevio.im.bean.Friend;
+import com.zenlevio.im.bean.Org;
 import com.zenlevio.im.bean.OrgArchitecture;
 import com.zenlevio.im.bean.message.ChatMessage;
+import com.zenlevio.im.db.dao.FriendDao;
 import com.zenlevio.im.ui.tool.WebActivity;
 import com.zenlevio.im.ui.work.ApplyJobOrgActivity;
 import com.zenlevio.im.ui.work.MemberActivity;
@@ -23,6 +26,7 @@ import com.zenlevio.im.ui.work.OrgArchitectureActivity;
 import com.zenlevio.im.view.PullToRefreshSlideListView;
 import java.util.ArrayList;
 import java.util.List;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -139,7 +143,7 @@ public class WorkTest {
     }
 
     @Test
-    public void aDepartmentAddedFromTheStructureShowsWhenTheStructureIsOpenedAgain() {
+    public void aDepartmentAddedFromTheStructureShowsWhenTheStructureIsOpenedAgainAndGetsItsRoomInTheGroupMessages() throws Exception {
         Activity main = AppDriver.logIn("13800000001", "123456");
         Activity console = openConsole(main);
         console.findViewById(R.id.org_btn).performClick();
@@ -156,6 +160,26 @@ public class WorkTest {
 
         console.findViewById(R.id.org_btn).performClick();
         assertTrue(names(list(AppDriver.next(console))).contains("康复科"));
+
+        Org depart = Master.getInstance().dbCoreData.getLoginOrgList(hospital).stream().filter(o -> "康复科".equals(o.getName())).findFirst().get();
+        peer = new ChatPeer("100006", MD5_123456);
+        MultiUserChat room = new MultiUserChat(peer.connection, depart.getRoomId() + "@conference.localhost");
+        room.join("孙医生");
+        room.sendMessage(HubTest.text(depart.getId(), depart.getRoomId(), "康复科明早开会"));
+        AppDriver.waitFor(() -> FriendDao.getInstance().getFriend("100001", depart.getRoomId()) != null
+                && "康复科明早开会".equals(FriendDao.getInstance().getFriend("100001", depart.getRoomId()).getContent()));
+        ListView messageEntries = main.findViewById(R.id.message_entry_list);
+        messageEntries.performItemClick(null, 0, 0);
+        Activity hub = AppDriver.next(main);
+        hub.findViewById(R.id.group_msg_btn).performClick();
+        ListView rooms = ((PullToRefreshSlideListView) AppDriver.next(hub).findViewById(R.id.friendMsgRecycler)).getRefreshableView();
+        AppDriver.waitFor(() -> rooms.getCount() > 0);
+        boolean shown = false;
+        for (int i = 0; i < rooms.getCount(); i++) {
+            Object row = rooms.getItemAtPosition(i);
+            shown |= row instanceof Friend && "康复科".equals(((Friend) row).getNickName()) && "康复科明早开会".equals(((Friend) row).getContent());
+        }
+        assertTrue(shown);
     }
 
     @Test

@@ -136,7 +136,7 @@ final class WorkEndpoints {
         org.flag = 1;
         data.addOrg(org);
         org.uniqueId = parent.uniqueId + "-" + (body.getIntValue("category") == 2 ? "S" : "D") + org.id;
-        org.roomId = String.valueOf(5000000 + org.id);
+        org.roomId = String.valueOf(50000000000000L + org.id);
         return Reply.ok(data.orgJson(org));
     }
 
@@ -161,7 +161,15 @@ final class WorkEndpoints {
         if (user.name == null || user.name.isEmpty() || user.organizations.isEmpty()) {
             return Reply.fail(1, "no name or no organisation");
         }
-        data.addUser(user);
+        // a member who already has an account (by telephone) joins the orgs instead
+        User known = user.telephone == null ? null : data.findUserByLogin(user.telephone);
+        if (known != null) {
+            user.organizations.removeAll(known.organizations);
+            known.organizations.addAll(user.organizations);
+            user = known;
+        } else {
+            data.addUser(user);
+        }
         JSONObject json = new JSONObject(true);
         json.put("userId", user.userId);
         json.put("name", user.name);
@@ -169,13 +177,18 @@ final class WorkEndpoints {
         return Reply.ok(json);
     }
 
-    /** room/get.do: the org room "roomId" with its members (everyone in the org or below it). */
+    /** room/get.do: the org room "roomId" with its owner and members (everyone in the org or below it). */
     Reply room(Request request) {
         Org org = data.orgByRoomId(request.body().getString("roomId"));
         if (org == null) {
             return Reply.fail(1, "no such room");
         }
+        // the room's owner is the system room account 10005, listed first among the members
         JSONArray members = new JSONArray();
+        JSONObject owner = new JSONObject(true);
+        owner.put("userId", "10005");
+        owner.put("nickName", "系统消息");
+        members.add(owner);
         for (User user : data.membersUnder(org.id)) {
             JSONObject member = new JSONObject(true);
             member.put("userId", String.valueOf(user.userId));
@@ -187,6 +200,8 @@ final class WorkEndpoints {
         json.put("id", org.roomId);
         json.put("roomId", org.roomId);
         json.put("name", org.name);
+        json.put("userId", "10005");
+        json.put("nickName", "系统消息");
         json.put("members", members);
         return Reply.ok(json);
     }

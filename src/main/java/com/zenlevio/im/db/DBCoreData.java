@@ -899,7 +899,7 @@ public class DBCoreData {
         for (Org org : orgList) {
             String ownerId = String.valueOf(Master.getInstance().mLoginUser.getUserId());
             if (FriendDao.getInstance().checkOrgGroup(ownerId, 1, "500000%", org.getId())) {
-                return;
+                continue;
             }
 
             Friend mFriend = new Friend();

@@ -1,10 +1,13 @@
 package com.zenlevio.im.ui;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
@@ -107,6 +110,18 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void run() {
                             MsgBroadcast.broadcastContactOrgRefresh(MainActivity.this);
+                            // the chat service joins the rooms of the reloaded orgs
+                            bindService(CoreService.getIntent(MainActivity.this), new ServiceConnection() {
+                                @Override
+                                public void onServiceConnected(ComponentName name, IBinder service) {
+                                    ((CoreService.CoreServiceBinder) service).getService().joinGroup2XMPP(Master.getInstance().dbCoreData.orgIds);
+                                    unbindService(this);
+                                }
+
+                                @Override
+                                public void onServiceDisconnected(ComponentName name) {
+                                }
+                            }, BIND_AUTO_CREATE);
                         }
                     });
         }
