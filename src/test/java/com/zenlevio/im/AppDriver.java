@@ -232,6 +232,15 @@ public final class AppDriver {
         return activity;
     }
 
+    /** The screens above this one are left and it comes to the front again. */
+    public static void backTo(Activity below) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == below) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     private static int launchMode(Activity activity) {
         try {
             return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode;

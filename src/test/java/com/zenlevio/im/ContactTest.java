@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,10 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewConfiguration;
 
 /** Jobs K1-K4 from the main screen's 通讯录 tab against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,17 +213,14 @@ public class ContactTest {
     }
 
     @Test
-    public void aFriendFoundByNumberOffersChatDeleteAndARemarkThatIsKept() {
+    public void aFriendFoundByNumberOffersChatDeleteAndARemarkThatIsKeptAndTheMenuKeysChoicesReachTheFriendList() {
         Activity main = contactsTab("13800000005");
-        main.findViewById(R.id.msg_add_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.add_friend).performClick();
-        Activity find = AppDriver.next(main);
-        find.findViewById(R.id.key).performClick();
-        Activity byKey = AppDriver.next(find);
-        ((EditText) byKey.findViewById(R.id.key)).setText("13800000008");
-        byKey.findViewById(R.id.find).performClick();
-        Activity card = AppDriver.next(byKey);
+        main.findViewById(R.id.friend).performClick();
+        View root = main.findViewById(R.id.pager);
+        AppDriver.waitFor(() -> ((ExpandableListView) main.findViewById(R.id.friendExpandableListView)).getExpandableListAdapter().getGroupCount() > 0);
+        ((ExpandableListView) main.findViewById(R.id.friendExpandableListView)).expandGroup(0);
+        AppDriver.waitFor(() -> AppDriver.find(root, "小周") != null && AppDriver.find(root, "吴先生") != null);
+        Activity card = findByNumber(main, "13800000008");
         assertTrue(card.getClass().getName(), card instanceof BasicInfoActivity);
         AppDriver.waitFor(() -> card.findViewById(R.id.remark_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, card.findViewById(R.id.delete_friend).getVisibility());
@@ -236,20 +234,57 @@ public class ContactTest {
         assertTrue(groupsOnServer().toJSONString().contains("\"remarkName\":\"老吴\""));
 
         AppDriver.waitFor(chat::isAuthenticated);
-        Menu menu = new RoboMenu(card);
-        card.onPrepareOptionsMenu(menu);
+        Menu menu = menuKey(card);
         assertEquals(card.getString(R.string.add_blacklist), menu.findItem(R.string.add_blacklist).getTitle().toString());
-        shadowOf(card).clickMenuItem(R.string.add_blacklist);
+        menu.performIdentifierAction(R.string.add_blacklist, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> groupsOnServer().toJSONString().contains("\"status\":-1"));
-        AppDriver.waitFor(() -> card.onPrepareOptionsMenu(menu)
-                && card.getString(R.string.remove_blacklist).contentEquals(menu.findItem(R.string.add_blacklist).getTitle()));
-        shadowOf(card).clickMenuItem(R.string.add_blacklist);
+        AppDriver.waitFor(() -> FriendDao.getInstance().getFriendStatus("100005", "100008") == -1);
+        menu = menuKey(card);
+        assertEquals(card.getString(R.string.remove_blacklist), menu.findItem(R.string.add_blacklist).getTitle().toString());
+        menu.performIdentifierAction(R.string.add_blacklist, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> !groupsOnServer().toJSONString().contains("\"status\":-1"));
+        AppDriver.waitFor(() -> FriendDao.getInstance().getFriendStatus("100005", "100008") == 2);
+
+        menuKey(card).performIdentifierAction(R.string.cancel_attention, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> card.getString(R.string.cancel_attention_succ).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, card.findViewById(R.id.delete_friend).getVisibility());
+        assertTrue(!groupsOnServer().toJSONString().contains("100008"));
+        AppDriver.backTo(main);
+        AppDriver.waitFor(() -> AppDriver.find(root, "老吴") == null);
+
+        Activity second = findByNumber(main, "13800000052");
+        AppDriver.waitFor(() -> second.findViewById(R.id.remark_rl).getVisibility() == View.VISIBLE);
+        menuKey(second).performIdentifierAction(R.string.delete, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> second.getString(R.string.delete_all_succ).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.backTo(main);
+        AppDriver.waitFor(() -> AppDriver.find(root, "小周") == null);
     }
 
-    /** Logs in on the login screen and opens the 通讯录 tab. */
+    /** 通讯录 "+" -> 添加好友 -> 按号码查找 with this number: the profile it opens. */
+    private static Activity findByNumber(Activity main, String number) {
+        main.findViewById(R.id.msg_add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_friend).performClick();
+        Activity find = AppDriver.next(main);
+        find.findViewById(R.id.key).performClick();
+        Activity byKey = AppDriver.next(find);
+        ((EditText) byKey.findViewById(R.id.key)).setText(number);
+        byKey.findViewById(R.id.find).performClick();
+        return AppDriver.next(byKey);
+    }
+
+    /** Presses the menu key of a phone that has one: the options menu that the key opened. */
+    private static Menu menuKey(Activity screen) {
+        ShadowViewConfiguration.setHasPermanentMenuKey(true);
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        return shadowOf(screen).getOptionsMenu();
+    }
+
     private static Activity contactsTab(String phone) {
         Activity login = AppDriver.choose(R.id.select_login_btn);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);

@@ -285,11 +285,19 @@ final class ContactEndpoints {
         return Reply.ok(Collections.singletonMap("type", mine.status));
     }
 
-    /** friends/attention/delete: the caller no longer follows "toUserId". */
+    /** friends/attention/delete: the caller no longer follows "toUserId"; a friend who had the caller keeps a one-way row. */
     Reply unfollow(Request request) {
         Long to = StubData.toUserId(request.body().get("toUserId"));
-        return to != null && data.friends().removeIf(f -> f.userId == request.userId() && f.toUserId == to && f.status == 1)
-                ? Reply.ok(null) : Reply.fail(1, "not followed");
+        Friend mine = to == null ? null : friendOf(request.userId(), to);
+        if (mine == null || mine.status < 1) {
+            return Reply.fail(1, "not followed");
+        }
+        data.friends().remove(mine);
+        Friend theirs = friendOf(to, request.userId());
+        if (theirs != null && theirs.status == 2) {
+            theirs.status = 1;
+        }
+        return Reply.ok(null);
     }
 
     /** friends/blacklist/add: the caller blocks "toUserId" (status -1). */

@@ -234,7 +234,8 @@ final class RegisterEndpoints {
         boolean detailed = body.containsKey("Education");
         for (Map.Entry<String, Object> entry : body.entrySet()) {
             String key = entry.getKey();
-            if (key.equals("name") || key.equals("email") || key.equals("description")) {
+            if (key.equals("name") || key.equals("email") || key.equals("description") || key.equals("duty")
+                    || key.equals("title") || key.equals("specialities") || key.equals("shortNumber")) {
                 setField(user, key, body.getString(key));
             } else if (detailed && key.equals("Education")) {
                 user.detail.put("education", entry.getValue());
@@ -258,6 +259,14 @@ final class RegisterEndpoints {
             user.name = value;
         } else if (key.equals("email")) {
             user.email = value;
+        } else if (key.equals("duty")) {
+            user.duty = value;
+        } else if (key.equals("title")) {
+            user.title = value;
+        } else if (key.equals("specialities")) {
+            user.specialities = value;
+        } else if (key.equals("shortNumber")) {
+            user.shortNumber = value;
         } else {
             user.description = value;
         }

@@ -19,6 +19,7 @@ import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.bean.GroupFriend;
+import com.zenlevio.im.broadcast.CardcastUiUpdateUtil;
 import com.zenlevio.im.db.dao.FriendDao;
 import com.zenlevio.im.db.dao.OnCompleteListener;
 import com.zenlevio.im.httpclient.ArrayAsyncHttpClient;
@@ -91,7 +92,7 @@ public class FriendGroupFragment extends EasyFragment {
     private BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.zenlevio.im.action.msg_ui_update")) {
+            if (intent.getAction().equals("com.zenlevio.im.action.msg_ui_update") || intent.getAction().equals(CardcastUiUpdateUtil.ACTION_UPDATE_UI)) {
                 // This action only marks the data as stale. The reload happens in onResume, so a
                 // hidden fragment does not fetch.
                 Master.getInstance().isRefresh=true;
@@ -110,6 +111,7 @@ public class FriendGroupFragment extends EasyFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenlevio.im.action.msg_ui_update");
         intentFilter.addAction(RELOAD_FRIEND);
+        intentFilter.addAction(CardcastUiUpdateUtil.ACTION_UPDATE_UI);
         // The receiver is registered on the activity, so onDestroy must unregister it on that same
         // activity.
         getActivity().registerReceiver(mUpdateReceiver, intentFilter);

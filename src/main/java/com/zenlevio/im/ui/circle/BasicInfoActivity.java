@@ -1055,10 +1055,11 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
                     FriendHelper.removeAttentionOrFriend(mLoginUserId, friend.getUserId());
                     updateAllCardcastUi();
                     // After removal the screen goes back to the stranger state: no friend record,
-                    // no menu, and the button offers add attention.
+                    // no menu, no delete button, and the button offers add attention.
                     mFriend = null;
                     showMenu = false;
                     invalidateOptionsMenu();
+                    deleteFriend.setVisibility(View.GONE);
                     mAttention.setText(R.string.add_attention);
                     mAttention.setOnClickListener(new AddAttentionListener());
                 }
