@@ -240,8 +240,11 @@ public class CoreService extends Service {
      */
     private void release() {
         if (mConnectionManager != null) {
-            mConnectionManager.release();
+            // Cleared before the release: the close that the release causes is handled on the
+            // handler thread, and its reLogin must not log the released manager in again.
+            XmppConnectionManager released = mConnectionManager;
             mConnectionManager = null;
+            released.release();
         }
 
         mReceiptManager = null;
