@@ -217,8 +217,9 @@ public class ContactTest {
         Activity main = contactsTab("13800000005");
         main.findViewById(R.id.friend).performClick();
         View root = main.findViewById(R.id.pager);
-        AppDriver.waitFor(() -> ((ExpandableListView) main.findViewById(R.id.friendExpandableListView)).getExpandableListAdapter().getGroupCount() > 0);
-        ((ExpandableListView) main.findViewById(R.id.friendExpandableListView)).expandGroup(0);
+        ExpandableListView groups = main.findViewById(R.id.friendExpandableListView);
+        AppDriver.waitFor(() -> groups.getAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        groups.expandGroup(0);
         AppDriver.waitFor(() -> AppDriver.find(root, "小周") != null && AppDriver.find(root, "吴先生") != null);
         Activity card = findByNumber(main, "13800000008");
         assertTrue(card.getClass().getName(), card instanceof BasicInfoActivity);
@@ -285,6 +286,7 @@ public class ContactTest {
         return shadowOf(screen).getOptionsMenu();
     }
 
+    /** Logs in on the login screen and opens the 通讯录 tab. */
     private static Activity contactsTab(String phone) {
         Activity login = AppDriver.choose(R.id.select_login_btn);
         ((EditText) login.findViewById(R.id.phone_numer_edit)).setText(phone);
