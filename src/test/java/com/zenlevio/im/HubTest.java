@@ -238,7 +238,7 @@ public class HubTest {
     }
 
     /** Taps the first hospital on the 消息 tab. */
-    private static Activity openHospital(Activity main) {
+    static Activity openHospital(Activity main) {
         ListView entries = main.findViewById(R.id.message_entry_list);
         entries.performItemClick(null, 0, 0);
         return AppDriver.next(main);
@@ -282,12 +282,12 @@ public class HubTest {
         return rows;
     }
 
-    private static ListView rows(Activity screen) {
+    static ListView rows(Activity screen) {
         return ((PullToRefreshSlideListView) screen.findViewById(R.id.friendMsgRecycler)).getRefreshableView();
     }
 
     /** The position of the row of user (or room) id, or -1. */
-    private static int find(ListView rows, String userId) {
+    static int find(ListView rows, String userId) {
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
             if (row instanceof Friend && userId.equals(((Friend) row).getUserId())) {

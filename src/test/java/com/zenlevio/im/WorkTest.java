@@ -168,18 +168,13 @@ public class WorkTest {
         room.sendMessage(HubTest.text(depart.getId(), depart.getRoomId(), "康复科明早开会"));
         AppDriver.waitFor(() -> FriendDao.getInstance().getFriend("100001", depart.getRoomId()) != null
                 && "康复科明早开会".equals(FriendDao.getInstance().getFriend("100001", depart.getRoomId()).getContent()));
-        ListView messageEntries = main.findViewById(R.id.message_entry_list);
-        messageEntries.performItemClick(null, 0, 0);
-        Activity hub = AppDriver.next(main);
+        Activity hub = HubTest.openHospital(main);
         hub.findViewById(R.id.group_msg_btn).performClick();
-        ListView rooms = ((PullToRefreshSlideListView) AppDriver.next(hub).findViewById(R.id.friendMsgRecycler)).getRefreshableView();
-        AppDriver.waitFor(() -> rooms.getCount() > 0);
-        boolean shown = false;
-        for (int i = 0; i < rooms.getCount(); i++) {
-            Object row = rooms.getItemAtPosition(i);
-            shown |= row instanceof Friend && "康复科".equals(((Friend) row).getNickName()) && "康复科明早开会".equals(((Friend) row).getContent());
-        }
-        assertTrue(shown);
+        ListView rooms = HubTest.rows(AppDriver.next(hub));
+        AppDriver.waitFor(() -> HubTest.find(rooms, depart.getRoomId()) >= 0);
+        Friend row = (Friend) rooms.getItemAtPosition(HubTest.find(rooms, depart.getRoomId()));
+        assertEquals("康复科", row.getNickName());
+        assertEquals("康复科明早开会", row.getContent());
     }
 
     @Test

@@ -200,8 +200,7 @@ final class WorkEndpoints {
         json.put("id", org.roomId);
         json.put("roomId", org.roomId);
         json.put("name", org.name);
-        json.put("userId", "10005");
-        json.put("nickName", "系统消息");
+        json.putAll(owner);
         json.put("members", members);
         return Reply.ok(json);
     }
