@@ -1,8 +1,9 @@
 package com.zenlevio.im;
 
+import com.alibaba.fastjson.JSON;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -12,6 +13,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
 /** The other chat user: a plain Smack client on the chat server, logged in as a seeded user. */
 public final class ChatPeer {
+    private static final Set<Integer> ADDRESS_BOOK_PUSHES = Set.of(6000, 6001, 6002, 6003, 6100, 6101, 6102, 6103);
     final XMPPTCPConnection connection;
     final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
 
@@ -37,20 +39,28 @@ public final class ChatPeer {
     }
 
     /** The next message with a body that arrives, within 15 s. */
-    Message next() throws InterruptedException {
+    Message next() {
         return next("");
     }
 
-    /** The next message with a body from this user (any user for ""), within 15 s; others are passed over. */
-    Message next(String fromUserId) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            Message message = received.poll(100, TimeUnit.MILLISECONDS);
-            if (message != null && message.getBody() != null && message.getFrom().startsWith(fromUserId)) {
-                return message;
+    /**
+     * The next message with a body from this user (any user for ""), within 15 s, while the app's
+     * main looper runs; others are passed over, and so are the address book's pushes that an
+     * earlier test's change queued for this user.
+     */
+    Message next(String fromUserId) {
+        Message[] found = new Message[1];
+        AppDriver.waitFor(() -> {
+            Message message;
+            while (found[0] == null && (message = received.poll()) != null) {
+                if (message.getBody() != null && message.getFrom().startsWith(fromUserId)
+                        && !ADDRESS_BOOK_PUSHES.contains(JSON.parseObject(message.getBody()).getIntValue("type"))) {
+                    found[0] = message;
+                }
             }
-        }
-        throw new AssertionError("no message");
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     void close() throws Exception {

@@ -98,7 +98,7 @@ public class ContactTest {
     }
 
     @Test
-    public void aDepartmentListsItsMembersWhoCanBeCalledOrChattedWithThenItsSection() {
+    public void aDepartmentListsItsMembersWhoCanBeCalledOrChattedWithThenItsSection() throws Exception {
         Activity main = contactsTab("13800000001");
         View root = main.findViewById(R.id.pager);
         AppDriver.waitFor(() -> AppDriver.find(root, "内科") != null);
@@ -108,6 +108,15 @@ public class ContactTest {
         View page = dept.getWindow().getDecorView();
         AppDriver.waitFor(() -> AppDriver.find(page, "李娜") != null && AppDriver.find(page, "孙悦") != null);
         assertNull(AppDriver.find(page, "张伟"));
+
+        // 李娜 saves a new 职称 on her own phone: the list on screen takes it from the server's push
+        String token = JSON.parseObject(AppDriver.post("/api/userLogin.do", "{\"key\":\"13800000002\",\"password\":"
+                + "\"e10adc3949ba59abbe56e057f20f883e\",\"serial\":\"li-phone\"}")).getJSONObject("result").getString("accessToken");
+        AppDriver.post("/api/user/binduserdetail.do", "{\"accessToken\":\"" + token + "\",\"title\":\"主管护师\"}");
+        AppDriver.waitFor(() -> ((TextView) AppDriver.inRow(page, "李娜", R.id.position)).getText().toString().equals("主管护师"));
+        // the row keeps its department's room, which a chat opened from it is filed under
+        assertEquals("50000000000002", Master.getInstance().dbCoreData.getOrganizationUserList(2).stream()
+                .filter(member -> member.getUserId() == 100002).findFirst().get().getRoomId());
 
         AppDriver.inRow(page, "孙悦", R.id.friend_msg_btn).performClick();
         assertEquals("孙悦尚未激活", ShadowToast.getTextOfLatestToast());

@@ -149,7 +149,7 @@ public final class ApiServer {
         open("/api/user/activateAccount.do", register::activate);
         open("/api/user/register.do", register::register);
         secured("/api/user/certification.do", register::certification);
-        secured("/api/user/binduserdetail.do", register::bindUserDetail);
+        secured("/api/user/binduserdetail.do", request -> contacts.memberChanged(request, register.bindUserDetail(request)));
         upload("/upload/UploadIDcard", register::idCards);
         // notices (H2-H5)
         NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
@@ -165,8 +165,8 @@ public final class ApiServer {
         secured("/api/web/wap/approved.do", work::answer);
         secured("/api/org/getTreeById.do", work::tree);
         secured("/api/org/addOrgApply.do", work::apply);
-        secured("/api/org/syncOrgInfofromim.do", work::addOrg);
-        secured("/api/user/syncUserInfofromim.do", work::addUser);
+        secured("/api/org/syncOrgInfofromim.do", request -> contacts.orgAdded(work.addOrg(request)));
+        secured("/api/user/syncUserInfofromim.do", request -> contacts.memberAdded(work.addUser(request)));
         secured("/api/findUserServiceByUserId.do", work::services);
         secured("/api/addUserService.do", work::addService);
         secured("/api/delUserServiceById.do", work::deleteService);
@@ -184,7 +184,7 @@ public final class ApiServer {
         secured("/api/room/get.do", request -> rooms.has(request) ? rooms.get(request) : work.room(request));
         // M, P: me tab, wallet, anonymity and circle
         me = new MeEndpoints(data, uploads, pushes);
-        secured("/api/user/update.do", me::update);
+        secured("/api/user/update.do", request -> contacts.memberChanged(request, me.update(request)));
         secured("/api/terminal/feedback.do", me::feedback);
         secured("/api/user/coinexchange.do", me::coinExchange);
         secured("/api/user/coinlist.do", me::coinList);

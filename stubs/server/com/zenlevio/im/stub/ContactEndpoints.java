@@ -1,7 +1,9 @@
 // API stand-in server for local runs and tests (not the real backend): contacts endpoints
-// (members of an org, friends and friend groups, profiles, searches, sort orders).
+// (members of an org, friends and friend groups, profiles, searches, sort orders, and the pushes of
+// added orgs and added or changed members).
 package com.zenlevio.im.stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.stub.ApiServer.Reply;
@@ -25,6 +27,10 @@ final class ContactEndpoints {
     /** Pushes of a new org order and of a new member order (their content is the sortMapper). */
     static final int PUSH_ORG_SORT = 6003;
     static final int PUSH_USER_SORT = 6103;
+    /** Pushes of an added org (its content is the org), and of an added or changed member (the member in one org). */
+    static final int PUSH_ORG_ADD = 6000;
+    static final int PUSH_USER_ADD = 6100;
+    static final int PUSH_USER_MODIFY = 6101;
 
     private final StubData data;
     private final Pushes pushes;
@@ -325,15 +331,50 @@ final class ContactEndpoints {
         return Reply.ok(Collections.singletonMap("status", mine.status));
     }
 
+    /** After org/syncOrgInfofromim.do: tells the hospital of the org that the reply adds (6000). */
+    Reply orgAdded(Reply reply) {
+        if (reply.code() == 0) {
+            JSONObject org = (JSONObject) reply.result();
+            pushToHospital(org.getIntValue("id"), PUSH_ORG_ADD, org);
+        }
+        return reply;
+    }
+
+    /** After user/syncUserInfofromim.do: tells the hospitals of the member that the reply adds (6100). */
+    Reply memberAdded(Reply reply) {
+        if (reply.code() == 0) {
+            pushMember(((JSONObject) reply.result()).getLongValue("userId"), PUSH_USER_ADD);
+        }
+        return reply;
+    }
+
+    /** After a profile save: tells the caller's colleagues of the caller's member rows (6101). */
+    Reply memberChanged(Request request, Reply reply) {
+        if (reply.code() == 0) {
+            pushMember(request.userId(), PUSH_USER_MODIFY);
+        }
+        return reply;
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** Tells every member of the org's hospital of a new order. */
-    private void pushToHospital(int orgId, int type, JSONArray mapper) {
+    /** Tells every member of the org's hospital of a change (a new order, org or member). */
+    private void pushToHospital(int orgId, int type, JSON content) {
         Org org = data.org(orgId);
-        if (org != null && mapper != null) {
+        if (org != null && content != null) {
             for (User user : data.membersUnder(data.root(org).id)) {
-                pushes.send(user.userId, type, mapper.toJSONString(), orgId, null);
+                pushes.send(user.userId, type, content.toJSONString(), orgId, null);
             }
+        }
+    }
+
+    /** One push per org of the user: its member row there, with that org as its only organization. */
+    private void pushMember(long userId, int type) {
+        User user = data.user(userId);
+        for (Integer orgId : user.organizations) {
+            JSONObject member = memberJson(user, orgId);
+            member.put("organizations", List.of(orgId));
+            pushToHospital(orgId, type, member);
         }
     }
 

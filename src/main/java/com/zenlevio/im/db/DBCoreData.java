@@ -828,7 +828,7 @@ public class DBCoreData {
                     OrganizationUser.Result userObj = m_DbManager.selector(OrganizationUser.Result.class).where("userId", "=", user.getUserId()).and("orgId", "=", orgId).findFirst();
                     if (userObj != null) {
                         ContactOrg org = m_DbManager.selector(ContactOrg.class)
-                                .where("delFlag", "=", 0).and("orgId", "=", orgId).findFirst();
+                                .where("delFlag", "=", 0).and("id", "=", orgId).findFirst();
                         user.setOrgId(orgId);
                         if (org != null) {
                             user.setRoomId(org.getRoomId());

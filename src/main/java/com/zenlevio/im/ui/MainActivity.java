@@ -15,10 +15,13 @@ import android.util.SparseArray;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.alibaba.fastjson.JSON;
+import com.zenlevio.im.bean.ContactOrg;
 import com.zenlevio.im.bean.LoginUser;
+import com.zenlevio.im.bean.OrganizationUser;
 import com.zenlevio.im.bean.PayResult;
 import com.zenlevio.im.bean.SortOrg;
 import com.zenlevio.im.broadcast.MsgBroadcast;
+import com.zenlevio.im.db.DBCoreData;
 import com.zenlevio.im.helper.DataHelper;
 import com.zenlevio.im.helper.LoginHelper;
 import com.zenlevio.im.ui.account.LoginActivity;
@@ -32,6 +35,7 @@ import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.view.DivideRadioGroup;
 import com.zenlevio.im.xmpp.CoreService;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -95,6 +99,47 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
+     * An org or member added, changed or deleted (pushes 6000-6002 / 6100-6102) is kept in the
+     * address book's tables, then the open contacts screens reload.
+     */
+    private BroadcastReceiver mContactReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String content = intent.getStringExtra("content");
+            DBCoreData dbCoreData = Master.getInstance().dbCoreData;
+            if (MsgBroadcast.TYPE_ADD_ORG.equals(action)) {
+                dbCoreData.saveNewContactOrg(JSON.parseObject(content, ContactOrg.class));
+                MsgBroadcast.broadcastContactOrgRefresh(MainActivity.this);
+            } else if (MsgBroadcast.TYPE_MODIFY_ORG.equals(action)) {
+                dbCoreData.modifyContactOrg(JSON.parseObject(content, ContactOrg.class));
+                MsgBroadcast.broadcastContactOrgModifyRefresh(MainActivity.this);
+            } else if (MsgBroadcast.TYPE_DELETE_ORG.equals(action)) {
+                dbCoreData.delContactOrg(Integer.parseInt(content));
+                MsgBroadcast.broadcastContactOrgRefresh(MainActivity.this);
+            } else if (MsgBroadcast.TYPE_USER_DELETE.equals(action)) {
+                dbCoreData.delContactUser(content);
+                MsgBroadcast.broadcastContactUserRefresh(MainActivity.this);
+            } else {
+                OrganizationUser.Result user = JSON.parseObject(content, OrganizationUser.Result.class);
+                if (MsgBroadcast.TYPE_USER_ADD.equals(action)) {
+                    // an org whose members are not kept yet stays empty, so that it is fetched whole
+                    Iterator<Integer> orgIds = user.getOrganizations().iterator();
+                    while (orgIds.hasNext()) {
+                        if (dbCoreData.getOrganizationUserList(orgIds.next()).isEmpty()) {
+                            orgIds.remove();
+                        }
+                    }
+                    dbCoreData.saveNewContactUser(user);
+                } else {
+                    dbCoreData.modifyContactUser(user);
+                }
+                MsgBroadcast.broadcastContactUserRefresh(MainActivity.this);
+            }
+        }
+    };
+
+    /**
      * A department or office added on the work tab (DataHelper.broadcastUpdateOrgUser): the user's
      * orgs are loaded again as at start-up (autoLogin.do into the Org table) and at login (the
      * address book's org groups), then the contacts screens refresh.
@@ -145,6 +190,13 @@ public class MainActivity extends BaseActivity {
         IntentFilter sortFilter = new IntentFilter(MsgBroadcast.TYPE_ORG_SORT);
         sortFilter.addAction(MsgBroadcast.TYPE_USER_SORT);
         registerReceiver(mSortReceiver, sortFilter);
+        IntentFilter contactFilter = new IntentFilter(MsgBroadcast.TYPE_ADD_ORG);
+        contactFilter.addAction(MsgBroadcast.TYPE_MODIFY_ORG);
+        contactFilter.addAction(MsgBroadcast.TYPE_DELETE_ORG);
+        contactFilter.addAction(MsgBroadcast.TYPE_USER_ADD);
+        contactFilter.addAction(MsgBroadcast.TYPE_USER_MODIFY);
+        contactFilter.addAction(MsgBroadcast.TYPE_USER_DELETE);
+        registerReceiver(mContactReceiver, contactFilter);
         registerReceiver(mUpdateOrgReceiver, DataHelper.getUpdateOrgUserFilter());
         mTabRadioGroup.check(getIntent().getIntExtra("id", R.id.main_tab_one));
 
@@ -159,6 +211,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(mLogInOutReceiver);
         unregisterReceiver(mPayReceiver);
         unregisterReceiver(mSortReceiver);
+        unregisterReceiver(mContactReceiver);
         unregisterReceiver(mUpdateOrgReceiver);
         super.onDestroy();
     }
