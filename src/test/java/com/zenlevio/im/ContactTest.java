@@ -112,8 +112,8 @@ public class ContactTest {
         // 李娜 saves a new 职称 on her own phone: the list on screen takes it from the server's push
         String token = JSON.parseObject(AppDriver.post("/api/userLogin.do", "{\"key\":\"13800000002\",\"password\":"
                 + "\"e10adc3949ba59abbe56e057f20f883e\",\"serial\":\"li-phone\"}")).getJSONObject("result").getString("accessToken");
-        AppDriver.post("/api/user/binduserdetail.do", "{\"accessToken\":\"" + token + "\",\"title\":\"主管护师\"}");
-        AppDriver.waitFor(() -> ((TextView) AppDriver.inRow(page, "李娜", R.id.position)).getText().toString().equals("主管护师"));
+        AppDriver.post("/api/user/binduserdetail.do", "{\"accessToken\":\"" + token + "\",\"title\":\"护师\"}");
+        AppDriver.waitFor(() -> ((TextView) AppDriver.inRow(page, "李娜", R.id.position)).getText().toString().equals("护师"));
         // the row keeps its department's room, which a chat opened from it is filed under
         assertEquals("50000000000002", Master.getInstance().dbCoreData.getOrganizationUserList(2).stream()
                 .filter(member -> member.getUserId() == 100002).findFirst().get().getRoomId());

@@ -95,6 +95,15 @@ public class HubTest {
         Activity info = AppDriver.next(chat);
         AppDriver.waitFor(() -> "系统消息".equals(((TextView) info.findViewById(R.id.creator)).getText().toString()));
         assertEquals(View.GONE, info.findViewById(R.id.exit).getVisibility());
+        // 群成员 lists every member but the owner, the system member, and the count says as many
+        info.findViewById(R.id.group_numbers).performClick();
+        Activity memberList = AppDriver.next(info);
+        ListView members = memberList.findViewById(R.id.list);
+        AppDriver.waitFor(() -> members.getAdapter().getCount() > 0);
+        shadowOf(members).populateItems();
+        assertFalse(AppDriver.describe(members, "").contains("系统消息"));
+        assertEquals(members.getAdapter().getCount() + "个", ((TextView) info.findViewById(R.id.group_numbers)).getText().toString());
+        memberList.finish();
         info.finish();
         chat.onBackPressed();
 

@@ -1,7 +1,9 @@
 package com.zenlevio.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -127,6 +129,9 @@ public class WorkTest {
         Activity members = AppDriver.next(offices);
         assertTrue(members instanceof MemberActivity);
         AppDriver.waitFor(() -> list(members).getAdapter().getCount() >= 2);
+        // the office's room lists its owner, the system member, whom the member list leaves out
+        shadowOf(list(members)).populateItems();
+        assertFalse(AppDriver.describe(list(members), "").contains("系统消息"));
 
         members.findViewById(R.id.add_member).performClick();
         Activity add = AppDriver.next(members);

@@ -465,7 +465,7 @@ final class ContactEndpoints {
         json.put("name", user.name);
         json.put("title", user.title);
         json.put("telephone", user.telephone);
-        json.put("mobile", user.telephone);
+        json.put("mobile", user.detail.getString("mobile"));
         json.put("shortNumber", user.shortNumber);
         json.put("gender", user.gender);
         json.put("birthDate", user.birthDate);
@@ -487,7 +487,7 @@ final class ContactEndpoints {
         json.put("toNickname", to.nickName);
         json.put("remarkName", friend.remarkName);
         json.put("status", friend.status);
-        json.put("mobile", to.telephone);
+        json.put("mobile", to.detail.getString("mobile"));
         json.put("telephone", to.telephone);
         json.put("shortNumber", to.shortNumber);
         json.put("title", to.title);

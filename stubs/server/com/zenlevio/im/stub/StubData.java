@@ -43,6 +43,8 @@ public final class StubData {
         public String parentUniqueId;
         /** The org's XMPP group chat room. */
         public String roomId;
+        /** When the org was made (seconds), which is also when its room was. */
+        public long createTime;
         /** 1 = deleted; the app only shows orgs with 0. */
         public int delFlag;
         /** Version of the org's member list; the app keeps it as orgVersion. */
@@ -434,7 +436,6 @@ public final class StubData {
         JSONObject json = new JSONObject(true);
         json.put("userId", user.userId);
         json.put("telephone", user.telephone);
-        json.put("mobile", user.telephone);
         json.put("nickname", user.nickName);
         json.put("name", user.name);
         json.put("gender", user.gender);

@@ -137,6 +137,7 @@ final class WorkEndpoints {
         data.addOrg(org);
         org.uniqueId = parent.uniqueId + "-" + (body.getIntValue("category") == 2 ? "S" : "D") + org.id;
         org.roomId = String.valueOf(50000000000000L + org.id);
+        org.createTime = System.currentTimeMillis() / 1000;
         return Reply.ok(data.orgJson(org));
     }
 
@@ -183,10 +184,10 @@ final class WorkEndpoints {
         if (org == null) {
             return Reply.fail(1, "no such room");
         }
-        // the room's owner is the system room account 10005, listed first among the members
+        // the room's owner is the system member "1" (which the app's member lists leave out), listed first among the members
         JSONArray members = new JSONArray();
         JSONObject owner = new JSONObject(true);
-        owner.put("userId", "10005");
+        owner.put("userId", "1");
         owner.put("nickName", "系统消息");
         members.add(owner);
         for (User user : data.membersUnder(org.id)) {
@@ -200,6 +201,7 @@ final class WorkEndpoints {
         json.put("id", org.roomId);
         json.put("roomId", org.roomId);
         json.put("name", org.name);
+        json.put("createTime", org.createTime);
         json.putAll(owner);
         json.put("members", members);
         return Reply.ok(json);

@@ -1055,11 +1055,13 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
                     FriendHelper.removeAttentionOrFriend(mLoginUserId, friend.getUserId());
                     updateAllCardcastUi();
                     // After removal the screen goes back to the stranger state: no friend record,
-                    // no menu, no delete button, and the button offers add attention.
+                    // no menu, the rows and the add button as for a non-friend (FRIEND_NOT_WHAT),
+                    // and the button offers add attention.
                     mFriend = null;
                     showMenu = false;
                     invalidateOptionsMenu();
-                    deleteFriend.setVisibility(View.GONE);
+                    isFriend = false;
+                    mHandler.sendEmptyMessage(FRIEND_NOT_WHAT);
                     mAttention.setText(R.string.add_attention);
                     mAttention.setOnClickListener(new AddAttentionListener());
                 }

@@ -1,6 +1,9 @@
 package com.zenlevio.im.ui.work;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +17,7 @@ import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.Org;
 import com.zenlevio.im.bean.OrgArchitecture;
+import com.zenlevio.im.broadcast.MsgBroadcast;
 import com.zenlevio.im.ui.base.BaseActivity;
 import com.zenlevio.im.util.ViewHolder;
 import com.zenlevio.im.view.PullToRefreshSlideListView;
@@ -41,6 +45,22 @@ public class TechOfficesActivity extends BaseActivity implements View.OnClickLis
 	    setContentView(R.layout.fragment_message_org_tech_offices);
 	    Master.getInstance().addAty(this);
 	    initView();	
+	    registerReceiver(mRefreshOrgReceiver, new IntentFilter(MsgBroadcast.ACTION_REFRESH_ORG));
+	}
+	/**
+	 * The user's orgs loaded again (as MainActivity does after a department or office is added)
+	 * show here once the load has stored them.
+	 */
+	private BroadcastReceiver mRefreshOrgReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			loadOrg();
+		}
+	};
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRefreshOrgReceiver);
+		super.onDestroy();
 	}
 	private void initView() {
 		hideActionBar();
