@@ -1056,7 +1056,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
                     updateAllCardcastUi();
                     // After removal the screen goes back to the stranger state: no friend record,
                     // no menu, the rows and the add button as for a non-friend (FRIEND_NOT_WHAT),
-                    // and the button offers add attention.
+                    // and the attention button offers add attention.
                     mFriend = null;
                     showMenu = false;
                     invalidateOptionsMenu();
