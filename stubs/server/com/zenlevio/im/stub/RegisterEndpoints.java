@@ -226,8 +226,8 @@ final class RegisterEndpoints {
      * detailed profile: "Education", and "hometown" as an area id) or SelfInfoActivity's (kept as
      * sent, but its school rows "education" are read back as "educations"). Gender and birth date
      * are the profile's own, which user/update.do also sets: the latest save wins. Duty, title,
-     * specialities and short number are the profile's own too, which member lists and searches read. Answers the
-     * profile as user/get.do does.
+     * specialities and short number are the profile's own too, which member lists and searches
+     * read. Answers the profile as user/get.do does.
      */
     synchronized Reply bindUserDetail(Request request) {
         JSONObject body = request.body();
