@@ -117,6 +117,12 @@ public class ContactTest {
         // the row keeps its department's room, which a chat opened from it is filed under
         assertEquals("50000000000002", Master.getInstance().dbCoreData.getOrganizationUserList(2).stream()
                 .filter(member -> member.getUserId() == 100002).findFirst().get().getRoomId());
+        // 张伟, a manager, adds an office under 内科, then a member: the screen stays on 内科 and lists both
+        String manager = "{\"accessToken\":\"" + Master.getInstance().mAccessToken + "\",";
+        AppDriver.post("/api/org/syncOrgInfofromim.do", manager + "\"parentUniqueId\":\"H001-D01\",\"name\":\"心脏康复室\",\"category\":2}");
+        AppDriver.waitFor(() -> AppDriver.find(page, "心脏康复室") != null && AppDriver.find(page, "心内科") != null);
+        AppDriver.post("/api/user/syncUserInfofromim.do", manager + "\"name\":\"林雨桐\",\"telephone\":\"13800000061\",\"orgUniqueId\":[\"H001-D01\"]}");
+        AppDriver.waitFor(() -> AppDriver.find(page, "林雨桐") != null);
 
         AppDriver.inRow(page, "孙悦", R.id.friend_msg_btn).performClick();
         assertEquals("孙悦尚未激活", ShadowToast.getTextOfLatestToast());

@@ -134,6 +134,7 @@ public class OrgActivity extends BaseActivity implements View.OnClickListener {
      * first load navList is still empty, so no "返回上级科室" row is added.
      */
     private void initData(String title, int orgId) {
+        id = orgId;
         initView(title, orgId);
         initOrg();
         initNav();

@@ -114,6 +114,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData(String title, int orgId) {
+        id = orgId;
         initView(title, orgId);
         initOrg();
         initNav();
