@@ -281,7 +281,7 @@ public class AppConfig {
         ac.softDownloadUrl = softDownloadUrl;
         ac.wapUrl = wapUrl;
         ac.downloadUrl = downloadUrl;
-        ac.XMPPHost = xmppdomain;
+        ac.XMPPHost = xmpphost;
         ac.XMPPDomain = xmppdomain;
         ac.help_url = config.getHelpURL();
         ac.MeetingHost = config.getMeetingHost();

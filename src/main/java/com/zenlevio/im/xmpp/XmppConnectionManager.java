@@ -219,7 +219,8 @@ public class XmppConnectionManager {
 		mXmppPort = Master.getInstance().getConfig().XMPP_PORT;
 
 
-		ConnectionConfiguration connConfig = new ConnectionConfiguration(mXmppHost, mXmppPort);
+		ConnectionConfiguration connConfig = new ConnectionConfiguration(mXmppHost, mXmppPort,
+				Master.getInstance().getConfig().XMPPDomain);
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		connConfig.setCompressionEnabled(false);
 		connConfig.setSendPresence(false);
