@@ -55,6 +55,8 @@ public class BdLocationHelper implements LocationListener {
         mLatitude = location.getLatitude();
         mLongitude = location.getLongitude();
         mLocationUpdate = true;
+        mCityName = null;
+        mAddress = null;
         try {
             List<Address> addresses = new Geocoder(mContext, Locale.getDefault())
                     .getFromLocation(mLatitude, mLongitude, 1);
