@@ -182,6 +182,7 @@ public class Master extends MultiDexApplication{
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            atyList.remove(activity);
         }
     }
 
@@ -190,16 +191,18 @@ public class Master extends MultiDexApplication{
     }
 
     /**
-     * Clears the old list in place before swapping the reference, so any list obtained earlier
-     * from getChatUserList becomes empty.
+     * Clears the old list in place before swapping the reference, unless the same list is passed
+     * back, so any other list obtained earlier from getChatUserList becomes empty.
      */
     public void setChatUserList(List<ChatUser> chatUserList) {
-        this.chatUserList.clear();
+        if (this.chatUserList != chatUserList) {
+            this.chatUserList.clear();
+        }
         this.chatUserList = chatUserList;
     }
 
     /**
-     * Activities stay referenced here until the process ends; nothing removes them.
+     * Activities stay referenced here until they are destroyed.
      */
     public void addAty(Activity aty) {
         atyList.add(aty);
@@ -501,7 +504,7 @@ public class Master extends MultiDexApplication{
             PackageManager pManager = getPackageManager();
             List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
             Iterator<ResolveInfo> iterator = apps.iterator();
-            ResolveInfo ri = iterator.next();
+            ResolveInfo ri = iterator.hasNext() ? iterator.next() : null;
             if (ri != null) {
                 String packageNames = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
