@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.bean.message.ChatMessage;
@@ -141,13 +142,17 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 			ChatMessage chatMessage = chatMessages.get(i);
 
 			// Only content starting with "{" is parsed, and other messages are dropped. Content
-			// that starts with "{" but is not valid JSON makes parseObject throw and ends the
-			// load.
+			// that starts with "{" but is not valid JSON is skipped.
 			if (!TextUtils.isEmpty(chatMessage.getContent()) && chatMessage.getContent().startsWith("{")) {
 
 				SystemMsg msg = new SystemMsg();
 				msg.set_id(chatMessage.get_id());
-				JSONObject jsonObject = JSONObject.parseObject(chatMessage.getContent());
+				JSONObject jsonObject;
+				try {
+					jsonObject = JSONObject.parseObject(chatMessage.getContent());
+				} catch (JSONException e) {
+					continue;
+				}
 				msg.setContent(jsonObject.getString("content"));
 				msg.setDesc(jsonObject.getString("desc"));
 				msg.setPublishTime(jsonObject.getString("publishTime"));
