@@ -70,6 +70,7 @@ public class NavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The colour is set on every bind, before the last-item check, so a reused holder that
             // once showed the last item turns green again.
             navHolder.name.setTextColor(mContext.getResources().getColor(R.color._20c786));
+            navHolder.arrow_img.setVisibility(View.VISIBLE);
             // The last entry is the current level of the chain. It gets a gray name and no arrow;
             // every earlier entry stays green and clickable.
             if (position == aList.size() - 1) {
