@@ -222,6 +222,7 @@ public class UserInfo implements Cloneable {
         }
         UserInfo other = (UserInfo) o;
         return education == other.education
+                && married == other.married
                 && income == other.income
                 && industry == other.industry
                 && areaId == other.areaId
