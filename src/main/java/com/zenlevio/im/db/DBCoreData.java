@@ -225,8 +225,8 @@ public class DBCoreData {
                     for (int i = 0; i < orgList.size(); i++) {
                         roomIds[i] = orgList.get(i).getRoomId();
                     }
-                    roomIds[orgList.size()] = userId;
                 }
+                roomIds[orgList.size()] = userId;
             }
             return roomIds;
         } catch (DbException e) {
@@ -496,6 +496,7 @@ public class DBCoreData {
     public void deleteLastNav(int orgId) {
         try {
             List<Nav> navList = m_DbManager.selector(Nav.class).findAll();
+            if (navList == null) return;
             for (Nav nav : navList) {
                 if (nav.getOrgId() > orgId) {
                     m_DbManager.delete(Nav.class, WhereBuilder.b("orgId", "=", nav.getOrgId()));
