@@ -87,7 +87,8 @@ public class LoginHelper {
         if (loginUser == null) {
             return false;
         }
-        return !TextUtils.isEmpty(String.valueOf(loginUser.getUserId()));
+        String userId = String.valueOf(loginUser.getUserId());
+        return !TextUtils.isEmpty(userId) && !"0".equals(userId) && !"null".equals(userId);
     }
 
     /**
@@ -377,6 +378,10 @@ public class LoginHelper {
                 NSLog.d(6, "-->" + json);
                 JSONObject backObj = JSON.parseObject(json);
                 JSONArray resultArray = backObj.getJSONArray("result");
+                if (resultArray == null) {
+                    done.run();
+                    return;
+                }
 
                 List<ContactOrg> contactOrgs = new ArrayList<>();
                 contactOrgs.clear();
