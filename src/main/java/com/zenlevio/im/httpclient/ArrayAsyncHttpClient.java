@@ -130,9 +130,18 @@ public class ArrayAsyncHttpClient<T> extends AsyncHttpClient{
 				}
 
 				//解码
-				NSLog.d(6,"onFailure  Base64.decode(responseString)= "+new String(Base64.decode(jsonString)));
+				JSONObject jsonObject = null;
+				try {
+					NSLog.d(6,"onFailure  Base64.decode(responseString)= "+new String(Base64.decode(jsonString)));
 
-				JSONObject jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+					jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (jsonObject == null) {
+					listener.onFailure(1,"responseString decode failed");
+					return;
+				}
 				listener.onFailure(jsonObject.getIntValue("returncode"),jsonObject.getString("returnmsg"));
 			}
 		};
