@@ -76,11 +76,20 @@ public class StringAsyncHttpClient<T> extends AsyncHttpClient {
                     return;
                 }
 
-                //解码
-                NSLog.d(6, "onSuccess  Base64.decode(responseString)= " + new String(Base64.decode(jsonString)));
-
                 ObjectResult<T> objectResult = new ObjectResult<T>();
-                JSONObject jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+                JSONObject jsonObject;
+                try {
+                    //解码
+                    NSLog.d(6, "onSuccess  Base64.decode(responseString)= " + new String(Base64.decode(jsonString)));
+
+                    jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+                } catch (RuntimeException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    listener.onFailure(1, "invalid response");
+                    return;
+                }
 
                 int returncode = jsonObject.getIntValue("returncode");
 
@@ -157,10 +166,19 @@ public class StringAsyncHttpClient<T> extends AsyncHttpClient {
                     return;
                 }
 
-                //解码
-                NSLog.d(6, "onFailure  Base64.decode(responseString)= " + new String(Base64.decode(jsonString)));
+                JSONObject jsonObject;
+                try {
+                    //解码
+                    NSLog.d(6, "onFailure  Base64.decode(responseString)= " + new String(Base64.decode(jsonString)));
 
-                JSONObject jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+                    jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+                } catch (RuntimeException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    listener.onFailure(1, "invalid response");
+                    return;
+                }
                 listener.onFailure(jsonObject.getIntValue("returncode"), jsonObject.getString("returnmsg"));
             }
         };
