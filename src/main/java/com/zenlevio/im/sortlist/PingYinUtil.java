@@ -37,7 +37,8 @@ public class PingYinUtil {
                 String s = Character.toString(charArray[i]);
                 //判断是否为汉字字符
                 if (s.matches("[\\u4E00-\\u9FA5]+")) {
-                    pingyin += PinyinHelper.toHanyuPinyinStringArray(charArray[i], format)[0];
+                    String[] pyArray = PinyinHelper.toHanyuPinyinStringArray(charArray[i], format);
+                    pingyin += (pyArray != null && pyArray.length > 0) ? pyArray[0] : "#";
                 } else  if (s.matches("[A-Z]") || s.matches("[a-z]")) {
                     pingyin += s.toUpperCase();
                 } else {
@@ -70,7 +71,7 @@ public class PingYinUtil {
                 if (s.matches("[\\u4E00-\\u9FA5]+")) {
                     String[] tPingYingStringArray = PinyinHelper.toHanyuPinyinStringArray(charArray[i], format);
                     // One letter per character, so "张三" gives "ZS".
-                    pingyin += tPingYingStringArray[0].charAt(0);
+                    pingyin += (tPingYingStringArray != null && tPingYingStringArray.length > 0) ? tPingYingStringArray[0].charAt(0) : '#';
                 } else if(s.matches("[A-Z]") || s.matches("[a-z]")) {
                     pingyin += s.toUpperCase();
                 } else {
