@@ -28,6 +28,7 @@ public class ScanActivity extends Activity {
 			// 取出返回的值，即二维码保存的信息
 			String scanResult = data.getStringExtra("resultString");
 			// A scanned URL (the app's own QR) opens as it is; other text is a Base64 URL.
+			try {
 			String url = scanResult.startsWith("http") ? scanResult : new String(Base64.decode(scanResult));
 
 			Log.i("lyl", "scanResult =" + scanResult);
@@ -38,6 +39,9 @@ public class ScanActivity extends Activity {
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			startActivity(intent);
+			} catch (RuntimeException e) {
+				Log.w("lyl", "cannot open scanResult =" + scanResult, e);
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		finish();
