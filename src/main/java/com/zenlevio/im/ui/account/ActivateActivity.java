@@ -42,6 +42,7 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
     ImageView more_btn; //右上角的更多按钮
     TextView back_btn;
     ProgressDialog mProgressDialog;
+    private MyTread myTread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,15 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_activate_user);
         Master.getInstance().addAty(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myTread != null) {
+            myTread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     int orgId = 0;
@@ -155,8 +165,10 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
                         public void onSuccess(int code, ObjectResult<Void> result, String responseString) {
 
                             if (code == 0) {
-                                MyTread myTread = new MyTread();
-                                myTread.start();
+                                if (myTread == null || !myTread.isAlive()) {
+                                    myTread = new MyTread();
+                                    myTread.start();
+                                }
                             } else {
                                 showLongMessage(R.string.get_verification_code_failed);
                             }
@@ -211,6 +223,7 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 s--;
             }
