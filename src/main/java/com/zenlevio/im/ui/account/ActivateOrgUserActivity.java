@@ -272,15 +272,19 @@ public class ActivateOrgUserActivity extends BaseActivity implements View.OnClic
                 depart.setText(activateUserResult.getDepartName()+"/"+activateUserResult.getSectionName());
             }else if(!TextUtils.isEmpty(activateUserResult.getDepartName())){
                 depart.setText(activateUserResult.getDepartName());
+            }else{
+                depart.setText("");
             }
             // "1" shows the activated label and any other non-empty value clears it. An empty
-            // status leaves the label unchanged.
+            // status clears it too.
             if (!TextUtils.isEmpty(activateUserResult.getCertificationStatus())) {
                 if ("1".equals(activateUserResult.getCertificationStatus())) {
                     state.setText("已激活");
                 } else {
                     state.setText("");
                 }
+            } else {
+                state.setText("");
             }
             return convertView;
         }
