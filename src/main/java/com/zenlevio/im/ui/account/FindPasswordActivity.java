@@ -32,6 +32,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private final int REFRESH=1;
     private final int ENABLE=2;
     private final int DISENABLE=3;
+    private MyTread myTread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         Master.getInstance().addAty(this);
         setContentView(R.layout.activity_find_password);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myTread != null) {
+            myTread.interrupt();
+        }
+        hander.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -115,8 +125,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(int status, ObjectResult<Void> result, String resp) {
                     if (status == 0) {
-                        MyTread myTread = new MyTread();
-                        myTread.start();
+                        if (myTread == null || !myTread.isAlive()) {
+                            myTread = new MyTread();
+                            myTread.start();
+                        }
                     } else {
                         showLongMessage(R.string.get_verification_code_failed);
                     }
@@ -246,6 +258,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             hander.sendEmptyMessage(ENABLE);
