@@ -188,6 +188,8 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
             params.put("file3", path3);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showLongMessage(R.string.save_failed);
+            return;
         }
 
         ProgressDialogUtil.show(mProgressDialog, getString(R.string.upload_idcard_tip));
@@ -213,6 +215,9 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
                         array.getJSONObject(1);
                         array.getJSONObject(2);
                         postMsg(array);
+                    } else {
+                        ProgressDialogUtil.dismiss(mProgressDialog);
+                        showLongMessage(R.string.save_failed);
                     }
                 } else {
                     ProgressDialogUtil.dismiss(mProgressDialog);
