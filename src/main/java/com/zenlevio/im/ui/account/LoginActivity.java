@@ -162,6 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onSuccess(int statusCode, ObjectResult<LoginResult> result, String jsonStr) {
                 if (result == null) {
+                    ProgressDialogUtil.dismiss(mProgressDialog);
                     ToastUtil.showErrorData(mContext);
                     return;
                 }
