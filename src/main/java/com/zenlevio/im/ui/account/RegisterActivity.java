@@ -35,6 +35,7 @@ public class RegisterActivity extends BaseActivity {
     private Button mNextStepBtn;
     private EditText mAuthCodeEdit;
     private String patternCoder = "\\d";//正则表达式用于匹配短信验证码  
+    private MyTread mCountdownThread;
 
     // 因为重新生成验证码的值是通过Handler来做的  
     private final int REFRESH = 1;
@@ -108,6 +109,10 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+        hander.removeCallbacksAndMessages(null);
         if (smsReceiver != null) {
             //动态注销  
             unregisterReceiver(smsReceiver);
@@ -122,8 +127,8 @@ public class RegisterActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        registerReceiver(smsReceiver, filter);//注册广播接收器  
         filter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(smsReceiver, filter);//注册广播接收器  
         initView();
     }
 
@@ -218,10 +223,12 @@ public class RegisterActivity extends BaseActivity {
         JSONObject jsonParam = new JSONObject();
         jsonParam.put("telephone", phoneNum);
         jsonParam.put("type", 0);
+        getVerificationCode.setEnabled(false);
         new StringAsyncHttpClient<Void>().post(mConfig.SEND_AUTH_CODE, jsonParam.toJSONString(),
                 new StringAsyncHttpClient.Listener<Void>() {
                     @Override
                     public void onFailure(int status, String result) {
+                        getVerificationCode.setEnabled(true);
 
                         if(status == 2001){
                             showLongMessage(result);
@@ -236,9 +243,10 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int status, ObjectResult<Void> object, String response) {
                         if(status == 0) {
-                            MyTread thread = new MyTread();
-                            thread.start();
+                            mCountdownThread = new MyTread();
+                            mCountdownThread.start();
                         }else {
+                            getVerificationCode.setEnabled(true);
                             showLongMessage(R.string.get_verification_code_failed);
                         }
                     }
@@ -260,6 +268,7 @@ public class RegisterActivity extends BaseActivity {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             hander.sendEmptyMessage(ENABLE);
