@@ -173,8 +173,8 @@ public class SelectOrgAddressActivity extends BaseActivity implements View.OnCli
                         province_tv.setText(provinceBean.getName());
                     }
                     List<AreaBean> listCity = Master.getInstance().dbCoreData.getArea(provinceBean.getId());
-                    // If the province has no cities, the city and area labels and beans keep their
-                    // previous values.
+                    // If the province has no cities, the city and area labels show "不选" and the
+                    // beans are cleared.
                     if (listCity != null && listCity.size() > 0) {
                         cityBean = listCity.get(0);
                         if (!TextUtils.isEmpty(cityBean.getName())) {
@@ -186,7 +186,15 @@ public class SelectOrgAddressActivity extends BaseActivity implements View.OnCli
                             if (!TextUtils.isEmpty(areaBean.getName())) {
                                 area_tv.setText(areaBean.getName());
                             }
+                        } else {
+                            areaBean = null;
+                            area_tv.setText("不选");
                         }
+                    } else {
+                        cityBean = null;
+                        areaBean = null;
+                        city_tv.setText("不选");
+                        area_tv.setText("不选");
                     }
 
                     break;
