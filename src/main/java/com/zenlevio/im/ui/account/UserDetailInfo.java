@@ -301,7 +301,7 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                finish();
+                onBackPressed();
                 break;
             case R.id.income:
                 Intent income = new Intent(this, InfoSelectActivity.class);
@@ -440,6 +440,7 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
         mTmpUserInfo.setIncome(income_txt.getPostion());
         mTmpUserInfo.setCompany(company.getText().toString());
         mTmpUserInfo.setPosition(position.getText().toString());
+        mTmpUserInfo.setMarried(relationship);
 
         // The interest list is passed through a JSONObject and read back with getString, so the
         // clone stores it in string form.
