@@ -279,7 +279,7 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
                 String orgNum = UserSp.getInstance(getActivity()).getOrgNum();
                 int orgNumber = Master.getInstance().dbCoreData.getLoginOrgList(-1).size();
                 if(orgNumber != Integer.valueOf(orgNum)){
-                    UserSp.getInstance(getActivity()).setOrgNum(String.valueOf(hospitalNum));
+                    UserSp.getInstance(getActivity()).setOrgNum(String.valueOf(orgNumber));
                     refreshContactData();
                     contactPageAdapter.notifyDataSetChanged();
                 }
@@ -392,12 +392,15 @@ public class ContactFragment extends EasyFragment implements View.OnClickListene
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes the pager destroy and recreate these two pages on every
-            // notifyDataSetChanged. Any other page, such as the first tab, falls through to the
-            // default and is kept.
+            // notifyDataSetChanged. Any other page is kept while it is still in the list and
+            // recreated once initData has replaced it.
             if (object.getClass().getName().equals(FriendGroupFragment.class.getName())) {
                 return POSITION_NONE;
             }
             if (object.getClass().getName().equals(GroupChatFragment.class.getName())) {
+                return POSITION_NONE;
+            }
+            if (!fragments.contains(object)) {
                 return POSITION_NONE;
             }
             return super.getItemPosition(object);
