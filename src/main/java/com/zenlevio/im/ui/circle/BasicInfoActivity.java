@@ -104,7 +104,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
      * Read when the options menu is rebuilt after invalidateOptionsMenu.
      */
     private boolean showMenu = false;// titleBar是否显示更多按钮
-    private static ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog;
     /**
      * Set by the organisation check and read by updateUI to choose between send-message and
      * add-friend.
@@ -192,7 +192,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
             mUserId = mLoginUserId;
         }
         setContentView(R.layout.activity_basic_info);
-        // mProgressDialog is static, so each new instance replaces the dialog; it is cancelable so
+        // Each instance has its own dialog; it is cancelable so
         // the user can dismiss it during a slow request.
         mProgressDialog = ProgressDialogUtil.init(this, null, getString(R.string.please_wait));
         mProgressDialog.setCancelable(true);
@@ -880,7 +880,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 ProgressDialogUtil.dismiss(mProgressDialog);
-
+                ToastUtil.showErrorNet(mContext);
             }
 
             @Override
@@ -997,7 +997,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
             @Override
             public void onSuccess(int errorNo, ObjectResult<Void> result, String responseString) {
                 // On success the 505 notice is sent, local records are removed, listeners are told
-                // and the screen closes. The dialog is only dismissed in this branch.
+                // and the screen closes. Otherwise the dialog is dismissed and an error is shown.
                 if (errorNo == 0) {
                     ProgressDialogUtil.dismiss(mProgressDialog);
                     NewFriendMessage reMessage = NewFriendMessage.createWillSendMessage(Master.getInstance().mLoginUser, 505, null, mFriend);
@@ -1008,6 +1008,9 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
                     MsgBroadcast.broadcastMsgUiUpdate(mContext);
                     ListenerManager.getInstance().notifyFriendBeDelete(mUser.getUserId());
                     finish();
+                } else {
+                    ProgressDialogUtil.dismiss(mProgressDialog);
+                    ToastUtil.showErrorData(mContext);
                 }
 
             }
