@@ -101,8 +101,8 @@ public class SendShuoshuoActivity extends BaseActivity {
         mAdapter = new GridViewAdapter();
 
         mProgressDialog = ProgressDialogUtil.init(this, null, getString(R.string.please_wait));
-        // The dialog can be dismissed with Back while an upload or post is still running.
-        mProgressDialog.setCancelable(true);
+        // The dialog cannot be dismissed with Back while an upload or post is still running.
+        mProgressDialog.setCancelable(false);
         initView();
     }
 
@@ -301,6 +301,7 @@ public class SendShuoshuoActivity extends BaseActivity {
             takePhoto(REQUEST_CODE_CAPTURE_PHOTO, mNewPhotoUri);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast(this, R.string.c_take_picture_failed);
         }
     }
 
@@ -334,6 +335,9 @@ public class SendShuoshuoActivity extends BaseActivity {
                 } else {
                     ToastUtil.showToast(this, R.string.c_take_picture_failed);
                 }
+            } else if (mNewPhotoUri != null) {
+                getContentResolver().delete(mNewPhotoUri, null, null);
+                mNewPhotoUri = null;
             }
         } else if (requestCode == REQUEST_CODE_PICK_PHOTO) {
             if (resultCode == RESULT_OK) {
