@@ -270,6 +270,8 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
                         List<OrganizationUser.Result> users = JSONArray.parseArray(listResu, OrganizationUser.Result.class);
 
                         // 过滤掉自己和已删除的人员
+                        // Only show the reply if its org is still the most recently picked one.
+                        if (orgId == FriendCircleActivity.this.orgId) {
                         mThreeList.clear();
 
                         List<OrganizationUser.Result> newList = new ArrayList<>();
@@ -291,6 +293,7 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
                         Collections.sort(mThreeList);
 
                         recyclerViewThree.getAdapter().notifyDataSetChanged();
+                        }
 
                         // x.task().run() runs this off the main thread. The full unfiltered list,
                         // including self and deleted users, is stored under orgId, so the next
