@@ -140,6 +140,7 @@ public class FriendGroupMoveActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(int code, String msg) {
                 ProgressDialogUtil.dismiss(mProgressDialog);
+                ToastUtil.showToast(FriendGroupMoveActivity.this, TextUtils.isEmpty(msg) ? "移动分组失败" : msg);
             }
 
             @Override
@@ -172,6 +173,8 @@ public class FriendGroupMoveActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(int code, String msg) {
                 ProgressDialogUtil.dismiss(mProgressDialog);
+                aList.remove(aList.size() - 1);
+                moveAdapter.notifyDataSetChanged();
             }
 
             @Override
