@@ -144,6 +144,7 @@ public class OrgActivity extends BaseActivity implements View.OnClickListener {
         mProgressDialog = ProgressDialogUtil.init(mContext, null, getString(R.string.please_wait), true);
         // Any hidden-status entry with this orgId marks the viewer as executive for this org.
         // Executives always get the phone button in column three.
+        isExecutive = false;
         List<HiddenStatus> list = JSON.parseArray(UserSp.getInstance(this).getHiddenStatusList(), HiddenStatus.class);
         for (HiddenStatus h : list) {
             if (orgId == h.getOrgId()) {
@@ -231,7 +232,7 @@ public class OrgActivity extends BaseActivity implements View.OnClickListener {
                 list.clear();
                 for (OrganizationUser.Result o : obj) {
                     // User ids are compared as strings because the login user id is a String.
-                    if (String.valueOf(o.getUserId()).equals(userId)) {
+                    if (String.valueOf(o.getUserId()).equals(userId) || o.getDelFlag() > 0) {
                         continue;
                     }
                     list.add(o);
@@ -243,7 +244,7 @@ public class OrgActivity extends BaseActivity implements View.OnClickListener {
                 list.clear();
                 for (OrganizationUser.Result o : obj) {
                     if (o.getName().contains(keyword)) {
-                        if (String.valueOf(o.getUserId()).equals(userId)) {
+                        if (String.valueOf(o.getUserId()).equals(userId) || o.getDelFlag() > 0) {
                             continue;
                         }
                         list.add(o);
@@ -515,7 +516,9 @@ public class OrgActivity extends BaseActivity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(content)) {
                     OrganizationUser.Result r = JSON.parseObject(content, OrganizationUser.Result.class);
                     Master.getInstance().dbCoreData.deleteOrganizationUser(r.getOrgId(), r.getUserId());
-                    requestUserByOrgId(r.getOrgId());
+                    if (r.getOrgId() == orgId) {
+                        requestUserByOrgId(orgId);
+                    }
                 }
                 return;
             }
