@@ -75,6 +75,7 @@ public class OrgFragment extends EasyFragment {
 
     int orgId;
     boolean isExecutive = false;
+    private boolean receiverRegistered = false;
 
     RecyclerView navRecyclerView;
     NavAdapter navAdapter;
@@ -98,6 +99,7 @@ public class OrgFragment extends EasyFragment {
             requestOrg();
             if (getActivity() != null) {
                 getActivity().registerReceiver(mUpdateReceiver, MsgBroadcast.getUpdateOrgAndUserFilter());
+                receiverRegistered = true;
                 NSLog.d(6, "广播注册了");
 
             }
@@ -185,7 +187,7 @@ public class OrgFragment extends EasyFragment {
             if (organizationUserList != null && organizationUserList.size() > 0) {
                 tempThreeList.clear();
                 for (OrganizationUser.Result item : organizationUserList) {
-                    if (loginUserId.equals(String.valueOf(item.getUserId()))) {
+                    if (loginUserId.equals(String.valueOf(item.getUserId())) || item.getDelFlag() > 0) {
                         continue;
                     }
                     tempThreeList.add(item);
@@ -196,7 +198,7 @@ public class OrgFragment extends EasyFragment {
                 tempThreeList.clear();
                 for (OrganizationUser.Result item : organizationUserList) {
                     if (item.getName().contains(content)) {
-                        if (loginUserId.equals(String.valueOf(item.getUserId()))) {
+                        if (loginUserId.equals(String.valueOf(item.getUserId())) || item.getDelFlag() > 0) {
                             continue;
                         }
                         tempThreeList.add(item);
@@ -213,9 +215,10 @@ public class OrgFragment extends EasyFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (getActivity() != null && mUpdateReceiver != null) {
+        if (getActivity() != null && mUpdateReceiver != null && receiverRegistered) {
             NSLog.d(6, "广播注销了");
             getActivity().unregisterReceiver(mUpdateReceiver);
+            receiverRegistered = false;
             mUpdateReceiver = null;
         }
         if (mProgressDialog != null) {
