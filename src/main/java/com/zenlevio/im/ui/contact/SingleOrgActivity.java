@@ -108,6 +108,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
           title = intent.getStringExtra("title");
            orgId = intent.getIntExtra("orgId",0);
         NSLog.d(6,"title-->"+title+",orgId--->"+orgId);
+        unregisterReceiver(mUpdateReceiver);
         initData(title,orgId);
         // Scrolls to the last breadcrumb so the current level stays in view after a reload.
         navRecyclerView.scrollToPosition(navAdapter.getItemCount() - 1);
@@ -126,6 +127,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
         // If this orgId is in the stored hidden-status list, the user counts as an executive, and
         // phone buttons are shown whatever each member's privacy flags say.
         List<HiddenStatus> hiddenList = JSON.parseArray(hiddenStatusList,HiddenStatus.class);
+        isExecutive = false;
         for (HiddenStatus hiddenStatus : hiddenList){
             if (orgId == hiddenStatus.getOrgId()){
                 //是高层用户
