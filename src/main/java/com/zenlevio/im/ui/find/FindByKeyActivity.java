@@ -111,11 +111,16 @@ public class FindByKeyActivity extends BaseActivity implements View.OnClickListe
                             showLongMessage(R.string.find_no_user);
                             return;
                         }
-                        // The user id must parse as an int. A local organization record for that
-                        // id wins over the generic profile screen.
-                        OrganizationUser.Result orgUser = Master.getInstance().dbCoreData
-                            .getOrganizationUser(Integer.valueOf(toAddFriend.getUserId()));
-                        if (orgUser.getUserId() != null) {
+                        // A user id that parses as an int is looked up locally. A local organization
+                        // record for that id wins over the generic profile screen.
+                        OrganizationUser.Result orgUser = null;
+                        try {
+                            orgUser = Master.getInstance().dbCoreData
+                                .getOrganizationUser(Integer.valueOf(toAddFriend.getUserId()));
+                        } catch (NumberFormatException e) {
+                            orgUser = null;
+                        }
+                        if (orgUser != null && orgUser.getUserId() != null) {
                             // 进入医护人员详情界面
                             Intent intent = new Intent(FindByKeyActivity.this, OrgUserActivity.class);
                             intent.putExtra("orgUser", orgUser);
