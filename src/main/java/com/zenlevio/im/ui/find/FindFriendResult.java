@@ -164,12 +164,14 @@ public class FindFriendResult extends BaseActivity implements
                         viewHolder.avatar, true, true, true);
                 viewHolder.nickName.setText(mFriendInfo.getNickname());
                 viewHolder.sex_and_age.setText(mFriendInfo.getUserAge() + mContext.getString(R.string.sui));
-                // Sex 1 shows the man icon and 2 the women icon. Any other value sets no icon
-                // here.
+                // Sex 1 shows the man icon and 2 the women icon. Any other value clears the
+                // icon.
                 if (mFriendInfo.getSex() == 1) {
                     setCompoundDrawables(viewHolder.sex_and_age, R.drawable.man);
                 } else if (mFriendInfo.getSex() == 2) {
                     setCompoundDrawables(viewHolder.sex_and_age, R.drawable.women);
+                } else {
+                    viewHolder.sex_and_age.setCompoundDrawables(null, null, null, null);
                 }
                 viewHolder.addr.setText("" + Area.getFullName(mFriendInfo.getAreaId()));
                 // The paging cursor is taken only when the last row is bound. The next pull-up
@@ -245,6 +247,7 @@ public class FindFriendResult extends BaseActivity implements
             public void onFailure(int code, String msg) {
                 // The list is left unchanged on failure.
                 ProgressDialogUtil.dismiss(mProgressDialog);
+                mPullToRefreshListView.onRefreshComplete();
             }
 
             @Override
