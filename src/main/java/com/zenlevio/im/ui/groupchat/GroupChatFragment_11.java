@@ -276,6 +276,7 @@ public class GroupChatFragment_11 extends Fragment {
         super.onResume();
         if (mNeedUpdate) {
             mNeedUpdate = false;
+            requestData(true);
         }
     }
 
@@ -319,6 +320,9 @@ public class GroupChatFragment_11 extends Fragment {
         client.post(baseActivity.mConfig.ROOM_LIST_HIS, params.toJSONString(), new ArrayAsyncHttpClient.Listener<MucRoom>() {
             @Override
             public void onSuccess(int code, ArrayResult<MucRoom> result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (Result.defaultParser(getActivity(), result, true)) {
                     List<MucRoom> data = result.getData();
                     refreshUI(data);
