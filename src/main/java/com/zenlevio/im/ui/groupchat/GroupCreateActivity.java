@@ -331,6 +331,7 @@ public class GroupCreateActivity extends TakePhotoActivity implements View.OnCli
 
     private void uploadRoomIcon(File file, String roomId) {
         if (!file.exists()) {
+            handler.sendEmptyMessage(ROOM_CREATE);
             return;
         }
         ProgressDialogUtil.show(mProgressDialog, getString(R.string.upload_avataring));
