@@ -326,6 +326,8 @@ public class GroupNumberList extends BaseActivity implements View.OnClickListene
             ImgHelper.startNetWork(user.getUserId(), true, R.drawable.default_user_icon, avatarImg, true, true, true);
             if (!TextUtils.isEmpty(user.getNickName())) {
                 userNameTv.setText(user.getNickName());
+            } else {
+                userNameTv.setText("");
             }
             mCheckBox.setVisibility(View.GONE);
             return convertView;
