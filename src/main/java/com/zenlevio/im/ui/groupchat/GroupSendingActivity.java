@@ -36,6 +36,7 @@ import com.zenlevio.im.view.ChatContentView;
 import com.zenlevio.im.xmpp.CoreService;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -201,7 +202,7 @@ public class GroupSendingActivity extends TakePhotoActivity implements View.OnCl
 
                     File file = new File(filename);
                     NSLog.d(10, file.getAbsolutePath());
-                    if (!file.exists()) {
+                    if (!file.exists() || isPrivateFile(file)) {
                         ToastUtil.showToast(GroupSendingActivity.this, R.string.select_failed);
                         return;
                     }
@@ -211,6 +212,15 @@ public class GroupSendingActivity extends TakePhotoActivity implements View.OnCl
             }
         }
     };
+
+    private boolean isPrivateFile(File file) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return file.getCanonicalPath().startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
 
     @Override
     public void clickVideo() {
@@ -573,7 +583,7 @@ public class GroupSendingActivity extends TakePhotoActivity implements View.OnCl
 
         @Override
         public void onFailure(String loginUserId, ChatMessage message) {
-
+            ToastUtil.showToast(GroupSendingActivity.this.getApplicationContext(), "文件发送失败");
         }
     };
 
