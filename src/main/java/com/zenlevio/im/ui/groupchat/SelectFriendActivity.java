@@ -62,6 +62,8 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
 
     Integer orgId;
 
+    private boolean isRootPage;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,6 +72,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         // Defaults to 0 when the extra is absent. Only the loadData path reads it, so the first
         // page ignores it.
         orgId = getIntent().getIntExtra("orgId",0);
+        isRootPage = Master.getInstance().isFirstMemberPage;
         initView();
         // The flag is set false just before a nested page is opened, so that page loads by orgId.
         // Back and done set it true again, so the next fresh entry starts at the top level.
@@ -198,9 +201,10 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         NSLog.d(6,"onDestroy");
-        // This clears the selection shared by all stacked pages, not only the picks made on this
-        // one.
-        Master.getInstance().mSelectUserId.clear();
+        // Only the top-level page clears the selection shared by all stacked pages.
+        if (isRootPage) {
+            Master.getInstance().mSelectUserId.clear();
+        }
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
@@ -271,7 +275,6 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
                 linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
                 orgHolder.orgRecyclerView.setLayoutManager(linearLayoutManager);
-                orgHolder.orgRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
                 OrgAdapter orgAdapter = new OrgAdapter(mContext, mContactList);
                 orgHolder.orgRecyclerView.setAdapter(orgAdapter);
 
@@ -302,7 +305,6 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
                 linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
                 orgUserHolder.orgUserRecyclerView.setLayoutManager(linearLayoutManager);
-                orgUserHolder.orgUserRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
                 OrgUserAdapter orgUserAdapter = new OrgUserAdapter(mContext, mOrgUserList);
                 orgUserHolder.orgUserRecyclerView.setAdapter(orgUserAdapter);
 
@@ -325,6 +327,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
             OrgHolder(View v) {
                 super(v);
                 orgRecyclerView = (RecyclerView) v.findViewById(R.id.orgRecyclerView);
+                orgRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
             }
 
         }
@@ -337,6 +340,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
                 // Both row layouts must use the same view id for their nested list, because both
                 // holders look up orgRecyclerView.
                 orgUserRecyclerView = (RecyclerView) v.findViewById(R.id.orgRecyclerView);
+                orgUserRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
             }
 
         }
