@@ -228,7 +228,7 @@ public class SendGroupMsgActivity extends BaseActivity implements View.OnClickLi
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
                 mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 orgHolder.orgRecyclerView.setLayoutManager(mLayoutManager);
-                orgHolder.orgRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
+
                 OrgAdapter mOrgAdapter = new OrgAdapter(mContext,mContactList);
                 orgHolder.orgRecyclerView.setAdapter(mOrgAdapter);
                 mOrgAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -251,7 +251,7 @@ public class SendGroupMsgActivity extends BaseActivity implements View.OnClickLi
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
                 mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 orgUserHolder.orgUserRecyclerView.setLayoutManager(mLayoutManager);
-                orgUserHolder.orgUserRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
+
                 ChatUserAdapter mOrgAdapter = new ChatUserAdapter(mContext,mChatUserList);
                 orgUserHolder.orgUserRecyclerView.setAdapter(mOrgAdapter);
             }
@@ -273,6 +273,7 @@ public class SendGroupMsgActivity extends BaseActivity implements View.OnClickLi
             OrgHolder(View v) {
                 super(v);
                 orgRecyclerView = (RecyclerView) v.findViewById(R.id.orgRecyclerView);
+                orgRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
             }
         }
 
@@ -285,6 +286,7 @@ public class SendGroupMsgActivity extends BaseActivity implements View.OnClickLi
             ChatUserHolder(View v) {
                 super(v);
                 orgUserRecyclerView = (RecyclerView) v.findViewById(R.id.orgRecyclerView);
+                orgUserRecyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_color)));
             }
         }
     }
