@@ -160,6 +160,7 @@ public class MyFriendExpandActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int code, String msg) {
+                Toast.makeText(MyFriendExpandActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }, GroupFriend.Result.class);
     }
