@@ -93,6 +93,8 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
         super.onNewIntent(intent);
         departName = intent.getStringExtra("departName");
         orgId = intent.getIntExtra("orgId",0);
+        mList.clear();
+        mMap.clear();
         initView();
         requestData();
         NSLog.d(6, departName+","+orgId);
@@ -146,6 +148,9 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
                         //直接删除当前值
                         entries.remove();
                     }
+                    departAdapter.selectNotAll();
+                    isAll = false;
+                    line_web_btn.setText("全选");
                     Bundle b = new Bundle();
                     b.putString("departName", u.getName());
                     b.putInt("orgId", u.getOrgId());
