@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.downloader.ApkDownActivity;
@@ -85,9 +87,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         String localVersion = "" + getVersionName(this);
 
-        // The versions are compared as plain strings, ignoring case. A negative result means the
-        // local version sorts before the server one, e.g. "1.2" against "1.3".
-        if ((localVersion).compareToIgnoreCase(serverVersion) < 0) {//如果需要更新就提示升级
+        // The versions are compared part by part, numeric parts by value and others as strings
+        // ignoring case. A negative result means the local version sorts before the server one,
+        // e.g. "1.2" against "1.3", or "1.9" against "1.10".
+        if (compareVersions(localVersion, serverVersion) < 0) {//如果需要更新就提示升级
             // An mForce of "0" makes the update forced. Any other value, including null, makes it
             // optional.
             if ("0".equals(Master.getInstance().mForce)) {//强制更新
@@ -152,6 +155,26 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     public static String getVersionName(Context context) {
         return getPackageInfo(context).versionName;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            String x = pa[i];
+            String y = pb[i];
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        // As with the string comparison, a version that extends the other sorts after it.
+        return pa.length - pb.length;
     }
 
     /**
