@@ -151,6 +151,9 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                 // top-level "userInfo" object is mapped to UserInfo.
                 JSONObject resObj = JSON.parseObject(resultString);
                 JSONObject resObjBody = resObj.getJSONObject("userInfo");
+                if (resObjBody == null) {
+                    return;
+                }
                 FriendDetailInfo.Result.UserInfo userInfo = JSONObject.parseObject(resObjBody.toJSONString(), FriendDetailInfo.Result.UserInfo.class);
                 initUserInfo(userInfo);
             }
