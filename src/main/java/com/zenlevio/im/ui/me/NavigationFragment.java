@@ -154,8 +154,10 @@ public class NavigationFragment extends EasyFragment implements
         fos.close();
     } catch (FileNotFoundException e) {
         e.printStackTrace();
+        return null;
     } catch (IOException e) {
         e.printStackTrace();
+        return null;
     }
     // Tells the media scanner about the file so gallery and share apps can find it.
     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
