@@ -29,6 +29,7 @@ import com.zenlevio.im.util.FileUtil;
 import com.zenlevio.im.volley.ObjectResult;
 import com.zenlevio.im.ui.ScanActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -141,6 +142,7 @@ public class NavigationFragment_backup extends EasyFragment implements
 				if (!isCopying) {
 					Toast.makeText(getActivity(), "正在安装，请稍后",
 							Toast.LENGTH_LONG).show();
+					isCopying = true;
 					new CopyApkThread(path).start();
 				}
 
@@ -150,8 +152,8 @@ public class NavigationFragment_backup extends EasyFragment implements
 	}
 
 	/**
-	 * The data URI is set only while the fragment is attached. The token and user id go as extras
-	 * on the installer intent.
+	 * The data URI is set and the installer started only while the fragment is attached. The
+	 * installer intent carries only the APK.
 	 */
 	private void startInstallApp(String path) {
 		Log.i("lyl", "path2 =" + path);
@@ -160,10 +162,8 @@ public class NavigationFragment_backup extends EasyFragment implements
 		if (getActivity()!=null){
 			intent.setDataAndType(FileUtil.checkAndroidNUri(getActivity(), new File(path)),
 					"application/vnd.android.package-archive");
+			startActivity(intent);
 		}
-		intent.putExtra("accessToken",Master.getInstance().mAccessToken);
-		intent.putExtra("userId", Master.getInstance().mLoginUser.getUserId());
-		startActivity(intent);
 	}
 
     /**
@@ -221,11 +221,13 @@ public class NavigationFragment_backup extends EasyFragment implements
      */
     public boolean copyApkFromAssets(String path) {
         boolean copyIsFinish = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = getActivity().getAssets().open("7sGame.apk");
+            is = getActivity().getAssets().open("7sGame.apk");
             File file = new File(path);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] temp = new byte[1024];
             int i = 0;
             while ((i = is.read(temp)) > 0) {
@@ -237,6 +239,9 @@ public class NavigationFragment_backup extends EasyFragment implements
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         if (copyIsFinish) {
             Message msg = handler.obtainMessage();
@@ -245,6 +250,15 @@ public class NavigationFragment_backup extends EasyFragment implements
             handler.sendMessage(msg);
         }
         return copyIsFinish;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
