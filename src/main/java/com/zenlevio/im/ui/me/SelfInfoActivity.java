@@ -662,6 +662,9 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
         // The array index equals the gender code, so position is written to user as the new
         // gender. saveInfo reads gender from user, not from sex_tv.
         final int[] sex = {R.string.sex_secrecy, R.string.sex_man, R.string.sex_woman};
+        if (user == null) {
+            return;
+        }
         CustomDialogUtil.show(this, R.string.select_sex, sex, user.getGender(), new CustomDialogUtil.ListenerSex() {
             @Override
             public void executeOption(int position) {
@@ -721,6 +724,9 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
      * 保存修改的信息
      */
     private void saveInfo() {
+        if (user == null) {
+            return;
+        }
         JSONObject params = new JSONObject();
         params.put("accessToken", Master.getInstance().mAccessToken);
         params.put("userId", Master.getInstance().mLoginUser.getUserId());
