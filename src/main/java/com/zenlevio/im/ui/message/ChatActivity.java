@@ -50,6 +50,7 @@ import com.zenlevio.im.xmpp.listener.ChatMessageListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -110,7 +111,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
                     }
                     File fileSelect = new File(result_url);
                     NSLog.d(10, fileSelect.getAbsolutePath());
-                    if (!fileSelect.exists()) {
+                    if (!fileSelect.exists() || isPrivateFile(fileSelect)) {
                         ToastUtil.showToast(ChatActivity.this, R.string.select_failed);
                         return;
                     }
@@ -124,7 +125,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
                     String name = intent.getStringExtra("name");
                     String address = intent.getStringExtra("addr");
                     if (!TextUtils.isEmpty(name)) {
-                        address += "(" + name + ")";
+                        address = TextUtils.isEmpty(address) ? name : address + "(" + name + ")";
                     }
                     if (latitude == 0 || longitude == 0 || TextUtils.isEmpty(address)) {
                         ToastUtil.showToast(ChatActivity.this, "请把定位开启!");
@@ -214,6 +215,16 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
         return null;
     }
 
+    /** True when the file lies inside this app's private data directory. */
+    private boolean isPrivateFile(File file) {
+        try {
+            String dataDir = getFilesDir().getParentFile().getCanonicalPath();
+            return file.getCanonicalPath().startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     /** msg_ui_update: a remark was changed, or a message arrived in any chat. */
     void onMsgUiUpdate() {
         NSLog.d(10, "备注修改成功，更新聊天数据");
@@ -276,7 +287,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                finish();
+                doBack();
                 break;
             case R.id.more_btn:
                 jumpFriendInfo();
