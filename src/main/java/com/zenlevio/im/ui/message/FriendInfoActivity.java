@@ -219,8 +219,13 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                         // Used only when no default app is set: the explicit class pins the intent
                         // to the stock browser instead of showing the chooser.
                         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                        if (intent.resolveActivity(getPackageManager()) == null) {
+                            intent.setComponent(null);
+                        }
                     }
-                    startActivity(intent);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
 
 
                 }
@@ -239,7 +244,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         // With MATCH_DEFAULT_ONLY, resolveActivity returns the system chooser, which belongs to
         // the package "android", when several apps can open the URL and none is set as default. So
         // false here means the user would otherwise be asked to pick an app.
-        return !"android".equals(ri.activityInfo.packageName);
+        return ri != null && !"android".equals(ri.activityInfo.packageName);
     }
 
     @Override
@@ -539,7 +544,9 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                     // 505: 删除好友消息
                     NewFriendMessage message = NewFriendMessage.createWillSendMessage(
                             Master.getInstance().mLoginUser, 505, null, mFriend);
-                    mXmppService.sendNewFriendMessage(mUserId, message);
+                    if (mXmppService != null) {
+                        mXmppService.sendNewFriendMessage(mUserId, message);
+                    }
                     FriendHelper.removeAttentionOrFriend(loginUserId, mUserId);
                     MsgBroadcast.broadcastMsgUiUpdate(mContext);
                     ListenerManager.getInstance().notifyFriendBeDelete(mUserId);
