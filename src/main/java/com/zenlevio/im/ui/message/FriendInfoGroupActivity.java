@@ -287,9 +287,15 @@ public class FriendInfoGroupActivity extends BaseActivity implements View.OnClic
                     // package "android". In that case the stock browser activity is named
                     // explicitly, which skips the chooser.
                     if (!hasPreferredApplication(FriendInfoGroupActivity.this, intent)) {
-                        intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                        Intent browserIntent = new Intent(intent);
+                        browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                        if (browserIntent.resolveActivity(getPackageManager()) != null) {
+                            intent = browserIntent;
+                        }
                     }
-                    startActivity(intent);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
                 }
             });
         } else {
@@ -299,13 +305,13 @@ public class FriendInfoGroupActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Returns false only when the intent resolves to the platform's chooser, meaning no app is set
-     * as the default for it.
+     * Returns false when no app resolves the intent or when it resolves to the platform's chooser,
+     * meaning no app is set as the default for it.
      */
     public boolean hasPreferredApplication(Context context, Intent intent) {
         final PackageManager packageManager = context.getPackageManager();
         final ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if ("android".equals(resolveInfo.activityInfo.packageName)) {
+        if (resolveInfo == null || "android".equals(resolveInfo.activityInfo.packageName)) {
             return false;
         } else {
             return true;
