@@ -273,9 +273,9 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
         }
         // For room ids containing this digit string, the shown count is one less than the member
         // list size.
-        if (mRoomId.contains("5000000000")) {
+        if (mMembers != null && mRoomId.contains("5000000000")) {
             mGroupNumbers.setText((mMembers.size() - 1) + getString(R.string.ge));
-        } else {
+        } else if (mMembers != null) {
             mGroupNumbers.setText(mMembers.size() + getString(R.string.ge));
         }
         // This overwrites the room nickname set above with the login user's own nickname in the
@@ -435,6 +435,9 @@ public class RoomInfoActivity extends TakePhotoActivity implements OnClickListen
                 updateNickName(txtStr);
                 break;
             case TYPE_DELETE:
+                if (mMucRoom == null) {
+                    break;
+                }
                 if (isCreator()) {
                     deleteRoom(mMucRoom.getRoomId(), true);
                 } else {
