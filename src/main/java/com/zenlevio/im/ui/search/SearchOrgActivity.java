@@ -157,6 +157,9 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(int paramInt, String paramString) {
                 ProgressDialogUtil.dismiss(mProgressDialog);
                 ToastUtil.showToast(SearchOrgActivity.this, paramString);
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 mPullToRefreshListView.onRefreshComplete();
             }
 
