@@ -411,6 +411,8 @@ public class SearchPersonActivity extends BaseActivity implements View.OnClickLi
 
 			if (!TextUtils.isEmpty(result.getName())) {
 				name.setText(result.getName());
+			} else {
+				name.setText("");
 			}
 			if (!TextUtils.isEmpty(result.getTitle()) && !TextUtils.isEmpty(result.getSpecialities())) {//都不为空
 				title.setText(result.getTitle() + "/" + result.getSpecialities());
@@ -418,6 +420,8 @@ public class SearchPersonActivity extends BaseActivity implements View.OnClickLi
 				title.setText(result.getTitle());
 			} else if (!TextUtils.isEmpty(result.getSpecialities())) {//专长不为空
 				title.setText(result.getSpecialities());
+			} else {
+				title.setText("");
 			}
 			if (!TextUtils.isEmpty(result.getOrgName()) && !TextUtils.isEmpty(result.getDepName())) {//都不为空
 				hospitalName.setText(result.getOrgName() + "-" + result.getDepName());
@@ -425,6 +429,8 @@ public class SearchPersonActivity extends BaseActivity implements View.OnClickLi
 				hospitalName.setText(result.getOrgName());
 			} else if (!TextUtils.isEmpty(result.getDepName())) {
 				hospitalName.setText(result.getDepName());
+			} else {
+				hospitalName.setText("");
 			}
 
 
@@ -516,7 +522,7 @@ public class SearchPersonActivity extends BaseActivity implements View.OnClickLi
 		ChatMessage chatMessage = new ChatMessage(message.toJsonString());
 		// The request is sent, and the last chat message and UI broadcast updated, only when the
 		// XMPP session is authenticated.
-		if (mXmppService.isAuthenticated()) {
+		if (mXmppService != null && mXmppService.isAuthenticated()) {
 			mXmppService.sendNewFriendMessage(mUser.getUserId(), message);
 			ToastUtil.showToast(SearchPersonActivity.this, R.string.say_hello_succ);
 
