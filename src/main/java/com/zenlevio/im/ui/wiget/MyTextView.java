@@ -41,6 +41,7 @@ public class MyTextView extends AppCompatTextView {
         // The index comes from the first MyTextView attribute and is clamped to 0..11. For
         // example, 15 becomes 11 and -2 becomes 0. The one-argument constructor keeps 0.
         index = typedArray.getInt(0, 0);
+        typedArray.recycle();
         if (index < 0) index = 0;
         if (index >= 11) index = 11;
         initView();
