@@ -163,7 +163,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                 org = !TextUtils.isEmpty(orgname) ? JSON.parseObject(orgname, Member.class) : org;
                 // The form closes only when returncode is 0. Any other code dismisses the dialog
                 // and leaves the form open without a message.
-                if (org.getReturncode() == 0) {
+                if (org != null && org.getReturncode() == 0) {
                     finish();
                 }
             }
