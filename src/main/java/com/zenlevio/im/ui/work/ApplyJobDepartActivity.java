@@ -190,6 +190,7 @@ public class ApplyJobDepartActivity extends BaseActivity implements View.OnClick
             public void onFailure(int errorNo, String errorMsg) {
                 NSLog.d(6, errorMsg);
                 ProgressDialogUtil.dismiss(mProgressDialog);
+                ToastUtil.showToast(ApplyJobDepartActivity.this, errorMsg);
             }
 
             @Override
