@@ -83,8 +83,11 @@ public class DetailServiceActivity extends BaseActivity implements View.OnClickL
                         // 没有默认打开方式时用系统浏览器打开
                         if (!hasPreferredApplication(DetailServiceActivity.this, intent)) {
                             // Pins the stock browser component. Where it is not installed,
-                            // startActivity throws and the catch below swallows it.
+                            // the component is cleared so the system chooser is shown.
                             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                            if (intent.resolveActivity(getPackageManager()) == null) {
+                                intent.setComponent(null);
+                            }
                         }
                         startActivity(intent);
                     }
