@@ -69,6 +69,7 @@ public class WorkFragment extends EasyFragment implements View.OnClickListener {
             NSLog.d(6,"工作模块刷新数据");
             Master.getInstance().workRefresh=false;
             initOrgData();
+            initManager(orgId);
         }
     }
 
@@ -284,7 +285,7 @@ public class WorkFragment extends EasyFragment implements View.OnClickListener {
                 dialogInterface.dismiss();
                 String name=items[i];
                 for(Org org:aList){
-                    if(name.contains(org.getName())){
+                    if(name.equals(org.getName())){
                         orgId=org.getId();
                         center_tv.setText(name);
                         initManager(orgId);
@@ -375,6 +376,7 @@ public class WorkFragment extends EasyFragment implements View.OnClickListener {
                 NSLog.d(6,"工作模块刷新数据");
                 aList.clear();
                 initOrgData();
+                initManager(orgId);
                 Master.getInstance().workRefresh=false;
             }
         }
