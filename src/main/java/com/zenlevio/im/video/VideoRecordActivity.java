@@ -120,8 +120,9 @@ public class VideoRecordActivity extends BaseActivity {
             if (in == null) {
                 return;
             }
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(target);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
@@ -129,7 +130,9 @@ public class VideoRecordActivity extends BaseActivity {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         } catch (IOException | SecurityException e) {
             target.delete();
