@@ -160,8 +160,15 @@ public class ChatContentView extends PullDownListView {
                     stopPlayVoice();
                 }
             });
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (mp == mPlayer) {
+                        mp.start();
+                    }
+                }
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             player.release();
             return;
