@@ -148,8 +148,7 @@ public class CoreService extends Service {
                     .setPriority(0)
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setDefaults(Notification.DEFAULT_VIBRATE)
-                    .setDefaults(Notification.DEFAULT_SOUND)
+                    .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
                     .setSmallIcon(R.drawable.app_icon);
             // Notifications are posted only while the app is not on screen. All of them share
             // notifyId, so each new one replaces the last.
@@ -230,6 +229,8 @@ public class CoreService extends Service {
             mSmackAndroid.onDestroy();
             mSmackAndroid = null;
         }
+
+        myHandlerThread.quit();
 
         NSLog.d(10, "CoreService onDestroy");
     }
