@@ -23,6 +23,7 @@ import com.zenlevio.im.util.NSLog;
 import com.zenlevio.im.util.TimeUtils;
 import com.zenlevio.im.xmpp.util.XmppStringUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class XChatManager {
     private String mServerName;
 
     private ChatManager mChatManager;
-    private Map<String, Chat> mChatMaps = new HashMap<>();
+    private Map<String, Chat> mChatMaps = Collections.synchronizedMap(new HashMap<String, Chat>());
     private XMPPConnection mConnection;
 
     PacketListener packetListener = new PacketListener() {
@@ -346,7 +347,7 @@ public class XChatManager {
                 }
                 String roomMyNickName = friend2.getRoomMyNickName();
                 if (toUserId != null && toUserId.equals(mLoginUserId)) {//更新成功，只处理昵称更新后的情况
-                    if (content != null && !toUserName.equals(friend2.getRoomMyNickName())) {
+                    if (content != null && !content.equals(roomMyNickName)) {
                         friend2.setRoomMyNickName(content); //更新我在群中的昵称
                         FriendDao.getInstance().createOrUpdateFriend(friend2);
                         ListenerManager.getInstance().notifyNickNameChanged(friend2.getUserId(), toUserId, content);
@@ -402,6 +403,9 @@ public class XChatManager {
                     quitMessage.setContent("成员：" + toUserName + "已退出了群组");
                     quitMessage.setPacketId(packetId);
                     quitMessage.setType(10);//显示类型
+                    if (ChatMessageDao.getInstance().saveNewSingleChatMessage(mLoginUserId, friend4.getUserId(), quitMessage)) {
+                        ListenerManager.getInstance().notifyNewMesssage(mLoginUserId, friend4.getUserId(), quitMessage, true);
+                    }
                     MucgroupUpdateUtil.broadcastUpdateUi(mService); // 更新我的群组界面
                 }
                 break;
