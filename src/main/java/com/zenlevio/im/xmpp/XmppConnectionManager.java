@@ -58,7 +58,7 @@ public class XmppConnectionManager {
 	private int    mXmppPort;
 
 	/** 当前wifi或gprs是否已连接*/
-	private boolean mIsNetWorkActive;
+	private volatile boolean mIsNetWorkActive;
 
 	/** 登录用户名*/
 	private String mLoginUserId;
@@ -70,7 +70,9 @@ public class XmppConnectionManager {
 	private LoginThread mLoginThread;
 
 	/** 是否正在登陆 */
-	private boolean doLogining = false;
+	private volatile boolean doLogining = false;
+
+	private final PingFailedListener mPingFailedListener = new pingFailListener();
 
 	private Handler mNotifyConnectionHandler = new Handler() {
 		@Override
@@ -279,7 +281,7 @@ public class XmppConnectionManager {
 					if(mConnection.isConnected()) {
 						PingManager pm = PingManager.getInstanceFor(mConnection);
 						pm.setPingInterval(5);
-						pm.registerPingFailedListener(new pingFailListener());
+						pm.registerPingFailedListener(mPingFailedListener);
 						mConnection.login(loginUserId, loginPassword, "youjob");
 						NSLog.d(10,"has connect,now try to login with " + loginUserId);
 					}
@@ -303,7 +305,6 @@ public class XmppConnectionManager {
 					}
 
 					doLogining = false;
-					mAbstractConnectionListener.authenticated(mConnection);
 					continue;
 				}
 
@@ -403,10 +404,10 @@ public class XmppConnectionManager {
 		if (mLoginThread != null && mLoginThread.isAlive())
 			mLoginThread.interrupt();
 		mReconnectionManager.release();
-		if (mConnection != null && mConnection.isConnected())
+		if (mConnection != null && mConnection.isConnected()) {
+			presenceOffline();
 			disconnect();
-
-		presenceOffline();
+		}
 	}
 
 	public void handOfflineMessage(){
