@@ -125,6 +125,7 @@ public class OrgActivity extends BaseActivity implements View.OnClickListener {
         title = intent.getStringExtra("title");
         orgId = intent.getIntExtra("orgId", 0);
         NSLog.d(6, "title-->" + title + ",orgId--->" + orgId);
+        unregisterReceiver(mUpdateReceiver);
         initData(title, orgId);
         navRecyclerView.scrollToPosition(navAdapter.getItemCount() - 1);
     }
@@ -219,7 +220,7 @@ public class OrgActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Filters the cached member list of the current org; it never goes to the network. The
-     * logged-in user is always left out. An empty keyword shows all other members. Otherwise only
+     * logged-in user and deleted members are always left out. An empty keyword shows all other members. Otherwise only
      * names containing the keyword as a substring are kept, with case counted. If the cache is
      * null or empty, the column is set to an empty list.
      */
