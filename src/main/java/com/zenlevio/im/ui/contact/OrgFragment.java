@@ -662,7 +662,9 @@ public class OrgFragment extends EasyFragment {
                     // 从库中删除此人
                     Master.getInstance().dbCoreData.deleteOrganizationUser(result.getOrgId(), result.getUserId().intValue());
                     // 刷新
-                    requestUserByOrgId(result.getOrgId());
+                    if (result.getOrgId() == orgId) {
+                        requestUserByOrgId(orgId);
+                    }
                 }
             }
         }
