@@ -205,7 +205,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
     private void searchResult(String searchStr) {
         // Search reads the local DB only and never the network. It drops the logged-in user, keeps
         // rows whose name contains the text (case-sensitive), and shows everyone when the text is
-        // empty. Unlike requestUserByOrgId, it neither drops delFlag > 0 entries nor sorts.
+        // empty. Like requestUserByOrgId, it drops delFlag > 0 entries; unlike it, it does not sort.
         String mLoginUserId = Master.getInstance().mLoginUser.getUserId();
         List<OrganizationUser.Result> organizationUserList = Master.getInstance().dbCoreData.getOrganizationUserList(orgId);
         List<OrganizationUser.Result> list = new ArrayList<>();
@@ -214,7 +214,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
             if (organizationUserList!=null && organizationUserList.size()>0){
                 list.clear();
                 for (OrganizationUser.Result user : organizationUserList){
-                    if (!mLoginUserId.equals(String.valueOf(user.getUserId()))){
+                    if (!mLoginUserId.equals(String.valueOf(user.getUserId())) && user.getDelFlag() <= 0){
                         list.add(user);
                     }
                 }
@@ -224,7 +224,7 @@ public class SingleOrgActivity extends BaseActivity implements View.OnClickListe
                 list.clear();
                 for (OrganizationUser.Result user : organizationUserList){
                     String name = user.getName();
-                    if (name.contains(searchStr) && !mLoginUserId.equals(String.valueOf(user.getUserId()))){
+                    if (name.contains(searchStr) && !mLoginUserId.equals(String.valueOf(user.getUserId())) && user.getDelFlag() <= 0){
                         list.add(user);
                     }
                 }
