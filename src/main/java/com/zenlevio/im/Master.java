@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -182,7 +183,7 @@ public class Master extends MultiDexApplication{
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            atyList.remove(activity);
+            atyList.removeAll(Collections.singleton(activity));
         }
     }
 
