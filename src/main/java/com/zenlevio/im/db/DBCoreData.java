@@ -510,6 +510,7 @@ public class DBCoreData {
     public void dumpNav(){
         try {
             List<Nav> navList = m_DbManager.selector(Nav.class).findAll();
+            if (navList == null) return;
             NSLog.d(1,"------------------------------------------------------------------------------------");
             for (Nav nav:navList){
                 NSLog.d(1,"id="+nav.getId()+",orgId="+nav.getOrgId()+",name="+nav.getName());
