@@ -78,9 +78,18 @@ public class ArrayAsyncHttpClient<T> extends AsyncHttpClient{
 				}
 
 				//解码
-				NSLog.d(6,"onSuccess  Base64.decode(responseString)= "+new String(Base64.decode(jsonString)));
+				JSONObject jsonObject = null;
+				try {
+					NSLog.d(6,"onSuccess  Base64.decode(responseString)= "+new String(Base64.decode(jsonString)));
 
-				JSONObject jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+					jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (jsonObject == null) {
+					listener.onFailure(1,"responseString decode failed");
+					return;
+				}
 
 				int resultcode = jsonObject.getIntValue("returncode");
 
