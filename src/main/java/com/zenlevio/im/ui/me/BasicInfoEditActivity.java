@@ -147,7 +147,7 @@ public class BasicInfoEditActivity extends TakePhotoActivity implements View.OnC
         switch (v.getId()) {
 
             case R.id.back_btn:
-                finish();
+                onBackPressed();
                 break;
             case R.id.avatar_img:
                 CustomDialogUtil.show(this, R.string.select_avatar, new CustomDialogUtil.Listener() {
