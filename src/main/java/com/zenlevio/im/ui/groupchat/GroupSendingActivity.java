@@ -183,7 +183,7 @@ public class GroupSendingActivity extends TakePhotoActivity implements View.OnCl
                     String name = intent.getStringExtra("name");
                     String address = intent.getStringExtra("addr");
                     if (!TextUtils.isEmpty(name)) {// 如果周边搜索结果不为空-拼接字符串
-                        address = address + "(" + name + ")";
+                        address = TextUtils.isEmpty(address) ? name : address + "(" + name + ")";
                     }
                     if (lat != 0 && lng != 0 && !TextUtils.isEmpty(address)) {// 如果发送出去的经纬度和位置不为空
                         sendLocate(lat, lng, address);// 进行发送
