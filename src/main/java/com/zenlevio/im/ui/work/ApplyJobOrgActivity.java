@@ -137,6 +137,7 @@ public class ApplyJobOrgActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int errorNo, String errorMsg) {
                 NSLog.d(6, errorMsg);
                 ProgressDialogUtil.dismiss(mProgressDialog);
+                ToastUtil.showToast(ApplyJobOrgActivity.this, errorMsg);
             }
 
             @Override
