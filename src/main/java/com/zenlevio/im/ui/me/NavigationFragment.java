@@ -147,11 +147,9 @@ public class NavigationFragment extends EasyFragment implements
     }
     String fileName = "share.jpg";
     File file = new File(appDir, fileName);
-    try {
-        FileOutputStream fos = new FileOutputStream(file);
+    try (FileOutputStream fos = new FileOutputStream(file)) {
         img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         fos.flush();
-        fos.close();
     } catch (FileNotFoundException e) {
         e.printStackTrace();
         return null;
@@ -241,11 +239,14 @@ public class NavigationFragment extends EasyFragment implements
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         // When no single default app handles the URL, the stock browser is chosen
-                        // by name. If it is missing, the ActivityNotFoundException is caught
-                        // below.
+                        // by name. If it is missing, the component is cleared so the system
+                        // chooser is shown.
                         if (!hasPreferredApplication(getActivity(), intent)) {
                             intent.setClassName("com.android.browser",
                                     "com.android.browser.BrowserActivity");
+                            if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+                                intent.setComponent(null);
+                            }
                         }
                         startActivity(intent);
                     } catch (Exception e) {
