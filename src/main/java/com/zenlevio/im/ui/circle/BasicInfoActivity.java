@@ -722,7 +722,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
         ChatMessage chatMessage = new ChatMessage(message.toJsonString());
         // The message is only sent when the XMPP connection is authenticated; otherwise a failure
         // toast is shown and nothing is sent.
-        if (mXmppService.isAuthenticated()) {
+        if (mXmppService != null && mXmppService.isAuthenticated()) {
             mXmppService.sendNewFriendMessage(mUser.getUserId(), message);
             ToastUtil.showToast(this, R.string.say_hello_succ);
             FriendDao.getInstance().updateLastChatMessage(loginUser.getUserId(), "10001", chatMessage);
@@ -1001,7 +1001,9 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
                 if (errorNo == 0) {
                     ProgressDialogUtil.dismiss(mProgressDialog);
                     NewFriendMessage reMessage = NewFriendMessage.createWillSendMessage(Master.getInstance().mLoginUser, 505, null, mFriend);
-                    mXmppService.sendNewFriendMessage(mUser.getUserId(), reMessage);
+                    if (mXmppService != null) {
+                        mXmppService.sendNewFriendMessage(mUser.getUserId(), reMessage);
+                    }
 
                     FriendHelper.removeAttentionOrFriend(mLoginUserId, mFriend.getUserId());
 
