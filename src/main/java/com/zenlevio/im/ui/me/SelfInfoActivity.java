@@ -423,6 +423,9 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(int statusCode, ObjectResult<FriendDetailInfo> result, String resultStr) {
                 mProgressDialog.dismiss(); // 取消进度条显示
                 JSONObject object = JSON.parseObject(resultStr);
+                if (object.getJSONObject("userInfo") == null) {
+                    return;
+                }
                 // The reply is read from the raw string, and its top-level "userInfo" object
                 // becomes user; the typed result is not used. user is kept for selectSex, saveInfo
                 // and the isEnter restore.

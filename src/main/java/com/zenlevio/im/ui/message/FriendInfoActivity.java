@@ -320,6 +320,9 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
     private void initUI(String serverInfo) {
         JSONObject jsonObject = JSON.parseObject(serverInfo);
         JSONObject userObject = jsonObject.getJSONObject("userInfo");
+        if (userObject == null) {
+            return;
+        }
         // aUser is set only here; the call row does nothing until the profile has loaded.
         aUser = JSONObject.parseObject(userObject.toJSONString(), FriendDetailInfo.Result.UserInfo.class);
 

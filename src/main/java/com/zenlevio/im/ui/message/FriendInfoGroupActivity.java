@@ -213,6 +213,9 @@ public class FriendInfoGroupActivity extends BaseActivity implements View.OnClic
      */
     private void initUI(String responser) {
         JSONObject jsonObject = JSON.parseObject(responser);
+        if (jsonObject.getJSONObject("userInfo") == null) {
+            return;
+        }
         aUser = JSONObject.parseObject(jsonObject.getJSONObject("userInfo").toJSONString(), FriendDetailInfo.Result.UserInfo.class);
         if (!TextUtils.isEmpty(aUser.getNickname())) {
             nick_name_tv.setText(aUser.getNickname());
