@@ -220,20 +220,27 @@ public class AccountTest {
         assertEquals(income, text(detail, R.id.income_txt));
         type(detail, R.id.addr, "深圳市南山区高新园");
         detail.onBackPressed();
-        AppDriver.waitFor(() -> {
-            try {
-                return AppDriver.post("/api/user/get.do", "{\"accessToken\":\"" + Master.getInstance().mAccessToken
-                        + "\",\"userId\":\"100052\",\"toUserId\":\"100052\"}").contains("深圳市南山区高新园");
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        AppDriver.waitFor(() -> ownDetailsContain("深圳市南山区高新园"));
 
         Activity again = detailedProfile(null);
         assertEquals("深圳市南山区高新园", text(again, R.id.addr));
         assertEquals(income, text(again, R.id.income_txt));
         assertEquals("广东省 深圳市 南山区", text(again, R.id.city_txt));
         assertTrue(((RadioButton) again.findViewById(R.id.unmarried)).isChecked());
+
+        // the marital status alone is an edit, and the screen's own back button saves it too
+        again.findViewById(R.id.married).performClick();
+        again.findViewById(R.id.back_btn).performClick();
+        AppDriver.waitFor(() -> ownDetailsContain("\"married\":0"));
+    }
+
+    private static boolean ownDetailsContain(String text) {
+        try {
+            return AppDriver.post("/api/user/get.do", "{\"accessToken\":\"" + Master.getInstance().mAccessToken
+                    + "\",\"userId\":\"100052\",\"toUserId\":\"100052\"}").contains(text);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -146,12 +146,12 @@ public class GroupChatTest {
     public void roomInfoRenamesTheRoomForTheChatAndTheMembersThenTheCreatorDeletesIt() throws Exception {
         main = AppDriver.logIn("13800000001", "123456");
         bob = new ChatPeer("100002", MD5_123456);
-        addRoom("病例讨论", "100002");
+        String roomId = addRoom("病例讨论", "100002", "100003");
         Activity chat = openRoom("病例讨论");
         chat.findViewById(R.id.more_btn).performClick();
         Activity info = AppDriver.next(chat);
         TextView members = info.findViewById(R.id.group_numbers);
-        AppDriver.waitFor(() -> members.getText().toString().startsWith("2"));
+        AppDriver.waitFor(() -> members.getText().toString().startsWith("3"));
 
         info.findViewById(R.id.group_name).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -167,9 +167,15 @@ public class GroupChatTest {
 
         info.findViewById(R.id.group_numbers).performClick();
         ListView list = AppDriver.next(info).findViewById(R.id.list);
-        AppDriver.waitFor(() -> list.getAdapter().getCount() == 2);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();
         assertTrue(AppDriver.describe(list, "").contains("李护士"));
+
+        // another member leaves on her own phone: the room's chat tells of it
+        String token = JSON.parseObject(AppDriver.post("/api/userLogin.do", "{\"key\":\"13800000003\",\"password\":"
+                + "\"c33367701511b4f6020ec61ded352059\",\"serial\":\"her-phone\"}")).getJSONObject("result").getString("accessToken");
+        AppDriver.post("/api/room/member/delete.do", "{\"accessToken\":\"" + token + "\",\"roomId\":\"" + roomId + "\"}");
+        AppDriver.waitFor(() -> history(roomId).stream().anyMatch(m -> m.getType() == 10 && m.getContent().endsWith("已退出了群组")));
 
         info.findViewById(R.id.exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
