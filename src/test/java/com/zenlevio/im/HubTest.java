@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.bean.home.NotifyDetail;
 import com.zenlevio.im.bean.message.ChatMessage;
+import com.zenlevio.im.db.dao.ChatMessageDao;
 import com.zenlevio.im.db.dao.FriendDao;
 import com.zenlevio.im.ui.home.NotifyContentActivity;
 import com.zenlevio.im.ui.home.SendNotifyActivity;
@@ -119,9 +120,12 @@ public class HubTest {
     @Test
     public void systemCardsOpenFromTheSystemListAndNoticeRowsAreMarkedReadAndDeleted() {
         Activity main = AppDriver.logIn("13800000001", "123456");
+        // a card whose text is not JSON is passed over
+        AppDriver.api().pushes().send(100001, 1, "{系统维护", 0, null);
         AppDriver.api().pushes().send(100001, 1, "{\"title\":\"系统维护\",\"desc\":\"今晚升级\",\"content\":\"\",\"publishTime\":\"2026-12-01\",\"type\":1}", 0, null);
         AppDriver.api().pushes().send(100001, 6108, "{\"orgId\":1}", 1, null);
-        AppDriver.waitFor(() -> FriendDao.getInstance().getSysMsg("100001").size() == 2);
+        AppDriver.waitFor(() -> FriendDao.getInstance().getSysMsg("100001").size() == 2
+                && ChatMessageDao.getInstance().getSingleChatMessages("100001", "10000", 0, 10).size() == 2);
 
         ListView entries = main.findViewById(R.id.message_entry_list);
         entries.performItemClick(null, entries.getCount() - 1, 0);
@@ -187,6 +191,19 @@ public class HubTest {
         hospitals.findViewById(R.id.sure_btn).performClick();
         assertEquals("请选择要发送的医院", ShadowToast.getTextOfLatestToast());
         RecyclerView list = hospitals.findViewById(R.id.organization_recycle_view);
+        // a level's picks are dropped when a department is opened from it, so sending asks again
+        AppDriver.row(list, 0).performClick();
+        Activity departs = AppDriver.next(hospitals);
+        RecyclerView departList = departs.findViewById(R.id.depart_view);
+        AppDriver.waitFor(() -> departList.getAdapter() != null && departList.getAdapter().getItemCount() >= 2);
+        AppDriver.row(departList, 1).findViewById(R.id.check_btn).performClick();
+        AppDriver.row(departList, 0).performClick();
+        AppDriver.next(departs).onBackPressed();
+        AppDriver.backTo(departs);
+        departs.findViewById(R.id.sure_btn).performClick();
+        assertEquals("请选择需要发送的部门或用户", ShadowToast.getTextOfLatestToast());
+        departs.onBackPressed();
+        AppDriver.backTo(hospitals);
         AppDriver.row(list, 0).findViewById(R.id.check_btn).performClick();
         hospitals.findViewById(R.id.sure_btn).performClick();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
