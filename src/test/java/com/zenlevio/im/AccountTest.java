@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A5 (reset a password, activate, register, real-name verification, detailed profile) against the stand-in servers. */
+/** Reset a password, activate, register, real-name verification and the detailed profile, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static ApiServer api;

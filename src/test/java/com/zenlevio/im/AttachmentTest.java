@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job C3: attachments from the chat's "more" panel, uploaded to the stand-in and sent over prosody. */
+/** Attachments from the chat's "more" panel, uploaded to the stand-in and sent over prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs C1, C2, C4, S3 and S4 against prosody and the API stand-in, with a plain Smack client as the other user. */
+/** Chat, friend requests and the chat session, against prosody and the API stand-in, with a plain Smack client as the other user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";

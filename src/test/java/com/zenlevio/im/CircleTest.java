@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs P1-P3: posting to the circle, one user's space and the hot feed, and a post's video. */
+/** Posting to the circle, one user's space and the hot feed, and a post's video. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     private AppCompatActivity main;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-/** Jobs K1-K4 from the main screen's 通讯录 tab against the stand-in servers. */
+/** The main screen's 通讯录 tab against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
     private static CoreService chat;

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs K5 (search), K6 (find friends) and K7 (reorder from the navigation page), from the main screen. */
+/** Search, find friends and reorder from the navigation page, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
     /** The request code each picker screen was started with. */

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C5-C8 (group chats, rooms, broadcast) against prosody and the API stand-in, with Smack clients as the other members. */
+/** Group chats, rooms and broadcasts, against prosody and the API stand-in, with Smack clients as the other members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";

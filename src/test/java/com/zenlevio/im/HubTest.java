@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs H1-H5: the message hub, notices and unit news, from the main screen's 消息 tab, with pushes from the server's account 10000. */
+/** The message hub, notices and unit news, from the main screen's 消息 tab, with pushes from the server's account 10000. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";

@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs M1-M10 from the main screen's 我的 and 导航 tabs, against the API stand-in and prosody. */
+/** The main screen's 我的 and 导航 tabs, against the API stand-in and prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private AppCompatActivity main;

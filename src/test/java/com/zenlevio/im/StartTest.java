@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1 (launch), S2 (log in) and S5 (main screen), from the launcher against the stand-in servers. */
+/** Launch, log in and the main screen, from the launcher against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs W1-W5: the work tab's tiles, applications, the org structure and my services, with the server's 6105/6106 pushes. */
+/** The work tab's tiles, applications, the org structure and my services, with the server's 6105/6106 pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";

@@ -138,7 +138,7 @@ public final class ApiServer {
         upload("/upload/UploadServlet", Uploads.signedIn(sessions, uploads::chatFiles));
         upload("/upload/UploadRoomImgServlet", uploads::roomImage);
         upload("/upload/UploadRoomBackgroundImgServlet", uploads::roomBackground);
-        // accounts (A1-A5)
+        // accounts
         register = new RegisterEndpoints(data, uploads, this::createXmppAccount);
         open("/api/user/phonecode.do", register::phoneCode);
         open("/api/user/verifycode.do", register::verifyCode);
@@ -151,7 +151,7 @@ public final class ApiServer {
         secured("/api/user/certification.do", register::certification);
         secured("/api/user/binduserdetail.do", request -> contacts.memberChanged(request, register.bindUserDetail(request)));
         upload("/upload/UploadIDcard", register::idCards);
-        // notices (H2-H5)
+        // notices
         NoticeEndpoints notice = new NoticeEndpoints(data, pushes);
         secured("/api/org/sendNotice.do", notice::sendNotice);
         secured("/api/org/findNoticeByOrgId.do", notice::noticesOfOrg);
@@ -159,7 +159,7 @@ public final class ApiServer {
         secured("/api/org/deleteNoticeById.do", notice::deleteNotice);
         secured("/api/org/findAnnouncementByOrgId.do", notice::announcementsOfOrg);
         page("/api/org/getAnnouncementPageById.do", notice::announcementPage);
-        // work tab (W1-W5)
+        // work tab
         WorkEndpoints work = new WorkEndpoints(data, pushes);
         secured("/api/web/wap/applylist.do", work::applications);
         secured("/api/web/wap/approved.do", work::answer);
