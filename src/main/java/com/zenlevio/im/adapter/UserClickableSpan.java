@@ -44,7 +44,7 @@ public class UserClickableSpan extends ClickableSpan {
         Log.d("span", "跳到我的空间去");
         // The intent has no new-task flag, so the context passed in should be an Activity.
         Intent intent = new Intent(context, BusinessCircleActivity.class);
-        intent.putExtra("circle_type", 1);
+        intent.putExtra("circle_type", BusinessCircleActivity.CIRCLE_TYPE_USER);
         intent.putExtra("userId", userId);
         intent.putExtra("nickName", nickName);
         context.startActivity(intent);

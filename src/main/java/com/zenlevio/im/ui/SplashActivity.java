@@ -136,14 +136,14 @@ public class SplashActivity extends BaseActivity {
 		int status = LoginHelper.prepareUser(mContext);
 		Intent intent = new Intent();
 		switch (status) {
-			case 1:
+			case LoginHelper.STATUS_USER_SIMPLE_TELPHONE:
 				intent.setClass(mContext, LoginHistoryActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 2:
-			case 3:
-			case 5: {
+			case LoginHelper.STATUS_USER_TOKEN_OVERDUE:
+			case LoginHelper.STATUS_USER_NO_UPDATE:
+			case LoginHelper.STATUS_USER_FULL: {
 				intent.setClass(mContext, MainActivity.class);
 				startActivity(intent);
 				finish();

@@ -305,17 +305,17 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.income:
                 Intent income = new Intent(this, InfoSelectActivity.class);
-                income.putExtra(InfoSelectActivity.EXTRA_INFO, 1);
+                income.putExtra(InfoSelectActivity.EXTRA_INFO, InfoSelectActivity.INFO_INCOME);
                 startActivityForResult(income, 1);
                 break;
             case R.id.education:
                 Intent education = new Intent(this, InfoSelectActivity.class);
-                education.putExtra(InfoSelectActivity.EXTRA_INFO, 2);
+                education.putExtra(InfoSelectActivity.EXTRA_INFO, InfoSelectActivity.INFO_EDUCATION);
                 startActivityForResult(education, 2);
                 break;
             case R.id.industry:
                 Intent industry = new Intent(this, InfoSelectActivity.class);
-                industry.putExtra(InfoSelectActivity.EXTRA_INFO, 3);
+                industry.putExtra(InfoSelectActivity.EXTRA_INFO, InfoSelectActivity.INFO_BUSINESS);
                 startActivityForResult(industry, 3);
                 break;
             // The chosen area comes back through onActivityResult() with request code 4.

@@ -143,9 +143,9 @@ public class SysNearlyMsgActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver mUpdateUnReadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only this action triggers a reload; message 0 matches REFRESH_WHAT.
+            // Only this action triggers a reload.
             if (intent.getAction().equals("com.zenlevio.im.intent.action.msg_num_update"))
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(REFRESH_WHAT);
         }
     };
 

@@ -166,7 +166,7 @@ public class MyInfoActivity extends BaseActivity implements
             case R.id.my_space:// 我的空间
                 Intent intent = new Intent(MyInfoActivity.this,
                         BusinessCircleActivity.class);
-                intent.putExtra("circle_type", 1);
+                intent.putExtra("circle_type", BusinessCircleActivity.CIRCLE_TYPE_USER);
                 startActivity(intent);
                 break;
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zenlevio.im.AppConfig;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.FriendInfo;
@@ -192,7 +193,7 @@ public class NavigationFragment_backup extends EasyFragment implements
             return false;
         }
         // 已安装版本不低于7才可直接启动
-        return 7 <= versionCode;
+        return AppConfig.GAME_VERSION_CODE <= versionCode;
     }
 
 	/**

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.model.TResult;
+import com.zenlevio.im.AppConfig;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.Friend;
@@ -187,7 +188,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mChatMessages = new ArrayList<>();
         mMinId = 0;
-        mPageSize = 8;
+        mPageSize = AppConfig.PAGE_SIZE_FOR_ChAT;
         mHasMoreData = true;
 
         Downloader.getInstance().init(Master.getInstance().mAppDir + File.separator + mLoginUserId

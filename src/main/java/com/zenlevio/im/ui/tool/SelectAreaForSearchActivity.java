@@ -300,9 +300,8 @@ public class SelectAreaForSearchActivity extends BaseActivity implements View.On
                     Log.i("lyl", "area getName =" + area.getName());
                     Log.i("lyl", "area setParent_id =" + area.getParent_id());
                     Log.i("lyl", "area getType =" + area.getType());
-                    // Type 2 is Item.UNLIMITED. The "unlimited" row returns its parent area
-                    // instead of reopening that level.
-                    if (item.getType() == 2) {
+                    // The "unlimited" row returns its parent area instead of reopening that level.
+                    if (item.getType() == Item.UNLIMITED) {
                         result(area);
                     } else {
                         Intent intent = new Intent(SelectAreaForSearchActivity.this, SelectAreaForSearchActivity.class);
