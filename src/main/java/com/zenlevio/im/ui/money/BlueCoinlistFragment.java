@@ -42,12 +42,12 @@ public class BlueCoinlistFragment extends EasyFragment {
     private Resources mRs;
 
 
-    private final int COIN_TYPE_ONE         = 1;
-    private final int COIN_TYPE_TWO         = 2;
-    private final int COIN_TYPE_THREE       = 3;
-    private final int COIN_TYPE_FOUR        = 4;
-    private final int COIN_TYPE_FIVE        = 5;
-    private final int COIN_TYPE_SIX         = 6;
+    private final int COIN_TYPE_INVITE_FRIEND = 1;
+    private final int COIN_TYPE_COMPLETE_PROFILE = 2;
+    private final int COIN_TYPE_POST        = 3;
+    private final int COIN_TYPE_COMMENT     = 4;
+    private final int COIN_TYPE_CHAT        = 5;
+    private final int COIN_TYPE_EXCHANGE    = 6;
 
     /**
      * Next page to request, 1-based. It is reset to 1 on pull-down and advanced only after a
@@ -198,7 +198,7 @@ public class BlueCoinlistFragment extends EasyFragment {
             viewHolder.time.setText(TimeUtils.sk_time_f_long_2_str(Integer.parseInt(item.getCreateTime())));
             // Only type 6 is shown as a deduction. Every other type, including unknown ones, gets
             // a "+".
-            if (item.getCoinType() == 6){
+            if (item.getCoinType() == COIN_TYPE_EXCHANGE){
                 viewHolder.coinCount.setText("-"+item.getCoinCount() +"蓝币");
             }else{
                 viewHolder.coinCount.setText("+"+item.getCoinCount() + "蓝币");
@@ -220,17 +220,17 @@ public class BlueCoinlistFragment extends EasyFragment {
     private String getStringByTpye(int type){
 
         switch (type){
-            case COIN_TYPE_ONE:
+            case COIN_TYPE_INVITE_FRIEND:
                 return mRs.getString(R.string.money_title4);
-            case COIN_TYPE_TWO:
+            case COIN_TYPE_COMPLETE_PROFILE:
                 return mRs.getString(R.string.money_title5);
-            case COIN_TYPE_THREE:
+            case COIN_TYPE_POST:
                 return mRs.getString(R.string.money_title1);
-            case COIN_TYPE_FOUR:
+            case COIN_TYPE_COMMENT:
                 return mRs.getString(R.string.money_title2);
-            case COIN_TYPE_FIVE:
+            case COIN_TYPE_CHAT:
                 return mRs.getString(R.string.money_title3);
-            case COIN_TYPE_SIX:
+            case COIN_TYPE_EXCHANGE:
                 return mRs.getString(R.string.money_title6);
         }
         return "";
