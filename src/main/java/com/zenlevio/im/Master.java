@@ -425,7 +425,7 @@ public class Master extends MultiDexApplication{
         }
     }
 
-    public LoginUser getUser_2() {
+    public LoginUser getLoginUser() {
 
         return mLoginUser;
     }

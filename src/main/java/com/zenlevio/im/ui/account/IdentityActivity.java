@@ -133,7 +133,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 
                 if(statusCode == 0){
                     ProgressDialogUtil.dismiss(mProgressDialog);
-                    Master.getInstance().getUser_2().setCertificationStatus("1");
+                    Master.getInstance().getLoginUser().setCertificationStatus("1");
                     showLongMessage(R.string.save_success);
                     finish();
                 }else{

@@ -872,7 +872,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
         ProgressDialogUtil.show(mProgressDialog);
         final JSONObject doObject = new com.alibaba.fastjson.JSONObject();
         doObject.put("accessToken", Master.getInstance().mAccessToken);
-        doObject.put("userId", Master.getInstance().getUser_2().getUserId());
+        doObject.put("userId", Master.getInstance().getLoginUser().getUserId());
         doObject.put("toUserId", friend.getUserId());
         doObject.put("remarkName", name);
         StringAsyncHttpClient stringAsyncHttpClient = new StringAsyncHttpClient();

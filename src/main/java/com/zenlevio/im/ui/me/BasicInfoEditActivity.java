@@ -76,7 +76,7 @@ public class BasicInfoEditActivity extends TakePhotoActivity implements View.OnC
 
         // The form edits this user object. Nothing is saved locally until the server accepts the
         // update.
-        mUser = Master.getInstance().getUser_2();
+        mUser = Master.getInstance().getLoginUser();
         Master.getInstance().addAty(this);
 
         mProgressDialog = ProgressDialogUtil.init(this, null, getString(R.string.please_wait));

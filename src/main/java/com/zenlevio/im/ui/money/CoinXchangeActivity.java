@@ -36,7 +36,7 @@ public class CoinXchangeActivity extends BaseActivity{
         setContentView(R.layout.activity_coin_xchange);
         setActionBarTitle(R.string.title_activity_coin_xchange);
 
-        mLoginUser = Master.getInstance().getUser_2();
+        mLoginUser = Master.getInstance().getLoginUser();
         blueCoin = getIntent().getIntExtra("blueCoin", 0);
         Master.getInstance().addAty(this);
 
