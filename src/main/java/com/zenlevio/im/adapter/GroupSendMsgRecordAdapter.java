@@ -199,10 +199,10 @@ public class GroupSendMsgRecordAdapter extends RecyclerView.Adapter<GroupSendMsg
 
         RecordHolder(View view) {
             super(view);
-            time = (TextView) view.findViewById(R.id.send_time_tv);
-            receiverNum = (TextView) view.findViewById(R.id.receiver_num_tv);
-            receiverNames = (TextView) view.findViewById(R.id.receiver_names_tv);
-            content = (TextView) view.findViewById(R.id.content_tv);
+            time = view.findViewById(R.id.send_time_tv);
+            receiverNum = view.findViewById(R.id.receiver_num_tv);
+            receiverNames = view.findViewById(R.id.receiver_names_tv);
+            content = view.findViewById(R.id.content_tv);
         }
     }
 }

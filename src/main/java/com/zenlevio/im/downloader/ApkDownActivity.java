@@ -37,9 +37,9 @@ public class ApkDownActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.center_tv)).setText(R.string.apk_down_title);
         findViewById(R.id.more_btn).setVisibility(View.GONE);
         findViewById(R.id.back_btn).setOnClickListener(this);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mProgressTv = (TextView) findViewById(R.id.progress_tv);
-        mActionBtn = (Button) findViewById(R.id.action_btn);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mProgressTv = findViewById(R.id.progress_tv);
+        mActionBtn = findViewById(R.id.action_btn);
         mActionBtn.setOnClickListener(this);
 
         String url = mConfig.APK_DOWNLOAD_URL;

@@ -66,10 +66,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 .build();
 
         findViewById(R.id.back_btn).setOnClickListener(this);
-        mOkBtn = (TextView) findViewById(R.id.ok_btn);
+        mOkBtn = findViewById(R.id.ok_btn);
         mOkBtn.setOnClickListener(this);
-        mEmptyTv = (TextView) findViewById(R.id.empty_tv);
-        mGridView = (GridView) findViewById(R.id.grid_view);
+        mEmptyTv = findViewById(R.id.empty_tv);
+        mGridView = findViewById(R.id.grid_view);
         mAdapter = new AlbumAdapter();
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
@@ -194,8 +194,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 convertView = LayoutInflater.from(AlbumActivity.this)
                         .inflate(R.layout.item_album_image, parent, false);
             }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.image_iv);
-            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check_cb);
+            ImageView imageView = convertView.findViewById(R.id.image_iv);
+            CheckBox checkBox = convertView.findViewById(R.id.check_cb);
             // Square cells: as tall as the grid's column is wide.
             int size = mGridView.getColumnWidth();
             if (size > 0 && imageView.getLayoutParams().height != size) {

@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         hideActionBar();
         setContentView(R.layout.activity_main);
-        mTabRadioGroup = (DivideRadioGroup) findViewById(R.id.main_tab_radio_group);
+        mTabRadioGroup = findViewById(R.id.main_tab_radio_group);
         mTabRadioGroup.setOnCheckedChangeListener(new DivideRadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(DivideRadioGroup group, int checkedId) {

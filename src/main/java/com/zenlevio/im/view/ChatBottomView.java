@@ -90,11 +90,11 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
     private void init(Context context) {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.chat_bottom, this);
-        mVoiceBtn = (Button) findViewById(R.id.chat_voice_btn);
-        mEdit = (EditText) findViewById(R.id.chat_edit);
-        mRecordBtn = (Button) findViewById(R.id.chat_record_btn);
-        mMoreBtn = (Button) findViewById(R.id.chat_more_btn);
-        mSendBtn = (Button) findViewById(R.id.chat_send_btn);
+        mVoiceBtn = findViewById(R.id.chat_voice_btn);
+        mEdit = findViewById(R.id.chat_edit);
+        mRecordBtn = findViewById(R.id.chat_record_btn);
+        mMoreBtn = findViewById(R.id.chat_more_btn);
+        mSendBtn = findViewById(R.id.chat_send_btn);
         mEmotionPanel = findViewById(R.id.chat_emotion_panel);
         mMorePanel = findViewById(R.id.chat_more_panel);
 

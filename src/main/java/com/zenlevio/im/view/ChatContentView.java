@@ -254,9 +254,9 @@ public class ChatContentView extends PullDownListView {
                 convertView = LayoutInflater.from(getContext()).inflate(
                         mine ? R.layout.chat_item_to : R.layout.chat_item_from, parent, false);
             }
-            TextView timeTv = (TextView) convertView.findViewById(R.id.chat_time_tv);
-            ImageView avatarIv = (ImageView) convertView.findViewById(R.id.chat_avatar_iv);
-            TextView contentTv = (TextView) convertView.findViewById(R.id.chat_content_tv);
+            TextView timeTv = convertView.findViewById(R.id.chat_time_tv);
+            ImageView avatarIv = convertView.findViewById(R.id.chat_avatar_iv);
+            TextView contentTv = convertView.findViewById(R.id.chat_content_tv);
 
             if (position == 0 || message.getTimeSend() - mData.get(position - 1).getTimeSend() > TIME_GAP) {
                 timeTv.setText(TimeUtils.sk_time_f_long_2_str(message.getTimeSend()));
@@ -288,7 +288,7 @@ public class ChatContentView extends PullDownListView {
 
             contentTv.setText(describe(message));
             // a picture shows itself: the local file of my own, else the uploaded file's url
-            ImageView imageIv = (ImageView) convertView.findViewById(R.id.chat_image_iv);
+            ImageView imageIv = convertView.findViewById(R.id.chat_image_iv);
             boolean picture = message.getType() == 2;
             imageIv.setVisibility(picture ? View.VISIBLE : View.GONE);
             contentTv.setVisibility(picture ? View.GONE : View.VISIBLE);
@@ -319,8 +319,8 @@ public class ChatContentView extends PullDownListView {
             });
 
             if (mine) {
-                ProgressBar sendingPb = (ProgressBar) convertView.findViewById(R.id.chat_sending_pb);
-                TextView failedTv = (TextView) convertView.findViewById(R.id.chat_failed_tv);
+                ProgressBar sendingPb = convertView.findViewById(R.id.chat_sending_pb);
+                TextView failedTv = convertView.findViewById(R.id.chat_failed_tv);
                 // message state: 0 sending, 1 sent, 2 failed
                 sendingPb.setVisibility(message.getMessageState() == 0 ? View.VISIBLE : View.GONE);
                 failedTv.setVisibility(message.getMessageState() == 2 ? View.VISIBLE : View.GONE);

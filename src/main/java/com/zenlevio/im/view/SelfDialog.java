@@ -42,11 +42,11 @@ public class SelfDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.self_dialog);
         setCanceledOnTouchOutside(false);
-        mTitleTv = (TextView) findViewById(R.id.self_dialog_title);
-        mMessageTv = (TextView) findViewById(R.id.self_dialog_message);
-        mReasonEdit = (EditText) findViewById(R.id.self_dialog_reason);
-        mYesBtn = (Button) findViewById(R.id.self_dialog_yes);
-        mNoBtn = (Button) findViewById(R.id.self_dialog_no);
+        mTitleTv = findViewById(R.id.self_dialog_title);
+        mMessageTv = findViewById(R.id.self_dialog_message);
+        mReasonEdit = findViewById(R.id.self_dialog_reason);
+        mYesBtn = findViewById(R.id.self_dialog_yes);
+        mNoBtn = findViewById(R.id.self_dialog_no);
         mYesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class RegisterUserBasicInfoActivity extends BaseActivity {
     private void initView() {
         setActionBarTitle(R.string.register_basic_info);
         mNickNameEdit = findEditTextById(R.id.nick_name_edit);
-        mSexGroup = (RadioGroup) findViewById(R.id.sex_group);
+        mSexGroup = findViewById(R.id.sex_group);
         mProgressDialog = ProgressDialogUtil.init(this, null, getString(R.string.please_wait), true);
         findViewById(R.id.register_btn).setOnClickListener(new View.OnClickListener() {
             @Override

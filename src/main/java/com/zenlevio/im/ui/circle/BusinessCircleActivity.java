@@ -59,11 +59,11 @@ public class BusinessCircleActivity extends BaseActivity implements View.OnClick
         }
         mIsMine = mUserId.equals(loginUserId);
 
-        TextView center_tv = (TextView) findViewById(R.id.center_tv);
+        TextView center_tv = findViewById(R.id.center_tv);
         findViewById(R.id.back_btn).setOnClickListener(this);
         View more_btn = findViewById(R.id.more_btn);
         more_btn.setOnClickListener(this);
-        mGridView = (PullToRefreshGridView) findViewById(R.id.circle_grid_view);
+        mGridView = findViewById(R.id.circle_grid_view);
 
         if (mCircleType != CIRCLE_TYPE_USER) {
             center_tv.setText(R.string.circle_hot_title);

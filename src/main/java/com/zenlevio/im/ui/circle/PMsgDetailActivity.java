@@ -34,7 +34,7 @@ public class PMsgDetailActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.more_btn).setVisibility(View.GONE);
         findViewById(R.id.back_btn).setOnClickListener(this);
 
-        ImageView avatar = (ImageView) findViewById(R.id.avatar_img);
+        ImageView avatar = findViewById(R.id.avatar_img);
         ImgHelper.startNetWork(mMessage.getUserId(), true, R.drawable.default_user_icon, avatar, true, true, true);
         avatar.setOnClickListener(this);
         String text = mMessage.getBody() == null ? null : mMessage.getBody().getText();

@@ -54,7 +54,7 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
         more.setVisibility(!TextUtils.isEmpty(manageNotice) && JSON.parseArray(manageNotice, Integer.class).contains(mOrgId) ? View.VISIBLE : View.GONE);
         mProgressDialog = ProgressDialogUtil.init(this, null, getString(R.string.please_wait), true);
 
-        ListView listView = (ListView) findViewById(R.id.notify_list);
+        ListView listView = findViewById(R.id.notify_list);
         listView.setEmptyView(findViewById(R.id.notify_empty_tv));
         mAdapter = new NotifyListAdapter();
         listView.setAdapter(mAdapter);

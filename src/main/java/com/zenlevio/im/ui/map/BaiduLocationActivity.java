@@ -46,9 +46,9 @@ public class BaiduLocationActivity extends BaseActivity implements View.OnClickL
         hideActionBar();
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.send_location_btn).setOnClickListener(this);
-        mLatitudeTv = (TextView) findViewById(R.id.latitude_tv);
-        mLongitudeTv = (TextView) findViewById(R.id.longitude_tv);
-        mAddressTv = (TextView) findViewById(R.id.address_tv);
+        mLatitudeTv = findViewById(R.id.latitude_tv);
+        mLongitudeTv = findViewById(R.id.longitude_tv);
+        mAddressTv = findViewById(R.id.address_tv);
 
         mLocationHelper = Master.getInstance().getBdLocationHelper();
         registerReceiver(mLocationReceiver, new IntentFilter(BdLocationHelper.ACTION_LOCATION_UPDATE));

@@ -60,7 +60,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.more_btn).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.center_tv)).setText(R.string.new_friend_title);
-        ListView listView = (ListView) findViewById(R.id.new_friend_list);
+        ListView listView = findViewById(R.id.new_friend_list);
         listView.setEmptyView(findViewById(R.id.new_friend_empty_tv));
         mAdapter = new NewFriendAdapter();
         listView.setAdapter(mAdapter);
@@ -210,11 +210,11 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
             if (convertView == null) {
                 convertView = mFlater.inflate(R.layout.item_new_friend, parent, false);
             }
-            ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar_img);
-            TextView nickName = (TextView) convertView.findViewById(R.id.nick_name_tv);
-            TextView content = (TextView) convertView.findViewById(R.id.des_tv);
-            TextView state = (TextView) convertView.findViewById(R.id.state_tv);
-            Button accept = (Button) convertView.findViewById(R.id.accept_btn);
+            ImageView avatar = convertView.findViewById(R.id.avatar_img);
+            TextView nickName = convertView.findViewById(R.id.nick_name_tv);
+            TextView content = convertView.findViewById(R.id.des_tv);
+            TextView state = convertView.findViewById(R.id.state_tv);
+            Button accept = convertView.findViewById(R.id.accept_btn);
 
             final NewFriendMessage message = mList.get(position);
             ImgHelper.startNetWork(message.getUserId(), true, R.drawable.default_user_icon, avatar, true, true, true);

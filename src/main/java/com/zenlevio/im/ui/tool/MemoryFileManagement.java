@@ -45,8 +45,8 @@ public class MemoryFileManagement extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_memory_file);
         hideActionBar();
         findViewById(R.id.back_btn).setOnClickListener(this);
-        mPathTv = (TextView) findViewById(R.id.file_path_tv);
-        ListView listView = (ListView) findViewById(R.id.file_list);
+        mPathTv = findViewById(R.id.file_path_tv);
+        ListView listView = findViewById(R.id.file_list);
         mAdapter = new FileAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);

@@ -40,8 +40,8 @@ public class MultiImagePreviewActivity extends BaseActivity {
             position = 0;
         }
 
-        mIndicatorTv = (TextView) findViewById(R.id.indicator_tv);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        mIndicatorTv = findViewById(R.id.indicator_tv);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new ImagePagerAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

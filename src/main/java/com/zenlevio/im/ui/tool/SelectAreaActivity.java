@@ -60,7 +60,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.more_btn).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.center_tv)).setText(getString(R.string.select) + getTypeName());
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         listView.setAdapter(new AreaAdapter());
         listView.setOnItemClickListener(this);
     }

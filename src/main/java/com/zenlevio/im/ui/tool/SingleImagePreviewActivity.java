@@ -26,7 +26,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_single_image_preview);
         hideActionBar();
 
-        ImageView imageView = (ImageView) findViewById(R.id.image_iv);
+        ImageView imageView = findViewById(R.id.image_iv);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,9 +36,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         hideActionBar();
 
         findViewById(R.id.back_btn).setOnClickListener(this);
-        center_tv = (TextView) findViewById(R.id.center_tv);
-        mProgressBar = (ProgressBar) findViewById(R.id.web_progress);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        center_tv = findViewById(R.id.center_tv);
+        mProgressBar = findViewById(R.id.web_progress);
+        mWebView = findViewById(R.id.web_view);
 
         String url = getIntent().getStringExtra(EXTRA_URL);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
