@@ -78,14 +78,7 @@ public class ArrayAsyncHttpClient<T> extends AsyncHttpClient{
 				}
 
 				//解码
-				JSONObject jsonObject = null;
-				try {
-					NSLog.d(6,"onSuccess  Base64.decode(responseString)= "+new String(Base64.decode(jsonString)));
-
-					jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				JSONObject jsonObject = StringAsyncHttpClient.decodeOrNull("onSuccess", jsonString);
 				if (jsonObject == null) {
 					listener.onFailure(1,"responseString decode failed");
 					return;
@@ -139,14 +132,7 @@ public class ArrayAsyncHttpClient<T> extends AsyncHttpClient{
 				}
 
 				//解码
-				JSONObject jsonObject = null;
-				try {
-					NSLog.d(6,"onFailure  Base64.decode(responseString)= "+new String(Base64.decode(jsonString)));
-
-					jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				JSONObject jsonObject = StringAsyncHttpClient.decodeOrNull("onFailure", jsonString);
 				if (jsonObject == null) {
 					listener.onFailure(1,"responseString decode failed");
 					return;

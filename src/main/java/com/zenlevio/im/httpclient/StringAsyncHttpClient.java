@@ -77,15 +77,7 @@ public class StringAsyncHttpClient<T> extends AsyncHttpClient {
                 }
 
                 ObjectResult<T> objectResult = new ObjectResult<T>();
-                JSONObject jsonObject;
-                try {
-                    //解码
-                    NSLog.d(6, "onSuccess  Base64.decode(responseString)= " + new String(Base64.decode(jsonString)));
-
-                    jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
-                } catch (RuntimeException e) {
-                    jsonObject = null;
-                }
+                JSONObject jsonObject = decodeOrNull("onSuccess", jsonString);
                 if (jsonObject == null) {
                     listener.onFailure(1, "invalid response");
                     return;
@@ -166,15 +158,7 @@ public class StringAsyncHttpClient<T> extends AsyncHttpClient {
                     return;
                 }
 
-                JSONObject jsonObject;
-                try {
-                    //解码
-                    NSLog.d(6, "onFailure  Base64.decode(responseString)= " + new String(Base64.decode(jsonString)));
-
-                    jsonObject = JSONObject.parseObject(new String(Base64.decode(jsonString)));
-                } catch (RuntimeException e) {
-                    jsonObject = null;
-                }
+                JSONObject jsonObject = decodeOrNull("onFailure", jsonString);
                 if (jsonObject == null) {
                     listener.onFailure(1, "invalid response");
                     return;
@@ -238,6 +222,18 @@ public class StringAsyncHttpClient<T> extends AsyncHttpClient {
         //解码
         return JSONObject.parseObject(new String(Base64.decode(responseString)));
 
+    }
+
+    /**
+     * Logs and decodes a callback's reply; null when it is not Base64 JSON.
+     */
+    static JSONObject decodeOrNull(String callback, String responseString) {
+        try {
+            NSLog.d(6, callback + "  Base64.decode(responseString)= " + new String(Base64.decode(responseString)));
+            return stringToJSONObject(responseString);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
 }
