@@ -112,7 +112,7 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
                     }
                     File fileSelect = new File(result_url);
                     NSLog.d(10, fileSelect.getAbsolutePath());
-                    if (!fileSelect.exists() || isPrivateFile(fileSelect)) {
+                    if (!fileSelect.exists() || isPrivateFile(ChatActivity.this, fileSelect)) {
                         ToastUtil.showToast(ChatActivity.this, R.string.select_failed);
                         return;
                     }
@@ -217,9 +217,9 @@ public class ChatActivity extends TakePhotoActivity implements ChatContentView.M
     }
 
     /** True when the file lies inside this app's private data directory. */
-    private boolean isPrivateFile(File file) {
+    public static boolean isPrivateFile(Context context, File file) {
         try {
-            String dataDir = getFilesDir().getParentFile().getCanonicalPath();
+            String dataDir = context.getFilesDir().getParentFile().getCanonicalPath();
             return file.getCanonicalPath().startsWith(dataDir + File.separator);
         } catch (IOException e) {
             return true;
