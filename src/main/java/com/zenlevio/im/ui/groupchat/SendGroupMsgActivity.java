@@ -228,7 +228,6 @@ public class SendGroupMsgActivity extends BaseActivity implements View.OnClickLi
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
                 mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 orgHolder.orgRecyclerView.setLayoutManager(mLayoutManager);
-
                 OrgAdapter mOrgAdapter = new OrgAdapter(mContext,mContactList);
                 orgHolder.orgRecyclerView.setAdapter(mOrgAdapter);
                 mOrgAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -251,7 +250,6 @@ public class SendGroupMsgActivity extends BaseActivity implements View.OnClickLi
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
                 mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 orgUserHolder.orgUserRecyclerView.setLayoutManager(mLayoutManager);
-
                 ChatUserAdapter mOrgAdapter = new ChatUserAdapter(mContext,mChatUserList);
                 orgUserHolder.orgUserRecyclerView.setAdapter(mOrgAdapter);
             }
