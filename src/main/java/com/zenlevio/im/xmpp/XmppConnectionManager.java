@@ -223,7 +223,7 @@ public class XmppConnectionManager {
 
 		ConnectionConfiguration connConfig = new ConnectionConfiguration(mXmppHost, mXmppPort,
 				Master.getInstance().getConfig().XMPPDomain);
-		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		connConfig.setCompressionEnabled(false);
 		connConfig.setSendPresence(false);
 		connConfig.setReconnectionAllowed(false);
