@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -184,25 +185,34 @@ public class MainActivity extends BaseActivity {
                 showTab(checkedId);
             }
         });
-        registerReceiver(mCheckTabReceiver, new IntentFilter(MsgBroadcast.ACTION_CHECK_CONTACT));
-        registerReceiver(mLogInOutReceiver, LoginHelper.getLogInOutActionFilter());
-        registerReceiver(mPayReceiver, MsgBroadcast.getPayActionFilter());
+        registerOwnReceiver(mCheckTabReceiver, new IntentFilter(MsgBroadcast.ACTION_CHECK_CONTACT));
+        registerOwnReceiver(mLogInOutReceiver, LoginHelper.getLogInOutActionFilter());
+        registerOwnReceiver(mPayReceiver, MsgBroadcast.getPayActionFilter());
         IntentFilter sortFilter = new IntentFilter(MsgBroadcast.TYPE_ORG_SORT);
         sortFilter.addAction(MsgBroadcast.TYPE_USER_SORT);
-        registerReceiver(mSortReceiver, sortFilter);
+        registerOwnReceiver(mSortReceiver, sortFilter);
         IntentFilter contactFilter = new IntentFilter(MsgBroadcast.TYPE_ADD_ORG);
         contactFilter.addAction(MsgBroadcast.TYPE_MODIFY_ORG);
         contactFilter.addAction(MsgBroadcast.TYPE_DELETE_ORG);
         contactFilter.addAction(MsgBroadcast.TYPE_USER_ADD);
         contactFilter.addAction(MsgBroadcast.TYPE_USER_MODIFY);
         contactFilter.addAction(MsgBroadcast.TYPE_USER_DELETE);
-        registerReceiver(mContactReceiver, contactFilter);
-        registerReceiver(mUpdateOrgReceiver, DataHelper.getUpdateOrgUserFilter());
+        registerOwnReceiver(mContactReceiver, contactFilter);
+        registerOwnReceiver(mUpdateOrgReceiver, DataHelper.getUpdateOrgUserFilter());
         mTabRadioGroup.check(getIntent().getIntExtra("id", R.id.main_tab_one));
 
         LoginUser user = Master.getInstance().mLoginUser;
         startService(CoreService.getIntent(this, user.getUserId(), user.getPassword(), user.getNickname()));
         LoginHelper.checkStatusForUpdate(this, null);
+    }
+
+    /** From Android 13 on, the receiver gets the app's own broadcasts only, not other apps'. */
+    private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
