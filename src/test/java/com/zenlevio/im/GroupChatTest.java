@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenlevio.im.bean.Friend;
 import com.zenlevio.im.bean.message.ChatMessage;
 import com.zenlevio.im.db.dao.ChatMessageDao;
 import com.zenlevio.im.db.dao.FriendDao;
@@ -140,6 +142,22 @@ public class GroupChatTest {
         String roomId = invitations.take().split("@")[0];
         assertTrue(AppDriver.post("/api/room/get.do", "{\"accessToken\":\"" + Master.getInstance().mAccessToken
                 + "\",\"roomId\":\"" + roomId + "\"}").contains("\"100002\""));
+
+        // one friend gone and another come: the picker lists the friends as they are now
+        FriendDao.getInstance().deleteFriend("100001", "100002");
+        Friend newcomer = new Friend();
+        newcomer.setOwnerId("100001");
+        newcomer.setUserId("100009");
+        newcomer.setNickName("新同事");
+        newcomer.setStatus(2);
+        FriendDao.getInstance().createOrUpdateFriend(newcomer);
+        main.findViewById(R.id.msg_add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.create_group).performClick();
+        Activity again = AppDriver.next(main);
+        again.findViewById(R.id.numbers).performClick();
+        View friends = AppDriver.next(again).getWindow().getDecorView();
+        assertTrue(AppDriver.find(friends, "新同事") != null && AppDriver.find(friends, "李护士") == null);
     }
 
     @Test

@@ -294,15 +294,21 @@ public class DBCoreData {
 
 
     /**
-     * The friend rows (orgId -1) are rewritten only when the stored count of active ones differs
-     * from the incoming count. An equal-sized list leaves the stored rows unchanged, even if its
-     * members differ.
+     * The friend rows (orgId -1) are rewritten only when the stored active ones are other users
+     * than the incoming ones. The same users keep their rows, and so their check state.
      */
     public void handlerFriend2OrgUser(List<OrgUser> mFriendOrgResult) {
         try {
             List<OrgUser> userList = getAllOrgUserListByOrgId(-1);
+            List<Integer> storedIds = new ArrayList<>();
+            for (OrgUser user : userList) {
+                storedIds.add(user.getUserId());
+            }
+            for (OrgUser user : mFriendOrgResult) {
+                storedIds.remove(Integer.valueOf(user.getUserId()));
+            }
 
-            if(userList.size() != mFriendOrgResult.size()){
+            if(userList.size() != mFriendOrgResult.size() || !storedIds.isEmpty()){
             m_DbManager.delete(OrgUser.class, WhereBuilder.b().and("orgId", "=", -1));
             m_DbManager.saveOrUpdate(mFriendOrgResult);}
             NSLog.d(6, "好友用户数量-->" + mFriendOrgResult.size());
@@ -319,10 +325,17 @@ public class DBCoreData {
         try {
 
             List<ChatUser> tempL =  getAllChatUserListByOrgId(0);
+            List<Integer> storedIds = new ArrayList<>();
+            for (ChatUser user : tempL) {
+                storedIds.add(user.getUserId());
+            }
+            for (ChatUser user : friendList) {
+                storedIds.remove(Integer.valueOf(user.getUserId()));
+            }
 
-                // Stored rows are written only when the counts differ. A list of the same size is
-                // not saved.
-                if (tempL.size() != friendList.size()) {
+                // Stored rows are written only when they are other users than the incoming ones.
+                // The same users keep their rows, and so their check state.
+                if (tempL.size() != friendList.size() || !storedIds.isEmpty()) {
                     m_DbManager.delete(ChatUser.class, WhereBuilder.b().and("orgId", "=", 0));
                     m_DbManager.saveOrUpdate(friendList);
                 }
