@@ -136,6 +136,7 @@ public class MyFriendExpandActivity extends BaseActivity implements View.OnClick
                 childMap.clear();
                 String mLoginUserId = Master.getInstance().mLoginUser.getUserId();
                 FriendDao.getInstance().setFriendVersionEqOne(mLoginUserId);
+                List<List<Friend>> childList = new ArrayList<>();
                 for (GroupFriend.Result r : resultList) {
                     groupMap.put(r.getGroupId(), r.getGroupName());
                     List<Friend> zListMap = new ArrayList<Friend>();
@@ -154,8 +155,10 @@ public class MyFriendExpandActivity extends BaseActivity implements View.OnClick
 
                     }
                     childMap.put(r.getGroupId(), zListMap);
+                    childList.add(zListMap);
                 }
                 FriendDao.getInstance().delFriendVersionEqOne(mLoginUserId);
+                adapter.setData(resultList, childList);
             }
 
             @Override
