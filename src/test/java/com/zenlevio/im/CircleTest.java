@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.king.photo.util.ImageItem;
 import com.zenlevio.im.ui.circle.BusinessCircleActivity;
 import com.zenlevio.im.ui.circle.PMsgDetailActivity;
 import com.zenlevio.im.ui.circle.SendShuoshuoActivity;
+import com.zenlevio.im.util.CameraUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.After;
@@ -87,21 +89,31 @@ public class CircleTest {
         GridView grid = send.findViewById(R.id.grid_view);
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+        File shot = new File(CameraUtil.getImagePathFromUri(send, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent album = shadowOf(send).getNextStartedActivityForResult().intent;
         for (String name : new String[] {"a.png", "b.png", "c.png"}) {
             ImageItem item = new ImageItem();
-            item.setImagePath(picture(name, 64 - 16 * Bimp.tempSelectBitmap.size()).getPath());
+            item.setImagePath(picture(name, 80 - 16 * Bimp.tempSelectBitmap.size()).getPath());
             Bimp.tempSelectBitmap.add(item);
         }
         shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent());
         shadowOf(grid).populateItems();
-        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(5, grid.getAdapter().getCount());
 
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(2, Bimp.tempSelectBitmap.size());
-        assertTrue(Bimp.tempSelectBitmap.get(0).getImagePath().endsWith("b.png"));
+        assertEquals(3, Bimp.tempSelectBitmap.size());
+        assertTrue(Bimp.tempSelectBitmap.get(1).getImagePath().endsWith("b.png"));
 
         send.findViewById(R.id.release_btn).performClick();
         AppDriver.waitFor(send::isFinishing, 30000);
@@ -110,9 +122,10 @@ public class CircleTest {
         String newest = com.alibaba.fastjson.JSON.parseObject(posts).getJSONArray("result").getJSONObject(0).toJSONString();
         assertTrue(newest, newest.contains("\"type\":2"));
         com.alibaba.fastjson.JSONArray images = com.alibaba.fastjson.JSON.parseObject(newest).getJSONObject("body").getJSONArray("images");
-        assertEquals(2, images.size());
-        assertEquals("b (48 wide) before c (32)", 48, javax.imageio.ImageIO.read(new java.net.URL(images.getJSONObject(0).getString("oUrl"))).getWidth());
-        assertEquals(32, javax.imageio.ImageIO.read(new java.net.URL(images.getJSONObject(1).getString("oUrl"))).getWidth());
+        assertEquals(3, images.size());
+        assertEquals("the camera's (40 wide) first", 40, javax.imageio.ImageIO.read(new java.net.URL(images.getJSONObject(0).getString("oUrl"))).getWidth());
+        assertEquals("b (48 wide) before c (32)", 48, javax.imageio.ImageIO.read(new java.net.URL(images.getJSONObject(1).getString("oUrl"))).getWidth());
+        assertEquals(32, javax.imageio.ImageIO.read(new java.net.URL(images.getJSONObject(2).getString("oUrl"))).getWidth());
     }
 
     @Test

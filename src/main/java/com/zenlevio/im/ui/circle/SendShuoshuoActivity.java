@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.king.photo.util.Bimp;
+import com.king.photo.util.ImageItem;
 import com.zenlevio.im.Master;
 import com.zenlevio.im.R;
 import com.zenlevio.im.bean.Area;
@@ -296,7 +297,7 @@ public class SendShuoshuoActivity extends BaseActivity {
             // An empty MediaStore row is inserted first so the camera app has a content Uri to
             // write the capture into.
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             mNewPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             takePhoto(REQUEST_CODE_CAPTURE_PHOTO, mNewPhotoUri);
         } catch (Exception e) {
@@ -327,9 +328,13 @@ public class SendShuoshuoActivity extends BaseActivity {
                 // A null Uri means the MediaStore insert failed, so there is no file to read back.
                 if (mNewPhotoUri != null) {
                     String path = CameraUtil.getImagePathFromUri(this, mNewPhotoUri);
-                    // A captured photo is appended only while fewer than 10 paths are held.
+                    // A captured photo is appended only while fewer than 10 paths are held, and
+                    // joins the album selection too, so a later multi-pick keeps it.
                     if (mPhotoList.size() < 10) {
                         mPhotoList.add(BitmapUtil.extractThumbnail(path));
+                        ImageItem item = new ImageItem();
+                        item.setImagePath(path);
+                        Bimp.tempSelectBitmap.add(item);
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -352,8 +357,8 @@ public class SendShuoshuoActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CODE_PICK_MUL_PHOTO) {
             if (Bimp.tempSelectBitmap.size() < 10) {
                 // A multi-pick result replaces the whole list with thumbnails built from the
-                // shared Bimp selection, so that selection must mirror mPhotoList; deletePhoto and
-                // onCreate keep it in step.
+                // shared Bimp selection, so that selection must mirror mPhotoList; the camera
+                // branch, deletePhoto and onCreate keep it in step.
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> mPhotoList1 = new ArrayList<>();
                     for (int i = 0, bi = Bimp.tempSelectBitmap.size(); i < bi; i++) {
