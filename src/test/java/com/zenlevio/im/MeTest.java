@@ -141,12 +141,14 @@ public class MeTest {
     }
 
     @Test
-    public void myHomeOpensFromTheHeaderBackReturnsAndSettingsLogOut() {
+    public void myHomeOpensFromTheHeaderBackReturnsAndSettingsLogOut() throws Exception {
         View me = meTab("13800000041");
+        renameOnTheServer("刘护士长");
         me.findViewById(R.id.info_btn).performClick();
         Activity home = AppDriver.next(main);
         assertTrue(home instanceof MyInfoActivity);
-        AppDriver.waitFor(() -> "刘护士".equals(text(home, R.id.nick_name_tv)));
+        AppDriver.waitFor(() -> "刘护士长".equals(text(home, R.id.nick_name_tv)));
+        renameOnTheServer("刘护士");
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -426,6 +428,12 @@ public class MeTest {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Sets the logged-in 100041's nickname as another device would. */
+    private static void renameOnTheServer(String nickName) throws java.io.IOException {
+        AppDriver.post("/api/user/update.do", "{\"accessToken\":\"" + Master.getInstance().mAccessToken
+                + "\",\"userId\":\"100041\",\"nickName\":\"" + nickName + "\"}");
     }
 
     private static String profile(String userId) {

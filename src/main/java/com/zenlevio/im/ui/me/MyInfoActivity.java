@@ -127,6 +127,7 @@ public class MyInfoActivity extends BaseActivity implements
                         if (statusCode == 0) {
                             User data = objectResult.getData();
                             if (data != null) {
+                                Master.getInstance().mLoginUser.setNickname(data.getNickName());
                                 UpdateUi();
                             }
                         }
