@@ -82,7 +82,10 @@ public class ContactTest {
         assertNull(AppDriver.find(root, "张伟"));
 
         AppDriver.tap(root, "李娜");
-        assertEquals("100002", AppDriver.next(main).getIntent().getStringExtra("userId"));
+        Activity colleague = AppDriver.next(main);
+        assertEquals("100002", colleague.getIntent().getStringExtra("userId"));
+        colleague.findViewById(R.id.video_rl).performClick();
+        assertTrue(AppDriver.next(colleague).getIntent().getStringExtra("url").startsWith(Master.getInstance().getConfig().MY_VIDEO));
 
         main.findViewById(R.id.msg_add_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -216,6 +219,8 @@ public class ContactTest {
         Activity profile = AppDriver.next(main);
         AppDriver.waitFor(() -> "示例第二医院/儿科".contentEquals(((TextView) profile.findViewById(R.id.zc_tv)).getText()));
         assertEquals("主治医师", ((TextView) profile.findViewById(R.id.title_tv)).getText().toString());
+        profile.findViewById(R.id.video_rl).performClick();
+        assertTrue(AppDriver.next(profile).getIntent().getStringExtra("url").startsWith(Master.getInstance().getConfig().MY_VIDEO));
 
         profile.findViewById(R.id.del_friend_btn).performClick();
         AppDriver.waitFor(chat::isAuthenticated);

@@ -478,7 +478,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.video_rl:
                 String imgUrlVideo = Master.getInstance().mAccessToken;
-                String urlVideo = Master.getInstance().getConfig().MY_ARTICLE + Master.getInstance()
+                String urlVideo = Master.getInstance().getConfig().MY_VIDEO + Master.getInstance()
                         .getConfig().TOKENSTR + imgUrlVideo + Master.getInstance().getConfig().USERIDSTR + mUserId;
                 Intent intentVideo = new Intent(this, WebActivity.class);
                 intentVideo.putExtra("url", urlVideo);

@@ -421,7 +421,7 @@ public class FriendInfoGroupActivity extends BaseActivity implements View.OnClic
                 String uStr = mUserId;
 
                 String accessToken = Master.getInstance().mAccessToken;
-                String url = Master.getInstance().getConfig().MY_ARTICLE + Master.getInstance().getConfig().TOKENSTR + accessToken + Master.getInstance().getConfig().USERIDSTR
+                String url = Master.getInstance().getConfig().MY_VIDEO + Master.getInstance().getConfig().TOKENSTR + accessToken + Master.getInstance().getConfig().USERIDSTR
                         + uStr;
                 Intent intent = new Intent(this,
                         WebActivity.class);
