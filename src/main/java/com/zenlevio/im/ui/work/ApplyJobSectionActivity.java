@@ -183,6 +183,14 @@ public class ApplyJobSectionActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.line_web_btn:
+                // Once every row is checked the button reads 取消 and clears the choice instead.
+                if (isAll) {
+                    isAll = false;
+                    mOrgIds.clear();
+                    departAdapter.selectNotAll();
+                    line_web_btn.setText("申请");
+                    return;
+                }
                 // An empty list is reported separately from "nothing chosen", so the user can tell
                 // that there was nothing to pick.
                 if (mList.size() == 0) {
@@ -226,8 +234,8 @@ public class ApplyJobSectionActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Set only from the row click. Since a click leaves exactly one row checked, this becomes true
-     * only when the list holds a single item.
+     * Set from the row click and cleared by the 取消 button. Since a click leaves exactly one row
+     * checked, this becomes true only when the list holds a single item.
      */
     boolean isAll = false;
 
