@@ -485,7 +485,9 @@ public class UserDetailInfo extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        StringAsyncHttpClient.stringToJSONObject(responseString).getIntValue("returncode");
+                        if (StringAsyncHttpClient.stringToJSONObject(responseString).getIntValue("returncode") > 0) {
+                            showLongMessage(R.string.save_failed);
+                        }
                     }
 
                 });
