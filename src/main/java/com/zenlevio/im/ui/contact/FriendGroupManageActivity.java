@@ -121,10 +121,11 @@ public class FriendGroupManageActivity extends BaseActivity implements View.OnCl
 
     /**
      * Sends the complete list passed in, not a difference. The progress dialog stays up until
-     * either callback runs. On failure only the dialog is dismissed, and the list keeps its local
-     * edits.
+     * either callback runs. On failure the server's message is shown, and the list goes back to
+     * the groups last loaded from the server.
      */
     private void modifyGroup(final List<GroupModify> aList){
+        groupManageAdapter.notifyDataSetChanged();
         ProgressDialogUtil.show(mProgressDialog);
 
         JSONObject jsonObject = new JSONObject();
@@ -138,6 +139,10 @@ public class FriendGroupManageActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(int code, String msg) {
                 ProgressDialogUtil.dismiss(mProgressDialog);
+                ToastUtil.showToast(FriendGroupManageActivity.this, msg);
+                groupList.clear();
+                groupList.addAll(Master.getInstance().getGroupList());
+                loadData();
             }
 
             @Override
