@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
@@ -104,6 +107,15 @@ public class AccountTest {
         pick(address, R.id.province_rl, "广东省");
         pick(address, R.id.city_rl, "深圳市");
         pick(address, R.id.area_rl, "南山区");
+        ConnectivityManager network = (ConnectivityManager) address.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        address.findViewById(R.id.next_btn).performClick();
+        Activity offline = AppDriver.next(address);
+        toast("你的网络已断开");
+        assertFalse(((PullToRefreshSlideListView) offline.findViewById(R.id.activateRecycler)).isRefreshing());
+        offline.onBackPressed();
+        shadowOf(network).setActiveNetworkInfo(online);
         address.findViewById(R.id.next_btn).performClick();
         Activity hospitals = AppDriver.next(address);
         AppDriver.waitFor(() -> row(hospitals, "示例第一医院") >= 0);

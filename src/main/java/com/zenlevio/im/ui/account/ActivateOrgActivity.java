@@ -122,6 +122,8 @@ public class ActivateOrgActivity extends BaseActivity implements View.OnClickLis
     private void requestAllOrgList() {
         if (!Master.getInstance().isNetworkActive()) {
             ToastUtil.showToast(this, "你的网络已断开");
+            mPullToRefreshListView.onRefreshComplete();
+            orgAdapter.refresh(mList);
             return;
         }
         JSONObject jsonObject = new JSONObject();
