@@ -368,9 +368,9 @@ public class OrgFragment extends EasyFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // requestUserByOrgId reads the flag, so the refresh clears it once it has run.
         if (Master.getInstance().update) {
             handler.sendEmptyMessage(REFRESH);
-            Master.getInstance().update = false;
         }
     }
 
@@ -589,6 +589,7 @@ public class OrgFragment extends EasyFragment {
             switch (msg.what) {
                 case REFRESH:
                     requestOrg();
+                    Master.getInstance().update = false;
                     break;
 
             }

@@ -113,6 +113,7 @@ public class SectionFragment extends EasyFragment {
             super.handleMessage(msg);
             if (msg.what == REFRESH) {
                 requestOrg();
+                Master.getInstance().update = false;
             }
         }
     };
@@ -405,12 +406,10 @@ public class SectionFragment extends EasyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The REFRESH message is handled only after this method returns, so update is already
-        // false when requestOrg runs, and requestUserByOrgId then reads users from the local store
-        // whenever it has rows for the org.
+        // The REFRESH message clears update once requestOrg has run, so requestUserByOrgId still
+        // sees it and fetches the org's users from the network.
         if (Master.getInstance().update) {
             handler.sendEmptyMessage(REFRESH);
-            Master.getInstance().update = false;
         }
     }
 
