@@ -193,10 +193,10 @@ public class BitmapUtil {
         int w = source.getWidth();
         int h = source.getHeight();
 
-        // Scale comes from the bitmap's memory size, not a file size, and is applied even under
-        // 512 KB, where it exceeds 1 and enlarges. Example: 1000x1000 at 4 bytes per pixel is
+        // Scale comes from the bitmap's memory size, not a file size, and is at most 1, so a
+        // bitmap under 512 KB keeps its size. Example: 1000x1000 at 4 bytes per pixel is
         // 4000000 bytes, scale about 0.131, giving 131x131.
-        double scale = 512 * 1024.0 / getBitmapsize(source);
+        double scale = Math.min(1, 512 * 1024.0 / getBitmapsize(source));
         // 从中间提取
         Bitmap bitmapThumnail
                 = ThumbnailUtils.extractThumbnail(source, (int) (w * scale), (int) (h * scale), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
