@@ -91,14 +91,15 @@ public class ReceiptManager {
     }
 
     /**
-     * After a new login: messages still waiting for a receipt from the old session fail.
+     * After a new login: messages still waiting for a receipt from the old session fail, under
+     * the old session's user, before the new login's user is taken.
      */
     public void reset() {
-        mLoginUserId = StringUtils.parseName(mConnection.getUser());
         List<String> packetIds = new ArrayList<>(mSendingMessages.keySet());
         for (String packetId : packetIds) {
             finish(packetId, STATE_FAILED);
         }
+        mLoginUserId = StringUtils.parseName(mConnection.getUser());
     }
 
     public void addWillSendMessage(String toUserId, ChatMessage message, SendType type) {
