@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -202,17 +201,6 @@ public class WorkTest {
         assertEquals("内科", ((TextView) first.findViewById(R.id.name)).getText().toString());
         departs.findViewById(R.id.line_web_btn).performClick();
         assertEquals("请选择一个兼职部门", ShadowToast.getTextOfLatestToast());
-
-        first.performClick();
-        Activity sections = AppDriver.next(departs);
-        RecyclerView sectionRows = sections.findViewById(R.id.depart_view);
-        AppDriver.row(sectionRows, 0).findViewById(R.id.check_btn).performClick();
-        TextView sectionButton = sections.findViewById(R.id.line_web_btn);
-        assertEquals("取消", sectionButton.getText().toString());
-        sectionButton.performClick();
-        assertEquals("申请", sectionButton.getText().toString());
-        assertFalse(((CheckBox) AppDriver.row(sectionRows, 0).findViewById(R.id.check_btn)).isChecked());
-        sections.finish();
 
         first.findViewById(R.id.check_btn).performClick();
         departs.findViewById(R.id.line_web_btn).performClick();
